@@ -41,7 +41,7 @@ class SplashActivityController {
         fun Activity.loadSplashImage(imageView: ImageView) {
 
             // Check if tablet
-            if (ActivityUtils.isTablet(this)) {
+            if (with(ActivityUtils) { isTablet() }) {
 
                 // Tablets get launch_al and phones get launch_ap.
                 imageView.setImageResource(R.drawable.launch_al)
