@@ -186,7 +186,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
                     } else {
                         // The polling file is merged into the same SHOW_DB target as the show
                         // sync, in a separate thread running at the same time.
-                        DbMerger dbMerger = new DbMerger(activityWeakReference.get().getApplicationContext(), syncPollingFilePath, "SHOW_SYNC_DB", "SHOW_DB");
+                        DbMerger dbMerger = new DbMerger(activityWeakReference.get().getApplicationContext(), syncPollingFilePath, "POLLING_SYNC_DB", "SHOW_DB");
                         dbMerger.startJob();
                         multiSyncResponse.setPollingFileFailed(dbMerger.hasError());
                     }
@@ -195,7 +195,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
                     multiSyncResponse.setPollingFileFailed(true);
                 }
 
-                if (!multiSyncResponse.getUserDbFailed())
+                if (!multiSyncResponse.getPollingFileFailed())
                     pollingSync.commit();
 
                 Log.d("Thread", "Thread 4");
@@ -304,6 +304,6 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
 
         Log.d("Is there an error " ,multiSyncResponse.isThereAnError() + " < ");
 
-        return null;
+        return multiSyncResponse;
     }
 }

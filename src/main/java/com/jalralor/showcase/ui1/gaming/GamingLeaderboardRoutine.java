@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.List;
 
+import com.jalralor.showcase.webservices.WebServices;
+
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -24,7 +26,7 @@ public class GamingLeaderboardRoutine {
     public static LeadingBoardObj retrievalLeaderboard(Activity activity, String token, String clientId, String showId, String userKey) throws IOException {
         // The keys go into the query exactly as given.
         String url =
-                "https://webhooks.mongodb-realm.com/api/client/v2.0/app/YOUR_APP_ID/service/analytics/incoming_webhook/getLeaderboard?"
+                WebServices.getInstance(activity).getServer() + "/api/client/v2.0/app/YOUR_APP_ID/service/analytics/incoming_webhook/getLeaderboard?"
                         + "clientId=" + clientId
                         + "&showId=" + showId
                         + "&userKey=" + userKey;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jalralor.showcase.persistent.KeyKeeper;
+import com.jalralor.showcase.webservices.WebServices;
 
 public class GamingUrlBuilder {
     private static final String HTTPS = "https://";
@@ -30,7 +31,7 @@ public class GamingUrlBuilder {
         keyKeeper = KeyKeeper.getInstance(context);
         webUrlBuilder = new StringBuilder();
         // Every URL starts with the base HTTPS + DOMAIN + "/Mobile".
-        webUrlBuilder.append(HTTPS).append(DOMAIN).append(SLASH).append(MOBILE);
+        webUrlBuilder.append(WebServices.getInstance(context).getServer()).append(SLASH).append(MOBILE);
     }
 
     public GamingUrlBuilder authentication() {

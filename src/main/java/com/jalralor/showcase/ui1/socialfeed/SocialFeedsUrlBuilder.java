@@ -3,6 +3,7 @@ package com.jalralor.showcase.ui1.socialfeed;
 import android.content.Context;
 
 import com.jalralor.showcase.persistent.KeyKeeper;
+import com.jalralor.showcase.webservices.WebServices;
 
 public class SocialFeedsUrlBuilder {
     private static final String HTTPS = "https://";
@@ -27,8 +28,7 @@ public class SocialFeedsUrlBuilder {
     public SocialFeedsUrlBuilder(Context context) {
         keyKeeper = KeyKeeper.getInstance(context);
         webUrlBuilder = new StringBuilder();
-        webUrlBuilder.append(HTTPS);
-        webUrlBuilder.append(DOMAIN);
+        webUrlBuilder.append(WebServices.getInstance(context).getServer());
         webUrlBuilder.append(SLASH).append(MOBILE);
     }
 
