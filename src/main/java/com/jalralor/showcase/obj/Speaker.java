@@ -1,0 +1,4 @@
+package com.jalralor.showcase.obj;
+
+public class Speaker extends IndividualObject {
+}
