@@ -111,7 +111,7 @@ class BottomNavIconUtils {
                             .apply {
                                 this.keyId = keyId
                                 this.netCode = netCode
-                                this.iconLocation = location
+                                setIconLocation(location)
                                 this.title = title
                             }
 
