@@ -26,7 +26,7 @@ URL shapes (base = http://127.0.0.1:<port>, the app's WebServices.getServer()):
   /admin/update (POST json {"table","key_id","set":{..},"user":optional}) bumps the row's vstamp;
   /admin/state?what=analytics|bookmarks|devices|points (what clients posted)
 """
-import base64, datetime, http.server, io, json, os, re, sqlite3, struct, sys, tempfile
+import base64, datetime, hashlib, hmac, http.server, io, json, os, re, sqlite3, struct, sys, tempfile
 import threading, urllib.parse, uuid, zipfile, zlib
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -50,6 +50,19 @@ CREATE TABLE resets (email TEXT, requested TEXT);
 """
 POLL_WHERE = "(type = 670)"  # polling rows: evaluation questions and their items
 DEFAULT_USER, DEFAULT_APP = 'USER-DEFAULT', 'APP-DEFAULT'
+SECRET = os.environ.get('STUB_SECRET', 'stand-in secret').encode()
+
+
+def issue(kind):
+    """A signed token, so tokens stay valid across server restarts (like signed API tokens)."""
+    nonce = kind + uuid.uuid4().hex
+    return nonce + '.' + hmac.new(SECRET, nonce.encode(), hashlib.sha256).hexdigest()[:24]
+
+
+def valid(token, kind):
+    nonce, _, sig = (token or '').partition('.')
+    return nonce.startswith(kind) and hmac.compare_digest(
+        sig, hmac.new(SECRET, nonce.encode(), hashlib.sha256).hexdigest()[:24])
 
 
 def now():
@@ -91,7 +104,6 @@ class Store:
         with open(os.path.join(HERE, 'seed.sql')) as f:
             self.seed = sections(f.read().replace('{SERVER}', base))
         self.vstamp = 1
-        self.tokens, self.sync_tokens = set(), set()
         self.show = self.open('show.sqlite', self.ddl['common'] + self.ddl['show'], self.seed['show'])
         self.srv = self.open('server.sqlite', SERVER_DDL, self.seed['server'])
         self.users = {}
@@ -213,7 +225,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
         return a[7:] if a.startswith('Bearer ') else None
 
     def authorized(self):
-        return self.bearer() in self.store.tokens
+        return valid(self.bearer(), 'api')
 
     def do_GET(self):
         self.route()
@@ -416,12 +428,11 @@ class Handler(http.server.BaseHTTPRequestHandler):
             if not one(s.show, 'SELECT 1 FROM frm_mast WHERE show_id = ? AND client_id = ? AND type = 991',
                        (show, client)):
                 return self.reply(404, {'error': 'unknown show'})
-            tok = uuid.uuid4().hex
-            s.sync_tokens.add(tok)
+            tok = issue('db')
             return self.reply(200, {'token': tok, 'show_key': show})
         since = int(q.get('vstamp') or 0)
         if what == 'db':
-            if self.bearer() not in s.sync_tokens:
+            if not valid(self.bearer(), 'db'):
                 return self.reply(401, {'error': 'bad token'})
             if not one(s.show, 'SELECT 1 FROM frm_mast WHERE show_id = ? AND type = 991', (q.get('show_key'),)):
                 return self.reply(404, {'error': 'unknown show'})
@@ -487,9 +498,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
     def mobile(self, rest):
         s = self.store
         if rest == 'authentication':
-            tok = uuid.uuid4().hex
-            s.tokens.add(tok)
-            return self.reply(200, {'token': tok, 'expires_in': 3600})
+            return self.reply(200, {'token': issue('api'), 'expires_in': 3600})
         if not self.authorized():
             return self.reply(401, {'error': 'Not authorized'})
         p = rest.split('/')
@@ -633,9 +642,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
                  (urllib.parse.unquote(key or ''), urllib.parse.unquote(secret or '')))
         if not auth.startswith('Basic ') or not ok or 'grant_type=client_credentials' not in self.body:
             return self.reply(403, {'errors': [{'code': 99, 'message': 'Unable to verify your credentials'}]})
-        tok = uuid.uuid4().hex
-        self.store.tokens.add(tok)
-        self.reply(200, {'token_type': 'bearer', 'access_token': tok})
+        self.reply(200, {'token_type': 'bearer', 'access_token': issue('tw')})
 
     @staticmethod
     def tw_date(d):
@@ -663,7 +670,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
         return st
 
     def twitter(self, rest):
-        if self.bearer() not in self.store.tokens:
+        if not valid(self.bearer(), 'tw'):
             return self.reply(401, {'errors': [{'code': 89, 'message': 'Invalid or expired token'}]})
         q = self.q
         if rest == 'users/show.json':
