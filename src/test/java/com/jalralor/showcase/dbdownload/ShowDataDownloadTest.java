@@ -92,7 +92,7 @@ public class ShowDataDownloadTest {
     @Test
     public void exhibitorVisitIsPostedOrQueuedAndSentOnTheNextSync() throws Exception {
         openShow();
-        Activity activity = Robolectric.setupActivity(Activity.class);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String first = UUID.randomUUID().toString();
         AnalyticTrackFunction.execute(activity, AnalyticTrackFunction.EXECUTE_ANALYTICS,
                 "method=execute_analytics&record_key=" + first + "&link_key=EXH-ACME&subtype=1");
@@ -106,7 +106,6 @@ public class ShowDataDownloadTest {
         waitFor(() -> "1".equals(scalar("select count(*) from USER_DB.work_queue")));
 
         server = new StubServer(port);
-        reuseSingletons();
         multiSync();
         assertTrue(server.get("/admin/state?what=analytics").contains(second));
         assertEquals("0", scalar("select count(*) from USER_DB.work_queue"));
@@ -135,17 +134,10 @@ public class ShowDataDownloadTest {
     }
 
     private MultiSyncResponse multiSync() throws Exception {
-        Activity activity = Robolectric.setupActivity(Activity.class);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MultiSyncResponse[] result = new MultiSyncResponse[1];
         finish(new MultiSync2AsyncTask(activity, () -> { }, response -> result[0] = response).execute());
         return result[0];
-    }
-
-    /**
-     * The restarted server cleared the singletons; the databases are attached again.
-     */
-    private void reuseSingletons() {
-        DatabaseHelper.getInstance(context).attach();
     }
 
     private static void finish(AsyncTask<?, ?, ?> task) throws Exception {
