@@ -68,6 +68,10 @@ public class Exhibitor extends RootObject {
         this.description = description;
     }
 
+    public String getWebsite() {
+        return website;
+    }
+
     public void setWebsite(String website) {
         this.website = website;
     }
