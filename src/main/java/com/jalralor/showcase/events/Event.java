@@ -28,6 +28,8 @@ public class Event extends RootObject {
     String status;
     String imageUrl;
     boolean backgroundPressed = false;
+    boolean header = false;
+    String headerText;
 
     public String getShowKey() {
         return showKey;
@@ -111,6 +113,30 @@ public class Event extends RootObject {
 
     public boolean isBackgroundPressed() {
         return backgroundPressed;
+    }
+
+    public void setBackgroundPressed(boolean backgroundPressed) {
+        this.backgroundPressed = backgroundPressed;
+    }
+
+    public String getStartDate() {
+        return startDate;
+    }
+
+    /**
+     * Makes this a header row of a show list, with the given text.
+     */
+    public void setHeader(String headerText) {
+        this.header = true;
+        this.headerText = headerText;
+    }
+
+    public boolean isHeader() {
+        return header;
+    }
+
+    public String getHeaderText() {
+        return headerText;
     }
 
     /**
