@@ -28,8 +28,6 @@ public class Event extends RootObject {
     String status;
     String imageUrl;
     boolean backgroundPressed = false;
-    boolean header = false;
-    String headerText;
 
     public String getShowKey() {
         return showKey;
@@ -121,22 +119,6 @@ public class Event extends RootObject {
 
     public String getStartDate() {
         return startDate;
-    }
-
-    /**
-     * Makes this a header row of a show list, with the given text.
-     */
-    public void setHeader(String headerText) {
-        this.header = true;
-        this.headerText = headerText;
-    }
-
-    public boolean isHeader() {
-        return header;
-    }
-
-    public String getHeaderText() {
-        return headerText;
     }
 
     /**
