@@ -113,6 +113,14 @@ public class Event extends RootObject {
         return backgroundPressed;
     }
 
+    public void setBackgroundPressed(boolean backgroundPressed) {
+        this.backgroundPressed = backgroundPressed;
+    }
+
+    public String getStartDate() {
+        return startDate;
+    }
+
     /**
      * The show's own date text when it has one, else its first and last day.
      */
