@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.persistent.KeyKeeper;
-import com.jalralor.showcase.persistent.User;
 import com.jalralor.showcase.querylibrary.QueryLibrary;
 
 /**
@@ -45,8 +44,8 @@ public class FeaturePermission {
      * True for a logged-in registered attendee. Otherwise false, with a message when asked.
      */
     public boolean check(boolean showMessage) {
-        boolean allowed = new User(context).isLoggedIn()
-                && !isRegisteredAttendee(KeyKeeper.getInstance(context).getUserKey()).isEmpty();
+        KeyKeeper keyKeeper = KeyKeeper.getInstance(context);
+        boolean allowed = keyKeeper.isUserLoggedIn() && !isRegisteredAttendee(keyKeeper.getUserKey()).isEmpty();
         if (!allowed && showMessage) {
             Toast.makeText(context, "Please log in as a registered attendee to use this feature", Toast.LENGTH_LONG).show();
         }
