@@ -8,7 +8,7 @@
 -- SHOW-MEMBER (access code EXPO25), SHOW-BOARD (login required).
 -- [show]
 INSERT INTO frm_mast(key_id,client_id,show_id,type,sub_type,form_type,active,setup_info,custom_text1,custom_text3,custom_text4,updated) VALUES
-('FM-EXPO','YOUR_CLIENT_KEY','SHOW-EXPO',991,NULL,NULL,1,'{"rating":1,"chat":1}',NULL,NULL,NULL,'2025-09-01 10:00:00'),
+('FM-EXPO','YOUR_CLIENT_KEY','SHOW-EXPO',991,NULL,NULL,1,'{"rating":1,"chat":1,"display_sub_exhibitors":1}',NULL,NULL,NULL,'2025-09-01 10:00:00'),
 ('FM-EXPO-S','YOUR_CLIENT_KEY','SHOW-EXPO',978,NULL,NULL,1,NULL,'0','CE Credits','1','2025-09-01 10:00:00'),
 ('FM-EXPO-L','YOUR_CLIENT_KEY','SHOW-EXPO',562,1,NULL,1,NULL,NULL,NULL,'Session','2025-09-01 10:00:00'),
 ('FM-EXPO-A','YOUR_CLIENT_KEY','SHOW-EXPO',870,NULL,5,1,NULL,NULL,NULL,NULL,'2025-09-01 10:00:00'),
@@ -130,7 +130,7 @@ INSERT INTO con_parent(key_id,client_id,show_id,parent_key,type,sub_type,status,
 ('EXH-ACME','YOUR_CLIENT_KEY','SHOW-EXPO',NULL,623,NULL,3,1,'2025-09-01 10:00:00',1,NULL,NULL,NULL,NULL,'Acme Devices',NULL,NULL,'101','EXH-ACME',1,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL),
 ('EXH-ACME-2','YOUR_CLIENT_KEY','SHOW-EXPO',NULL,623,NULL,3,1,'2025-09-01 10:00:00',2,NULL,NULL,NULL,NULL,'Acme Labs',NULL,NULL,'102','EXH-ACME',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL),
 ('EXH-BYTE','YOUR_CLIENT_KEY','SHOW-EXPO',NULL,623,NULL,3,1,'2025-09-01 10:00:00',1,NULL,NULL,NULL,NULL,'Byteworks',NULL,NULL,'205','EXH-BYTE',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL),
-('EXH-CRAFT','YOUR_CLIENT_KEY','SHOW-EXPO',NULL,623,NULL,3,1,'2025-09-01 10:00:00',1,NULL,NULL,NULL,NULL,'Craftline',NULL,NULL,'310','EXH-CRAFT',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL),
+('EXH-CRAFT','YOUR_CLIENT_KEY','SHOW-EXPO',NULL,623,NULL,3,1,'2025-09-01 10:00:00',1,NULL,NULL,NULL,NULL,'Craftline',NULL,NULL,'310','EXH-CRAFT',NULL,NULL,'marketplace',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL),
 ('DIR-ACME','YOUR_CLIENT_KEY','SHOW-EXPO','EXH-ACME',635,NULL,3,1,'2025-09-01 10:00:00',NULL,'Greg','Hall',NULL,NULL,'Acme Devices',NULL,NULL,NULL,NULL,NULL,NULL,NULL,'1 Market St','Springfield','IL','62701','US','info@acme.example','555-0101','{SERVER}/show/SHOW-EXPO/acme'),
 ('DIR-ACME-2','YOUR_CLIENT_KEY','SHOW-EXPO','EXH-ACME-2',635,NULL,3,1,'2025-09-01 10:00:00',NULL,NULL,NULL,NULL,NULL,'Acme Labs',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,'Springfield','IL',NULL,'US',NULL,NULL,NULL),
 ('DIR-BYTE','YOUR_CLIENT_KEY','SHOW-EXPO','EXH-BYTE',635,NULL,3,1,'2025-09-01 10:00:00',NULL,'Ivan','Jensen',NULL,NULL,'Byteworks',NULL,NULL,NULL,NULL,NULL,NULL,NULL,'9 Harbor Rd','Aarhus',NULL,'8000','DK','hi@byteworks.example','555-0102',NULL),
@@ -168,6 +168,17 @@ INSERT INTO alerts(key_id,show_id,type,sub_type,active,create_date,description) 
 ('AL-1','SHOW-EXPO',628,1,1,'2025-10-14 08:00:00','Welcome! Registration opens at 8:00 in the Main Hall.'),
 ('AL-2','SHOW-EXPO',628,1,1,'2025-10-14 12:45:00','Offline-first Apps (A2) is cancelled.'),
 ('AL-3','SHOW-EXPO',628,1,0,'2025-10-13 12:00:00','Withdrawn notice.');
+-- people and exhibitors: speaker biographies (net_code 1018), an exhibitor survey answer, the marketplace
+INSERT INTO inv_mast(key_id,client_id,show_id,type,active,title,display_order,net_code,updated) VALUES
+('IM-BIO','YOUR_CLIENT_KEY','SHOW-EXPO',700,1,'Biography',5,1018,'2025-09-01 10:00:00');
+INSERT INTO inv_detail(key_id,client_id,show_id,parent_key,type,sub_type,active,title,display_order,updated) VALUES
+('ID-BIO','YOUR_CLIENT_KEY','SHOW-EXPO','IM-BIO',700,2,1,'Biography',1,'2025-09-01 10:00:00'),
+('ID-Q3A','YOUR_CLIENT_KEY','SHOW-EXPO','IM-Q3',700,2,1,'Services',1,'2025-09-01 10:00:00');
+INSERT INTO sur_detail(key_id,client_id,show_id,parent_key,inv_dtl_key,net_code,active,title,description,updated) VALUES
+('SU-BEN-BIO','YOUR_CLIENT_KEY','SHOW-EXPO','ATT-BEN','ID-BIO',1018,1,'Biography','Ben designs offline-first systems.','2025-09-01 10:00:00'),
+('SU-ACME-Q3A','YOUR_CLIENT_KEY','SHOW-EXPO','DIR-ACME','ID-Q3A',2003,1,'Services','Repairs on site.','2025-09-01 10:00:00');
+INSERT INTO frm_detail(key_id,client_id,show_id,parent_key,type,sub_type,active,section_text6,updated) VALUES
+('FD-EXPO-MKT','YOUR_CLIENT_KEY','SHOW-EXPO','FM-EXPO',641,17,1,'{SERVER}/show/SHOW-EXPO/marketplace','2025-09-01 10:00:00');
 -- [user *]
 INSERT INTO con_parent(key_id,client_id,show_id,parent_key,type,status,active,updated,company_name,custom_text1,custom_text2,custom_date1,custom_date2) VALUES
 ('SHOW-EXPO','YOUR_CLIENT_KEY','SHOW-EXPO','YOUR_CLIENT_KEY',601,3,1,'2025-09-01 10:00:00','Mobile Expo 2025',NULL,'1','2025-10-14 08:00:00','2025-10-15 18:00:00'),
@@ -193,6 +204,8 @@ INSERT INTO con_parent(key_id,client_id,show_id,parent_key,type,sub_type,status,
 INSERT INTO net_itinerary(key_id,client_id,show_id,parent_key,link_key,active,type,sub_type,create_date,status,description) VALUES
 ('NI-ANNA-1','YOUR_CLIENT_KEY','SHOW-EXPO','ATT-ANNA','SES-KEY',1,656,1,'2025-09-20 10:00:00','0','Sit near the front'),
 ('NI-ANNA-2','YOUR_CLIENT_KEY','SHOW-EXPO','ATT-ANNA','EXH-ACME',1,656,2,'2025-09-20 10:05:00','0',NULL);
+INSERT INTO net_itinerary(key_id,client_id,show_id,parent_key,link_key,active,type,sub_type,create_date,status,start_date,end_date,confirmed) VALUES
+('PL-ANNA-BYTE','YOUR_CLIENT_KEY','SHOW-EXPO','ATT-ANNA','EXH-BYTE',1,656,2,'2025-09-20 10:10:00','0','2025-10-14 15:00:00','2025-10-14 15:30:00',3);
 INSERT INTO master_detail(key_id,client_id,parent_key,type,sub_type,active,access_rights) VALUES
 ('MD-ANNA','YOUR_CLIENT_KEY','CRM-ANNA',134,1,1,'1');
 -- [server]

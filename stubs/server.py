@@ -23,10 +23,11 @@ URL shapes (base = http://127.0.0.1:<port>, the app's WebServices.getServer()):
   /Mobile/authentication; /Mobile/v1/gaming/<client>/<show>/...; /Mobile/v1/social/<client>/<show>/feeds...
   /api/client/v2.0/app/<app>/service/analytics/incoming_webhook/getLeaderboard?clientId&showId&userKey
   /oauth2/token, /1.1/users/show.json, /1.1/search/tweets.json (twitter4j restBaseURL=<base>/1.1/)
+  /renderengine?show_key&master_key&planner_key&appoint_key -> the appointment booking page (HTML)
   /admin/update (POST json {"table","key_id","set":{..},"user":optional}) bumps the row's vstamp;
   /admin/state?what=analytics|bookmarks|devices|points (what clients posted)
 """
-import base64, datetime, hashlib, hmac, http.server, io, json, os, re, sqlite3, struct, sys, tempfile
+import base64, datetime, hashlib, hmac, html, http.server, io, json, os, re, sqlite3, struct, sys, tempfile
 import threading, urllib.parse, uuid, zipfile, zlib
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -254,7 +255,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
                                    ('/documents/', self.document), ('/files/', self.file),
                                    ('/Mobile/', self.mobile), ('/api/client/', self.webhook),
                                    ('/oauth2/token', self.twitter_token), ('/1.1/', self.twitter),
-                                   ('/admin/', self.admin)):
+                                   ('/admin/', self.admin), ('/renderengine', self.render_engine)):
                     if path.startswith(prefix):
                         return fn(path[len(prefix):])
                 self.reply(404, {'error': 'no route ' + path})
@@ -311,6 +312,12 @@ class Handler(http.server.BaseHTTPRequestHandler):
                               (q.get('show_key'), q.get('master_key'), q.get('appointee_key'), pk,
                                q.get('start_date'), q.get('end_date')))
                 s.srv.commit()
+                crm = one(s.show, 'SELECT parent_key FROM con_parent WHERE key_id = ?', (q.get('master_key'),))
+                if crm:  # the booking reaches the booker's planner database (and so its next sync)
+                    s.upsert(s.user(crm), 'net_itinerary', pk, {
+                        'show_id': q.get('show_key'), 'parent_key': q.get('master_key'), 'link_key': q.get('appointee_key'),
+                        'active': 1, 'type': 656, 'sub_type': 2, 'create_date': now(), 'status': '0',
+                        'start_date': q.get('start_date'), 'end_date': q.get('end_date'), 'confirmed': 2})
             return self.reply(200, {'SUCCESS': True, 'PLANNER_KEY': pk})
         if m == 'getAppointments':
             rows = s.srv.execute('SELECT * FROM appointments WHERE master_key = ? OR appointee_key = ?',
@@ -403,6 +410,19 @@ class Handler(http.server.BaseHTTPRequestHandler):
         person = one(s.show, 'SELECT count(*) FROM con_parent WHERE key_id = ? AND type = 605 AND active = 1',
                      (appointee,))
         return 'new' if staffed or person else 'no'
+
+    def render_engine(self, _):
+        """The appointment booking page: an existing booking (planner_key) or a form for a new one."""
+        q = self.q
+        r = self.store.srv.execute('SELECT * FROM appointments WHERE planner_key = ?', (q.get('planner_key'),)).fetchone()
+        if r:
+            body = '<h1>Appointment %s</h1><p>%s - %s</p>' % (r['planner_key'], r['start_date'], r['end_date'])
+        else:
+            body = ('<h1>Book an appointment</h1><form action="%s"><input type="hidden" name="method" value="setAppointment">'
+                    % CFC + ''.join('<input type="hidden" name="%s" value="%s">' % (k, html.escape(q.get(v, ''))) for k, v in
+                                    (('show_key', 'show_key'), ('master_key', 'master_key'), ('appointee_key', 'appoint_key')))
+                    + '<input name="start_date"><input name="end_date"><button>Book</button></form>')
+        self.reply(200, '<html><body>%s</body></html>' % body, 'text/html')
 
     def events(self, client):
         db = self.store.user(DEFAULT_USER)

@@ -1,9 +1,13 @@
 package com.jalralor.showcase.obj;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.jalralor.showcase.obj.root.RootObject;
+import com.jalralor.showcase.ui1.exhibitor.detail.ExhibitorDetailActivity;
 
 /**
  * An exhibitor (SHOW_DB con_parent type 623) with the details of its directory record.
@@ -98,5 +102,14 @@ public class Exhibitor extends RootObject {
 
     public void setContact(Contact contact) {
         this.contact = contact;
+    }
+
+    /**
+     * The detail screen reads this exhibitor back from the Gson JSON extra.
+     */
+    public void openDetailActivity(Activity activity) {
+        Intent intent = new Intent(activity, ExhibitorDetailActivity.class);
+        intent.putExtra(ExhibitorDetailActivity.EXHIBITOR_JSON, new Gson().toJson(this));
+        activity.startActivity(intent);
     }
 }

@@ -1,8 +1,13 @@
 package com.jalralor.showcase.obj;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+
 import com.jalralor.showcase.obj.root.RootObject;
+import com.jalralor.showcase.ui1.individual.IndividualDetailActivity;
 
 /**
  * A person of the show (attendee, speaker, booth staff). keyId is the show record, parentKey the
@@ -42,6 +47,10 @@ public class IndividualObject extends RootObject {
 
     public void setMiddleName(String middleName) {
         this.middleName = middleName;
+    }
+
+    public String getLastName() {
+        return lastName;
     }
 
     public void setLastName(String lastName) {
@@ -89,5 +98,15 @@ public class IndividualObject extends RootObject {
         }
         if (!TextUtils.isEmpty(credentials)) builder.append(", ").append(credentials);
         return builder.toString();
+    }
+
+    /**
+     * Opens the person's detail screen (attendee and booth staff; Speaker shows its sessions too).
+     */
+    public void openDetailActivity(Activity activity) {
+        Intent intent = new Intent(activity, IndividualDetailActivity.class);
+        intent.putExtra(IndividualDetailActivity.INDIVIDUAL_JSON, new Gson().toJson(this));
+        intent.putExtra(IndividualDetailActivity.IS_SPEAKER, this instanceof Speaker);
+        activity.startActivity(intent);
     }
 }
