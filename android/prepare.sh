@@ -15,6 +15,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$target/java"
 mkdir -p "$target/java" "$target/classes" "$target/aar" "$target/test-classes/com/android/tools"
 cp -rp "$root/src/main/java/." "$target/java/"
+cp -rp "$root/stubs/java/." "$target/java/"
 while read -r file _; do
   [ -n "$file" ] && rm -f "$target/java/$file"
 done <<< "${1:-}"
