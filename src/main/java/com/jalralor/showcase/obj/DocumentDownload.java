@@ -21,6 +21,10 @@ public class DocumentDownload {
         this.docsKey = docsKey;
     }
 
+    public String getDocsTitle() {
+        return docsTitle;
+    }
+
     public void setDocsTitle(String docsTitle) {
         this.docsTitle = docsTitle;
     }
@@ -31,6 +35,10 @@ public class DocumentDownload {
 
     public void setDocsFileInfo(String docsFileInfo) {
         this.docsFileInfo = docsFileInfo;
+    }
+
+    public String getDocsDate() {
+        return docsDate;
     }
 
     public void setDocsDate(String docsDate) {
