@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step run by Maven (exec-maven-plugin, generate-sources): Maven puts no AAR on a class path and has
 # no Android resource step, so this script
-#  1. copies src/main/java to target/java, less the files the pom's excluded.sources names;
+#  1. copies src/main/java to target/java, less the files the pom's excluded.sources names, and the library
+#     stand-ins under stubs/java (Java in each library's own package);
 #  2. unpacks each AAR dependency (target/aars.txt, written by dependency:build-classpath): its classes.jar
 #     and libs/*.jar into target/classes (so they are on the compile and test class paths), its res/ beside;
 #  3. runs Debian's aapt over the app's and the AARs' resources, writing R.java for the app and for each
@@ -15,7 +16,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$target/java"
 mkdir -p "$target/java" "$target/classes" "$target/aar" "$target/test-classes/com/android/tools"
 cp -rp "$root/src/main/java/." "$target/java/"
-cp -rp "$root/stubs/java/." "$target/java/"
+[ -d "$root/stubs/java" ] && cp -rp "$root/stubs/java/." "$target/java/"
 while read -r file _; do
   [ -n "$file" ] && rm -f "$target/java/$file"
 done <<< "${1:-}"
