@@ -121,8 +121,8 @@ public class v6AppointmentAdapter extends RecyclerView.Adapter<RecyclerView.View
                         myAppointmentDataList.add(new AppointmentFeature.MyAppointmentData(appointmentBooking,null));
                     }
                     else if(!(CalculateDateUtils.isSameDay(myAppointmentData.getAppointmentBooking().getStartDate(),stringDateTmp))){
-                        AppointmentBooking appointmentBooking = new AppointmentBooking();
-                        appointmentBooking.setStartDate(stringDateTmp);
+                        AppointmentBooking appointmentBooking = new AppointmentBooking(true);
+                        appointmentBooking.setStartDate(myAppointmentData.getAppointmentBooking().getStartDate());
                         myAppointmentDataList.add(new AppointmentFeature.MyAppointmentData(appointmentBooking,null));
                     }
                     myAppointmentDataList.add(myAppointmentData);
@@ -141,8 +141,8 @@ public class v6AppointmentAdapter extends RecyclerView.Adapter<RecyclerView.View
                         myAppointmentDataList.add(new AppointmentFeature.MyAppointmentData(appointmentBooking,null));
                     }
                     else if(!(CalculateDateUtils.isSameDay(myAppointmentData.getAppointmentBooking().getStartDate(),stringDateTmp))){
-                        AppointmentBooking appointmentBooking = new AppointmentBooking();
-                        appointmentBooking.setStartDate(stringDateTmp);
+                        AppointmentBooking appointmentBooking = new AppointmentBooking(true);
+                        appointmentBooking.setStartDate(myAppointmentData.getAppointmentBooking().getStartDate());
                         myAppointmentDataList.add(new AppointmentFeature.MyAppointmentData(appointmentBooking,null));
                     }
                     myAppointmentDataList.add(myAppointmentData);
