@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 
 import com.jalralor.showcase.obj.root.RootObject;
-import com.jalralor.showcase.ui1.individual.IndividualDetailActivity;
 
 /**
  * A person of the show (attendee, speaker, booth staff). keyId is the show record, parentKey the
@@ -101,12 +100,14 @@ public class IndividualObject extends RootObject {
     }
 
     /**
-     * Opens the person's detail screen (attendee and booth staff; Speaker shows its sessions too).
+     * Opens the person's detail screen, IndividualDetailActivity (attendee and booth staff; a
+     * speaker's shows its sessions too). The screen is named, not imported, so the data classes
+     * build without the screens.
      */
     public void openDetailActivity(Activity activity) {
-        Intent intent = new Intent(activity, IndividualDetailActivity.class);
-        intent.putExtra(IndividualDetailActivity.INDIVIDUAL_JSON, new Gson().toJson(this));
-        intent.putExtra(IndividualDetailActivity.IS_SPEAKER, this instanceof Speaker);
+        Intent intent = new Intent().setClassName(activity, "com.jalralor.showcase.ui1.individual.IndividualDetailActivity");
+        intent.putExtra("INDIVIDUAL_JSON", new Gson().toJson(this));
+        intent.putExtra("IS_SPEAKER", this instanceof Speaker);
         activity.startActivity(intent);
     }
 }
