@@ -1,6 +1,10 @@
 package com.jalralor.showcase.obj;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
+
+import com.google.gson.Gson;
 
 import com.jalralor.showcase.obj.root.RootObject;
 
@@ -42,6 +46,10 @@ public class IndividualObject extends RootObject {
 
     public void setMiddleName(String middleName) {
         this.middleName = middleName;
+    }
+
+    public String getLastName() {
+        return lastName;
     }
 
     public void setLastName(String lastName) {
@@ -89,5 +97,17 @@ public class IndividualObject extends RootObject {
         }
         if (!TextUtils.isEmpty(credentials)) builder.append(", ").append(credentials);
         return builder.toString();
+    }
+
+    /**
+     * Opens the person's detail screen, IndividualDetailActivity (attendee and booth staff; a
+     * speaker's shows its sessions too). The screen is named, not imported, so the data classes
+     * build without the screens.
+     */
+    public void openDetailActivity(Activity activity) {
+        Intent intent = new Intent().setClassName(activity, "com.jalralor.showcase.ui1.individual.IndividualDetailActivity");
+        intent.putExtra("INDIVIDUAL_JSON", new Gson().toJson(this));
+        intent.putExtra("IS_SPEAKER", this instanceof Speaker);
+        activity.startActivity(intent);
     }
 }
