@@ -13,6 +13,8 @@ import com.google.android.gms.common.images.Size;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class CameraSource {
     public static final int CAMERA_FACING_BACK = 0;
@@ -38,7 +40,8 @@ public class CameraSource {
             return this;
         }
         String picture = System.getProperty("showcase.camera");
-        Bitmap bitmap = picture == null ? null : BitmapFactory.decodeFile(picture);
+        byte[] bytes = picture == null ? new byte[0] : Files.readAllBytes(Paths.get(picture));
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         if (bitmap == null) {
             throw new IOException("No picture in front of the camera: " + picture);
         }
