@@ -25,4 +25,11 @@ public class BottomNavLinkedFragment extends Fragment {
             getParentFragmentManager().beginTransaction().replace(containerId, fragment, title).addToBackStack(title).commit();
         }
     }
+
+    /**
+     * Whether the screen fades in once its data is shown.
+     */
+    public boolean isDisplayEnterAnimation() {
+        return true;
+    }
 }
