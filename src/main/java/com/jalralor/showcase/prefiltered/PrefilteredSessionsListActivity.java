@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.jalralor.showcase.R;
+import com.jalralor.showcase.filter.FilteringDataBroker;
 import com.jalralor.showcase.persistent.Theme;
 import com.jalralor.showcase.ui1.session.v6SessionListFragment;
 import com.jalralor.showcase.utils.StatusBarUtilsKt;
@@ -75,6 +76,18 @@ public class PrefilteredSessionsListActivity extends AppCompatActivity {
         // a fresh one built from the same intent extra.
         fragmentTransaction.replace(fragmentContainerView.getId(), fragment);
         fragmentTransaction.commit();
+    }
+
+    /**
+     * The filter screen started by the list answers here (request 1000): the list applies it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
+        if (requestCode == v6SessionListFragment.SESSION_FILTER_ACTIVITY && resultCode == RESULT_OK && fragment instanceof v6SessionListFragment) {
+            ((v6SessionListFragment) fragment).changeUi(FilteringDataBroker.Configurator.Helper.retrieve(this, requestCode));
+        }
     }
 
     @Override

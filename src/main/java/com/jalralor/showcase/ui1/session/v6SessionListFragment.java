@@ -69,6 +69,14 @@ public class v6SessionListFragment extends BottomNavLinkedFragment implements Se
     private String cacheLastDate = null;
     private PrefilteredSessionsListActivity.PreFilteredSessionConfiguration configuration;
 
+    public static v6SessionListFragment newInstance(int netCode) {
+        Bundle args = new Bundle();
+        args.putInt("NET_CODE", netCode);
+        v6SessionListFragment fragment = new v6SessionListFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
