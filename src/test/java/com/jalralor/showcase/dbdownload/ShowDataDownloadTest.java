@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.jalralor.showcase.StubServer;
 import com.jalralor.showcase.analytsicTrack.AnalyticTrackFunction;
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.UUID;
@@ -46,7 +46,7 @@ public class ShowDataDownloadTest {
     @Before
     public void setUp() throws Exception {
         server = new StubServer(0);
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         KeyKeeper.getInstance(context).setClientKey("YOUR_CLIENT_KEY");
     }
 

@@ -1,0 +1,330 @@
+package com.jalralor.showcase.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.jalralor.showcase.StubServer;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start (stands in for the device and the user's finger; no test): starts stubs/server.py,
+ * points the app at it and runs the manifest's launcher in Robolectric. After the start and after
+ * each step it prints the screen (activity, fragments shown, visible texts) and saves a PNG of it
+ * under target/screens/. Steps, from -Dstart.steps, separated by ';':
+ * tap:ID_OR_TEXT (or ROW>ID_OR_TEXT: the one nearest to ROW), type:ID_OR_TEXT=TEXT, back, tab:TITLE,
+ * restart (closes the app and starts the launcher again, keeping the app's data). Run through surefire (see the README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartHost {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
+    private int screen;
+
+    @Test
+    public void start() throws Exception {
+        StubServer server = new StubServer(0);
+        try {
+            new File("target/screens").mkdirs();
+            createProviders();
+            launch(launcher());
+            settle();
+            print("start");
+            String steps = System.getProperty("start.steps", "");
+            for (String step : steps.split(";")) {
+                if (step.trim().isEmpty()) continue;
+                if (stack.isEmpty() && !step.trim().equals("restart")) {
+                    System.out.println("(the app is closed; step '" + step + "' not run)");
+                    break;
+                }
+                run(step.trim());
+                settle();
+                print(step.trim());
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The manifest's MAIN/LAUNCHER activity. */
+    private Intent launcher() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** As the device does at the app's start: the manifest's content providers (Picasso's). */
+    private void createProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
+    }
+
+    private void run(String step) {
+        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        switch (verb) {
+            case "tap":
+                View view = find(arg);
+                while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                if (view == null) throw new IllegalArgumentException("no view " + arg);
+                view.performClick();
+                break;
+            case "type":
+                View field = find(arg.substring(0, arg.indexOf('=')));
+                if (!(field instanceof EditText)) throw new IllegalArgumentException("no text field " + arg);
+                ((EditText) field).setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "back":
+                List<Dialog> dialogs = dialogs();
+                if (!dialogs.isEmpty()) dialogs.get(dialogs.size() - 1).cancel();
+                else top().onBackPressed();
+                break;
+            case "restart":
+                while (!stack.isEmpty()) {
+                    stack.get(stack.size() - 1).get().finish();
+                    close(stack.size() - 1);
+                }
+                launch(launcher());
+                break;
+            case "tab":
+                BottomNavigationView nav = find(top().getWindow().getDecorView(), BottomNavigationView.class);
+                if (nav == null) throw new IllegalArgumentException("no bottom navigation");
+                Menu menu = nav.getMenu();
+                for (int i = 0; i < menu.size(); i++) {
+                    if (arg.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))) {
+                        nav.setSelectedItemId(menu.getItem(i).getItemId());
+                        return;
+                    }
+                }
+                throw new IllegalArgumentException("no tab " + arg);
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    /** Runs the main looper (and its clock) until no task runs and the screen stays the same for two seconds. */
+    private void settle() throws InterruptedException {
+        String last = "";
+        int quiet = 0;
+        for (int i = 0; i < 600 && quiet < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                launch(next);
+                quiet = 0;
+                continue;
+            }
+            for (int k = stack.size() - 1; k >= 0; k--) {
+                Activity activity = stack.get(k).get();
+                if (activity.isFinishing()) close(k);
+            }
+            String now = stack.isEmpty() ? "" : top().getClass().getName() + texts();
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+            quiet = now.equals(last) && !busy ? quiet + 1 : 0;
+            last = now;
+            Thread.sleep(100);
+        }
+    }
+
+    private void launch(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+            intents.add(intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(app.getPackageName() + ": no activity " + intent.getComponent(), e);
+        }
+    }
+
+    /** Closes a finishing activity; its result goes to the activity below it, which started it. */
+    private void close(int index) {
+        ActivityController<? extends Activity> controller = stack.remove(index);
+        Intent intent = intents.remove(index);
+        Activity activity = controller.get();
+        controller.pause().stop().destroy();
+        if (index > 0 && index == stack.size()) {
+            try {
+                shadowOf(stack.get(index - 1).get()).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started without startActivityForResult
+            }
+        }
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) shown.add(dialog);
+        }
+        return shown;
+    }
+
+    /** The windows of the screen: the top activity, then its dialogs. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        windows.add(top().getWindow().getDecorView());
+        for (Dialog dialog : dialogs()) windows.add(dialog.getWindow().getDecorView());
+        return windows;
+    }
+
+    private View find(String idOrText) {
+        if (idOrText.contains(">")) {
+            // ROW>VIEW: the VIEW nearest to the view ROW (e.g. a list row's button)
+            View scope = find(idOrText.substring(0, idOrText.indexOf('>')));
+            String inner = idOrText.substring(idOrText.indexOf('>') + 1);
+            int innerId = top().getResources().getIdentifier(inner, "id", top().getPackageName());
+            for (View view = scope; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+                View found = find(view, innerId, inner);
+                if (found != null) return found;
+            }
+            return null;
+        }
+        int id = top().getResources().getIdentifier(idOrText, "id", top().getPackageName());
+        List<View> windows = windows();
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            View view = find(windows.get(w), id, idOrText);
+            if (view != null) return view;
+        }
+        return null;
+    }
+
+    private View find(View view, int id, String text) {
+        if (!view.isShown()) return null;
+        if ((id != 0 && view.getId() == id) || (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private String texts() {
+        StringBuilder builder = new StringBuilder();
+        for (View window : windows()) texts(window, builder);
+        return builder.toString();
+    }
+
+    private void texts(View view, StringBuilder builder) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+            if (view instanceof EditText) {
+                builder.append("\n    [").append(name).append("] ").append(text.length() > 0 ? text : "(" + ((EditText) view).getHint() + ")");
+            } else if (text.length() > 0) {
+                builder.append("\n    ").append(text.toString().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), builder);
+        }
+    }
+
+    private void fragments(FragmentManager manager, List<String> names) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment.isVisible()) {
+                names.add(fragment.getClass().getSimpleName());
+                fragments(fragment.getChildFragmentManager(), names);
+            }
+        }
+    }
+
+    private void print(String step) throws Exception {
+        screen++;
+        if (stack.isEmpty()) {
+            System.out.println("=== " + screen + " after '" + step + "': the app is closed");
+            return;
+        }
+        Activity activity = top();
+        List<String> names = new ArrayList<>();
+        if (activity instanceof FragmentActivity) fragments(((FragmentActivity) activity).getSupportFragmentManager(), names);
+        File png = new File(String.format("target/screens/%02d-%s.png", screen, activity.getClass().getSimpleName()));
+        System.out.println("=== " + screen + " after '" + step + "': " + activity.getClass().getName()
+                + "\n  fragments: " + names + "\n  texts:" + texts() + "\n  screen: " + png.getPath());
+        save(png);
+    }
+
+    /** Draws the activity's window, then each dialog centred over a dimmed screen. */
+    private void save(File png) throws Exception {
+        View decor = top().getWindow().getDecorView();
+        int width = decor.getWidth() > 0 ? decor.getWidth() : 480;
+        int height = decor.getHeight() > 0 ? decor.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        for (Dialog dialog : dialogs()) {
+            canvas.drawColor(0x99000000);
+            View view = dialog.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((width - view.getWidth()) / 2f, (height - view.getHeight()) / 2f);
+            view.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
