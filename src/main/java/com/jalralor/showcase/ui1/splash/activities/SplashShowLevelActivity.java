@@ -1,7 +1,7 @@
 package com.jalralor.showcase.ui1.splash.activities;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,7 +31,7 @@ public class SplashShowLevelActivity extends AppCompatActivity {
         ImageView imageView = findViewById(R.id.iv_show_splash);
         File splash = findSplashImage(ActivityUtils.isTablet(this) ? "SPLASH_L_" : "SPLASH_P_");
         if (splash != null) {
-            imageView.setImageURI(Uri.fromFile(splash));
+            imageView.setImageBitmap(BitmapFactory.decodeFile(splash.getPath()));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
             SplashActivityController.loadSplashImage(this, imageView);
