@@ -47,11 +47,9 @@ public class PushNotificationHelper extends ContextWrapper {
 
         Intent intent = new Intent(this, HomeActivity.class);
         intent.putExtra("session_notification_extra",objectKeyID);
-        // The request code is the digits among the first 8 characters of the key, e.g. "12ab34cd…"
-        // gives 1234. Distinct codes keep FLAG_UPDATE_CURRENT from overwriting another session's
-        // extra. The key needs at least 8 characters with a digit among them, or
-        // substring/parseInt throws. Eight digits always fit in an int.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this,Integer.parseInt(objectKeyID.substring(0,8).replaceAll("[^0-9]","")), intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the key's hash. Distinct codes keep FLAG_UPDATE_CURRENT from
+        // overwriting another session's extra.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this,objectKeyID.hashCode(), intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return new NotificationCompat.Builder(getApplicationContext(),channelID)
                 .setContentTitle("Your session will start soon!")

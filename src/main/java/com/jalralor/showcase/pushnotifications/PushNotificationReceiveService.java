@@ -1,12 +1,10 @@
 package com.jalralor.showcase.pushnotifications;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,7 +12,10 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
@@ -416,7 +417,7 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
     private void sendNotificationIntent(Intent intent,NotificationMessageObject messageObject){
         PendingIntent pendingIntent1 = PendingIntent
                 .getActivity(this, 0, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The channel ID is the package name, a channel separate from PushNotificationHelper's
         // "channelID".
@@ -481,17 +482,15 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
 
 
     private void displayErrorDialog(){
-        AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
+        // Messages arrive on a worker thread of a service: no dialog can be shown there, so the
+        // text goes out as a toast on the main thread.
         String userErrorMessage = "The message you have received is from a different show, please login to reply to this message.";
-        builder.setMessage(userErrorMessage);
-        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.cancel();
+            public void run() {
+                Toast.makeText(getApplicationContext(), userErrorMessage, Toast.LENGTH_LONG).show();
             }
         });
-
-        builder.create().show();
     }
 
 

@@ -59,6 +59,7 @@ public class V6NotificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public void updateData(List<NotificationV2> notificationList) {
         this.notificationList = notificationList;
+        this.clickedNotifications = notificationCenterDataBroker.getPastNotificationKeys();
     }
 
     private boolean isClicked(String key) {

@@ -100,6 +100,7 @@ public class V6NotificationFragment extends BottomNavLinkedFragment {
                     public void processFinish(MultiSyncResponse output) {
                         progressBar.setVisibility(View.GONE);
                         // Takes the broker's current list, then redraws every row.
+                        notificationCenterDataBroker.update();
                         v6NotificationAdapter.updateData(getNotificationList());
                         v6NotificationAdapter.notifyDataSetChanged();
                     }
