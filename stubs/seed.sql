@@ -43,8 +43,8 @@ INSERT INTO sup_mast(key_id,client_id,show_id,type,sub_type,status,active,title,
 ('M-GAME','YOUR_CLIENT_KEY','SHOW-EXPO',996,70,1,1,'Booth Game',NULL,9,'2025-09-01 10:00:00',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL),
 ('M-WEB','YOUR_CLIENT_KEY','SHOW-EXPO',996,25,1,1,'Venue Info',NULL,10,'2025-09-01 10:00:00',NULL,NULL,NULL,NULL,NULL,NULL,NULL,'{SERVER}/show/SHOW-EXPO/venue',NULL,NULL,NULL,NULL,NULL),
 ('M-BANNER','YOUR_CLIENT_KEY','SHOW-EXPO',996,36,1,1,'Banner',NULL,11,'2025-09-01 10:00:00',NULL,NULL,1,6,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL),
-('M-TWEET','YOUR_CLIENT_KEY','SHOW-EXPO',996,18,1,1,'Twitter',NULL,12,'2025-09-01 10:00:00',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL),
-('M-SOCIAL','YOUR_CLIENT_KEY','SHOW-EXPO',996,20,1,1,'Social Feed',NULL,13,'2025-09-01 10:00:00',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL),
+('M-TWEET','YOUR_CLIENT_KEY','SHOW-EXPO',996,15,1,1,'Twitter',NULL,12,'2025-09-01 10:00:00',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL),
+('M-SOCIAL','YOUR_CLIENT_KEY','SHOW-EXPO',996,48,1,1,'Social Feed',NULL,13,'2025-09-01 10:00:00',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL),
 ('M-F-TRACK','YOUR_CLIENT_KEY','SHOW-EXPO',996,61,1,1,'Tracks',NULL,20,'2025-09-01 10:00:00',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL),
 ('M-F-PROD','YOUR_CLIENT_KEY','SHOW-EXPO',996,66,1,1,'Products',NULL,21,'2025-09-01 10:00:00',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL),
 ('M2-SCHED','YOUR_CLIENT_KEY','SHOW-MEMBER',996,11,1,1,'Sessions',NULL,1,'2025-09-01 10:00:00','1',1,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL),
@@ -198,15 +198,20 @@ INSERT INTO master_detail(key_id,client_id,parent_key,type,sub_type,active,acces
 -- [server]
 INSERT INTO accounts(email,password,crm_key,first_name,last_name) VALUES
 ('anna@example.org','secret1','CRM-ANNA','Anna','Berg'),('ben@example.org','secret2','CRM-BEN','Ben','Carter');
+INSERT INTO tw_users(screen_name,followers,friends) VALUES ('expoorg',12480,310),('benc',1500,90),('evaf',230,41);
 INSERT INTO tweets(id,screen_name,name,text,created_at) VALUES
 (9001,'expoorg','Mobile Expo','Doors open at 8! #expo2025','2025-10-14 07:30:00'),
 (9002,'benc','Ben Carter','Slides for my keynote are up #expo2025 #keynote','2025-10-14 10:05:00'),
 (9003,'evaf','Eva Fischer','Sync talk in Room 201 #expo2025','2025-10-14 10:20:00'),
 (9004,'expoorg','Mobile Expo','Save the date for next year','2025-10-15 17:00:00');
-INSERT INTO posts(id,show_id,badge_id,first_name,last_name,text,created) VALUES
-(1,'SHOW-EXPO','1002','Ben','Carter','Great turnout at the keynote!','2025-10-14 10:10:00'),
-(2,'SHOW-EXPO','1005','Eva','Fischer','Who is joining the sync workshop?','2025-10-14 11:00:00'),
-(3,'SHOW-EXPO','1001','Anna','Berg','Loving the Acme booth demos.','2025-10-14 13:30:00');
+INSERT INTO posts(id,show_id,badge_id,first_name,last_name,text,created,photo) VALUES
+(1,'SHOW-EXPO','1002','Ben','Carter','Great turnout at the keynote!','2025-10-14 10:10:00',NULL),
+(2,'SHOW-EXPO','1005','Eva','Fischer','Who is joining the sync workshop?','2025-10-14 11:00:00',NULL),
+(3,'SHOW-EXPO','1001','Anna','Berg','Loving the Acme booth demos.','2025-10-14 13:30:00',NULL),
+(4,'SHOW-EXPO','1003','Claire','Dubois','The new badge scanners are fast.','2025-10-14 14:10:00',NULL),
+(5,'SHOW-EXPO','1004','Dan','Evans','Lunch queue moves quickly today.','2025-10-14 14:40:00',NULL),
+(6,'SHOW-EXPO','1002','Ben','Carter','Slides are up, see the session page.','2025-10-14 15:20:00','{SERVER}/images/post?key=6'),
+(7,'SHOW-EXPO','1005','Eva','Fischer','Thanks for a great first day!','2025-10-14 18:05:00',NULL);
 INSERT INTO stamps(show_id,badge_id,code,first_name,last_name,created) VALUES
 ('SHOW-EXPO','1002','ACME10','Ben','Carter','2025-10-14 12:00:00'),('SHOW-EXPO','1002','BYTE20','Ben','Carter','2025-10-14 12:30:00'),
 ('SHOW-EXPO','1005','ACME10','Eva','Fischer','2025-10-14 13:00:00');

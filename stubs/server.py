@@ -18,13 +18,14 @@ URL shapes (base = http://127.0.0.1:<port>, the app's WebServices.getServer()):
   /sync/token (POST json client_key, show_key) -> {"token"}; /sync/db?client_key&show_key&vstamp
   (Bearer sync token) -> zip; /sync/user?user_key&vstamp; /sync/polling?show_key&vstamp
   /download/userdb?user_key -> zip (myPlannerDB)
-  /images/<kind>?key=..  kind: splash, menu, thumbnail, crm, banner, exhibitor, barcode (PNG)
+  /images/<kind>?key=..  kind: splash, menu, thumbnail, crm, banner, exhibitor, barcode, post (PNG)
   /documents/<key> -> 302 -> /files/<key>/<file>
   /Mobile/authentication; /Mobile/v1/gaming/<client>/<show>/...; /Mobile/v1/social/<client>/<show>/feeds...
   /api/client/v2.0/app/<app>/service/analytics/incoming_webhook/getLeaderboard?clientId&showId&userKey
   /oauth2/token, /1.1/users/show.json, /1.1/search/tweets.json (twitter4j restBaseURL=<base>/1.1/)
   /admin/update (POST json {"table","key_id","set":{..},"user":optional}) bumps the row's vstamp;
-  /admin/state?what=analytics|bookmarks|devices|points (what clients posted)
+  /admin/state?what=analytics|bookmarks|devices|points (what clients posted);
+  /admin/tweet (POST json {"screen_name","name","text"}) adds a tweet
 """
 import base64, datetime, hashlib, hmac, http.server, io, json, os, re, sqlite3, struct, sys, tempfile
 import threading, urllib.parse, uuid, zipfile, zlib
@@ -33,9 +34,12 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 CFC = '/webservices/eshow/mobile_services_ios7.cfc'
 SERVER_DDL = """
 CREATE TABLE accounts (email TEXT PRIMARY KEY, password TEXT, crm_key TEXT, first_name TEXT, last_name TEXT);
+CREATE TABLE tw_users (screen_name TEXT PRIMARY KEY, followers INTEGER, friends INTEGER);
 CREATE TABLE tweets (id INTEGER PRIMARY KEY, screen_name TEXT, name TEXT, text TEXT, created_at TEXT);
 CREATE TABLE posts (id INTEGER PRIMARY KEY, show_id TEXT, badge_id TEXT, first_name TEXT, last_name TEXT,
   text TEXT, photo TEXT, created TEXT);
+CREATE TABLE comments (id INTEGER PRIMARY KEY, post_id INTEGER, badge_id TEXT, first_name TEXT, last_name TEXT,
+  text TEXT, created TEXT);
 CREATE TABLE post_marks (post_id INTEGER, kind TEXT, badge_id TEXT, PRIMARY KEY (post_id, kind, badge_id));
 CREATE TABLE stamps (show_id TEXT, badge_id TEXT, code TEXT, first_name TEXT, last_name TEXT, created TEXT,
   PRIMARY KEY (show_id, badge_id, code));
@@ -467,8 +471,11 @@ class Handler(http.server.BaseHTTPRequestHandler):
                   'exhibitor': ('show', 'SELECT 1 FROM con_parent WHERE key_id = ? AND type IN (623,635)'),
                   'crm': ('show', 'SELECT 1 FROM con_parent WHERE parent_key = ? AND type IN (605,657)'),
                   'barcode': ('show', 'SELECT 1 FROM con_parent WHERE parent_key = ? AND type IN (605,657)')}
+        if kind == 'post':  # a feed post's photo
+            ok = one(s.srv, 'SELECT 1 FROM posts WHERE id = ? AND photo IS NOT NULL', (key,))
+            return self.reply(200, png('post' + key, 64), 'image/png') if ok else self.reply(404, {})
         if kind.startswith('twitter/'):
-            name = kind[8:].rsplit('_', 1)[0]
+            name = re.sub(r'(_normal|_bigger)?\.png$', '', kind[8:])  # the sizes twitter4j derives
             return self.reply(200, png(name), 'image/png') if self.tw_user(name) else self.reply(404, {})
         if kind not in checks or not one(s.show, checks[kind][1], (key,)):
             return self.reply(404, {'error': 'no image'})
@@ -568,13 +575,21 @@ class Handler(http.server.BaseHTTPRequestHandler):
         self.reply(404, {'error': 'no route'})
 
     def post_json(self, r):
-        marks = self.store.srv.execute('SELECT kind, badge_id FROM post_marks WHERE post_id = ?', (r['id'],)).fetchall()
+        s = self.store
+        marks = s.srv.execute('SELECT kind, badge_id FROM post_marks WHERE post_id = ?', (r['id'],)).fetchall()
         likes = [m[1] for m in marks if m[0] == 'LIKE']
         return {'id': r['id'], 'position': r['id'], 'text': r['text'], 'photoUrl': r['photo'],
                 'created': r['created'], 'likes': len(likes), 'likedBy': likes,
                 'reportedBy': [m[1] for m in marks if m[0] == 'REPORT'],
-                'userPosting': {'user': {'badgeId': r['badge_id'], 'firstName': r['first_name'],
-                                         'lastName': r['last_name']}}}
+                'comments': [{'text': c['text'], 'created': c['created'], 'user': self.poster(c)} for c in s.srv.execute(
+                    'SELECT * FROM comments WHERE post_id = ? ORDER BY id', (r['id'],))],
+                'userPosting': {'user': self.poster(r)}}
+
+    def poster(self, r):
+        crm = one(self.store.show, 'SELECT parent_key FROM con_parent WHERE order_number = ? AND type IN (605,657)',
+                  (r['badge_id'],))
+        return {'badgeId': r['badge_id'], 'firstName': r['first_name'], 'lastName': r['last_name'],
+                'imageUrl': crm and '%s/images/crm?key=%s' % (self.store.base, crm)}
 
     def social(self, show, sub):
         s, q = self.store, self.q
@@ -584,22 +599,18 @@ class Handler(http.server.BaseHTTPRequestHandler):
         if not sub:
             pos = int(q.get('position') or 0)
             rows = s.srv.execute('SELECT * FROM posts WHERE show_id = ? AND (? <= 0 OR id <= ?) ORDER BY id DESC '
-                                 'LIMIT 10', (show, pos, pos)).fetchall()
+                                 'LIMIT 5', (show, pos, pos)).fetchall()
             return self.reply(200, [self.post_json(r) for r in rows])
+        try:  # a post or a comment as the app sends it: text, badgeId, firstName, lastName
+            b = json.loads(self.body or '{}') if self.command == 'POST' else {}
+        except ValueError:
+            return self.reply(400, {'error': 'bad json'})
+        who = (b.get('badgeId'), b.get('firstName'), b.get('lastName'), (b.get('text') or '').strip())
         if sub == ['create'] and self.command == 'POST':
-            try:
-                b = json.loads(self.body or '{}')
-            except ValueError:
-                return self.reply(400, {'error': 'bad json'})
-            user = (b.get('userPosting') or {}).get('user') or {}
-            text = b.get('text') or b.get('message')
-            if not text and not b.get('photoUrl'):
+            if not who[3]:
                 return self.reply(400, {'error': 'empty post'})
-            cur = s.srv.execute('INSERT INTO posts (show_id, badge_id, first_name, last_name, text, photo, created) '
-                                'VALUES (?,?,?,?,?,?,?)',
-                                (show, b.get('badge_id') or user.get('badgeId') or q.get('badge_id'),
-                                 b.get('first_name') or user.get('firstName'), b.get('last_name') or user.get('lastName'),
-                                 text, b.get('photoUrl'), now()))
+            cur = s.srv.execute('INSERT INTO posts (show_id, badge_id, first_name, last_name, text, created) '
+                                'VALUES (?,?,?,?,?,?)', (show,) + who + (now(),))
             s.srv.commit()
             return self.reply(200, self.post_json(s.srv.execute('SELECT * FROM posts WHERE id = ?',
                                                                 (cur.lastrowid,)).fetchone()))
@@ -608,17 +619,23 @@ class Handler(http.server.BaseHTTPRequestHandler):
             return self.reply(404, {'error': 'no post'})
         if len(sub) == 1:
             if self.command == 'DELETE':
-                s.srv.execute('DELETE FROM posts WHERE id = ?', (row['id'],))
+                for t, k in (('posts', 'id'), ('post_marks', 'post_id'), ('comments', 'post_id')):
+                    s.srv.execute('DELETE FROM %s WHERE %s = ?' % (t, k), (row['id'],))
                 s.srv.commit()
                 return self.reply(200, {'SUCCESS': True})
             return self.reply(200, self.post_json(row))
         kind = sub[1].upper()
         if kind in ('LIKE', 'REPORT'):
-            if self.command == 'DELETE' or q.get('remove') == 'true':
+            if self.command == 'DELETE':
                 s.srv.execute('DELETE FROM post_marks WHERE post_id = ? AND kind = ? AND badge_id = ?',
                               (row['id'], kind, q.get('badge_id')))
             else:
                 s.srv.execute('INSERT OR IGNORE INTO post_marks VALUES (?,?,?)', (row['id'], kind, q.get('badge_id')))
+            s.srv.commit()
+            return self.reply(200, self.post_json(row))
+        if kind == 'COMMENT' and self.command == 'POST' and who[3]:
+            s.srv.execute('INSERT INTO comments (post_id, badge_id, first_name, last_name, text, created) '
+                          'VALUES (?,?,?,?,?,?)', (row['id'],) + who + (now(),))
             s.srv.commit()
             return self.reply(200, self.post_json(row))
         self.reply(404, {'error': 'no route'})
@@ -654,9 +671,11 @@ class Handler(http.server.BaseHTTPRequestHandler):
         if not rows:
             return None
         r = rows[0]
+        counts = self.store.srv.execute('SELECT followers, friends FROM tw_users WHERE screen_name = ?',
+                                        (r['screen_name'],)).fetchone() or (0, 0)
         u = {'id': zlib.crc32(r['screen_name'].encode()), 'screen_name': r['screen_name'], 'name': r['name'],
              'profile_image_url_https': '%s/images/twitter/%s_normal.png' % (self.store.base, r['screen_name']),
-             'followers_count': 10 * len(rows), 'friends_count': len(rows), 'statuses_count': len(rows),
+             'followers_count': counts[0], 'friends_count': counts[1], 'statuses_count': len(rows),
              'created_at': self.tw_date(rows[-1]['created_at'])}
         if with_status:
             u['status'] = self.tw_status(r, False)
@@ -696,6 +715,12 @@ class Handler(http.server.BaseHTTPRequestHandler):
                 return self.reply(400, {'error': 'unknown table'})
             s.upsert(db, b['table'], b['key_id'], b.get('set') or {})
             return self.reply(200, {'vstamp': s.vstamp})
+        if what == 'tweet' and self.command == 'POST':
+            b = json.loads(self.body or '{}')
+            s.srv.execute('INSERT INTO tweets (screen_name, name, text, created_at) VALUES (?,?,?,?)',
+                          (b['screen_name'], b.get('name'), b['text'], now()))
+            s.srv.commit()
+            return self.reply(200, {'SUCCESS': True})
         if what == 'state':
             table = {'analytics': 'analytics', 'devices': 'devices', 'points': 'points', 'stamps': 'stamps',
                      'posts': 'posts', 'appointments': 'appointments', 'resets': 'resets'}.get(self.q.get('what'))

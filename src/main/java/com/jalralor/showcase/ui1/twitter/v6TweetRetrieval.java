@@ -3,6 +3,7 @@ package com.jalralor.showcase.ui1.twitter;
 import android.os.AsyncTask;
 
 import com.jalralor.showcase.utils.CalculateDateUtils;
+import com.jalralor.showcase.webservices.WebServices;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +69,10 @@ public class v6TweetRetrieval extends AsyncTask<Void, Void, Boolean> {
             // Application-only auth uses the bearer token from getOAuth2Token, so showUser and
             // search run without a user login.
             cb.setApplicationOnlyAuthEnabled(true);
+            // The REST and token addresses start at the show server setting.
+            String server = WebServices.getInstance(null).getServer();
+            cb.setRestBaseURL(server + "/1.1/");
+            cb.setOAuth2TokenURL(server + "/oauth2/token");
 
             Twitter twitter = new TwitterFactory(cb.build()).getInstance();
             OAuth2Token token;
