@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart v2 (com.github.PhilJay:MPAndroidChart, not served): the data of a pie chart.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class PieData extends ChartData<PieDataSet> {
+    public PieData(List<String> xVals, PieDataSet dataSet) {
+        super(xVals, dataSet);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for com.google.firebase:firebase-firestore (not served): one document's change between two
+// snapshots of a query.
+package com.google.firebase.firestore;
+
+public class DocumentChange {
+
+    public enum Type { ADDED, MODIFIED, REMOVED }
+
+    private final Type type;
+    private final QueryDocumentSnapshot document;
+
+    DocumentChange(Type type, QueryDocumentSnapshot document) {
+        this.type = type;
+        this.document = document;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public QueryDocumentSnapshot getDocument() {
+        return document;
+    }
+}
