@@ -1,5 +1,6 @@
 package com.jalralor.showcase.ui1.notification;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,7 +11,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.StubServer;
 import com.jalralor.showcase.TestDatabases;
-import com.jalralor.showcase.ui1.planner.authenricate.MyPlannerLoginTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,9 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class V6NotificationFragmentTest {
@@ -46,12 +48,19 @@ public class V6NotificationFragmentTest {
         return ((TextView) list.getChildAt(position).findViewById(R.id.notification_description)).getText().toString();
     }
 
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
     @Test
     public void alertsNewestFirstReadMarkKeptAndPullBringsNewAlert() throws Exception {
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new V6NotificationFragment()).commitNow();
         RecyclerView list = activity.findViewById(R.id.rv_notifications);
-        MyPlannerLoginTest.waitUntil(() -> list.getChildCount() == 2);
+        waitUntil(() -> list.getChildCount() == 2);
         assertEquals("Offline-first Apps (A2) is cancelled.", row(list, 0));
         View dot = list.getChildAt(0).findViewById(R.id.notification_dot);
         assertEquals(View.VISIBLE, dot.getVisibility());
@@ -67,7 +76,7 @@ public class V6NotificationFragmentTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        MyPlannerLoginTest.waitUntil(() -> list.getChildCount() == 3);
+        waitUntil(() -> list.getChildCount() == 3);
         assertEquals("Day two starts at 9.", row(list, 0));
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.notification_dot).getVisibility());
     }
