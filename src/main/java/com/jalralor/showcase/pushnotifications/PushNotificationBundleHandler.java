@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.jalralor.showcase.messaging.PrivateConversationListActivity;
+import com.jalralor.showcase.messaging.discussionBoards.DiscussionBoardActivity;
 import com.jalralor.showcase.persistent.KeyKeeper;
 
 import java.util.Objects;
@@ -91,7 +92,7 @@ public class PushNotificationBundleHandler {
     }
 
     public void startDiscussionBoard(){
-
+        DiscussionBoardActivity.open(activity, extras.get("roomID").toString(), null);
     }
 
 }
