@@ -11,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.StubServer;
 import com.jalralor.showcase.TestDatabases;
+import com.jalralor.showcase.db.DatabaseHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -37,6 +39,8 @@ public class V6NotificationFragmentTest {
     public void setUp() throws Exception {
         server = new StubServer(0);
         TestDatabases.open(RuntimeEnvironment.getApplication(), "CRM-ANNA");
+        // as downloaded from the server: the rows carry its change counter, so a sync asks for newer rows only
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).db.execSQL("update SHOW_DB.alerts set vstamp = 1");
     }
 
     @After
@@ -50,7 +54,7 @@ public class V6NotificationFragmentTest {
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }
@@ -76,7 +80,7 @@ public class V6NotificationFragmentTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitUntil(() -> list.getChildCount() == 3);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
         assertEquals("Day two starts at 9.", row(list, 0));
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.notification_dot).getVisibility());
     }
