@@ -1,0 +1,95 @@
+package com.jalralor.showcase.ui1.planner;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalralor.showcase.R;
+import com.jalralor.showcase.TestDatabases;
+import com.jalralor.showcase.persistent.KeyKeeper;
+import com.jalralor.showcase.ui1.landing.LandingActivity;
+import com.jalralor.showcase.ui1.planner.authenricate.MyPlannerLoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyPlannerFragmentTest {
+
+    private KeyKeeper keyKeeper;
+
+    @Before
+    public void setUp() throws Exception {
+        TestDatabases.open(RuntimeEnvironment.getApplication(), "CRM-ANNA");
+        keyKeeper = KeyKeeper.getInstance(RuntimeEnvironment.getApplication());
+        keyKeeper.setDefaultUserKey("USER-DEFAULT");
+        keyKeeper.setDefaultAppsKey("APP-DEFAULT");
+    }
+
+    private ActivityController<AppCompatActivity> controller;
+
+    private AppCompatActivity open() {
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = controller.get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyPlannerFragment()).commitNow();
+        return activity;
+    }
+
+    private void tap(AppCompatActivity activity, String title) {
+        RecyclerView items = activity.findViewById(R.id.my_planner_rv);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView text = items.getChildAt(i).findViewById(R.id.textViewItem_view_home_item);
+            if (title.contentEquals(text.getText())) {
+                items.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + title);
+    }
+
+    @Test
+    public void signedOutUserIsAskedToSignIn() {
+        keyKeeper.setUserKey("USER-DEFAULT");
+        Intent started = shadowOf(open()).getNextStartedActivity();
+        assertEquals(MyPlannerLoginActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void alertsSetOffShowDisabledInSettings() {
+        keyKeeper.setUserKey("CRM-ANNA");
+        keyKeeper.setApplicationKey("ATT-ANNA");
+        AppCompatActivity activity = open();
+        assertEquals("Anna Berg", ((TextView) activity.findViewById(R.id.my_planner_name_tv)).getText().toString());
+        tap(activity, PlannerHomeDataBroker.MY_SETTINGS);
+        activity.findViewById(R.id.my_settings_alerts).performClick();
+        Intent alerts = shadowOf(activity).getNextStartedActivity();
+        ActivityController<BookmarkAlertSettingActivity> setting = Robolectric.buildActivity(BookmarkAlertSettingActivity.class, alerts).setup();
+        ((RadioGroup) ((ViewGroup) setting.get().findViewById(android.R.id.content)).getChildAt(0)).check(1);
+        setting.pause().stop().destroy();
+        controller.pause().resume();
+        assertEquals("Disabled", ((TextView) activity.findViewById(R.id.my_settings_alert_status)).getText().toString());
+    }
+
+    @Test
+    public void logoutReturnsToStartWithDefaultUser() {
+        keyKeeper.setUserKey("CRM-ANNA");
+        keyKeeper.setApplicationKey("ATT-ANNA");
+        AppCompatActivity activity = open();
+        tap(activity, PlannerHomeDataBroker.LOGOUT);
+        assertEquals(LandingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(keyKeeper.isUserLoggedIn());
+    }
+}
