@@ -3,12 +3,18 @@ package com.jalralor.showcase.messaging;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.showcase.R;
+import com.jalralor.showcase.messaging.privateMessages.PrivateConversation;
 import com.jalralor.showcase.persistent.Theme;
 import com.jalralor.showcase.ui1.individual.attendee.AttendeeListFragment;
+import com.jalralor.showcase.ui1.individual.attendee.v6AttendeeAdapter;
 import com.jalralor.showcase.utils.StatusBarUtilsKt;
 import com.jalralor.showcase.utils.ToolBarUtilsKt;
 
@@ -33,6 +39,19 @@ public class PrivateConversationContactsActivity extends AppCompatActivity {
 
         ToolBarUtilsKt.setToolBarForDetail(getSupportActionBar(), this, Theme.getInstance(this).getThemeColorTop());
         ToolBarUtilsKt.setToolBarBackground(toolbar, Theme.getInstance(this));
+
+        // A picked contact opens the conversation with them (started if new) rather than their profile.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment) {
+                RecyclerView list = fragment.requireView().findViewById(R.id.rv_list);
+                ((v6AttendeeAdapter) list.getAdapter()).setOnItemClickCallBack(attendee -> {
+                    new PrivateConversation(PrivateConversationContactsActivity.this)
+                            .startPrivateConversation(attendee.getBadgeId(), attendee.getDisplayName());
+                    finish();
+                });
+            }
+        }, false);
 
         AttendeeListFragment attendeeListFragment = new AttendeeListFragment();
         getSupportFragmentManager().beginTransaction().add(

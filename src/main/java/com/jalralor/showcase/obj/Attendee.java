@@ -7,4 +7,8 @@ public class Attendee extends IndividualObject {
     public void setBadgeId(String badgeId) {
         this.badgeId = badgeId;
     }
+
+    public String getBadgeId() {
+        return badgeId;
+    }
 }
