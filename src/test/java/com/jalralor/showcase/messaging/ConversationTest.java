@@ -16,6 +16,7 @@ import com.jalralor.showcase.messaging.discussionBoards.DiscussionBoardActivity;
 import com.jalralor.showcase.messaging.obj.Message;
 import com.jalralor.showcase.messaging.privateMessages.PrivateConversationActivity;
 import com.jalralor.showcase.persistent.KeyKeeper;
+import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -97,6 +99,27 @@ public class ConversationTest {
         Activity detail = start(MessagingImageDetailActivity.class, opened);
         detail.findViewById(R.id.imageView_close).performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    /** Taps the home grid tile with the given title. */
+    static void tapHomeTile(Activity home, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void homeTileOpensTheDiscussionRoom() {
+        HomeActivity home = start(HomeActivity.class, new Intent(context, HomeActivity.class));
+        tapHomeTile(home, "Discussions");
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals("M-BOARD", opened.getStringExtra(DiscussionBoardActivity.EXTRA_ROOM_ID));
+        assertEquals("Discussions", opened.getStringExtra(DiscussionBoardActivity.EXTRA_ROOM_NAME));
     }
 
     @Test
