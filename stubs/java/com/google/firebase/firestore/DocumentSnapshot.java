@@ -39,7 +39,7 @@ public class DocumentSnapshot {
         return data == null ? null : valueType.cast(CustomClassMapper.convert(data, valueType));
     }
 
-    Map<String, Object> getData() {
+    public Map<String, Object> getData() {
         return data;
     }
 }

@@ -30,7 +30,8 @@ import java.util.Map;
 
 /**
  * One conversation's messages, oldest first and kept current while the screen is open, with a box
- * to write and send a new one. Subclasses name the Firestore collection the messages live in.
+ * to write and send a new one; messages shown here are marked seen by the user. Subclasses name the
+ * Firestore collection the messages live in.
  */
 public abstract class ConversationActivity extends AppCompatActivity {
 
@@ -68,6 +69,7 @@ public abstract class ConversationActivity extends AppCompatActivity {
         ToolBarUtilsKt.setToolBarForDetail(getSupportActionBar(), this, Theme.getInstance(this).getThemeColorTop());
         ToolBarUtilsKt.setToolBarBackground(toolbar, Theme.getInstance(this));
 
+        String userBadge = KeyKeeper.getInstance(this).getUserBadgeID();
         recyclerView = findViewById(R.id.conversation_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MessagingAdapter(this, rows, null);
@@ -91,6 +93,14 @@ public abstract class ConversationActivity extends AppCompatActivity {
                 Message message = document.toObject(Message.class);
                 message.setDisplayTime(DisplayTime.sinceCreatedThreeChar(message.getTimestamp().getTime() / 1000));
                 rows.add(message);
+                // shown now, so seen by this user
+                if (Boolean.FALSE.equals(message.getReceived().get(userBadge))) {
+                    Map<String, Object> fields = new HashMap<>(document.getData());
+                    Map<String, Object> received = new HashMap<>(message.getReceived());
+                    received.put(userBadge, true);
+                    fields.put("received", received);
+                    document.getReference().set(fields);
+                }
             }
             adapter.notifyDataSetChanged();
             recyclerView.scrollToPosition(rows.size() - 1);

@@ -75,6 +75,8 @@ public class ConversationTest {
                 .putExtra(PrivateConversationActivity.EXTRA_THREAD_ID, "1001_1002"));
         assertEquals("Ben Carter", thread.getSupportActionBar().getTitle());
         assertEquals(2, rows(thread, R.id.conversation_recycler_view).size());
+        // Ben's photo message was unseen by Anna; showing it marks it seen
+        assertEquals(true, ((Message) rows(thread, R.id.conversation_recycler_view).get(1)).getReceived().get("1001"));
 
         send(thread, "See you at booth 101");
         List<MessagingObject> rows = rows(thread, R.id.conversation_recycler_view);
