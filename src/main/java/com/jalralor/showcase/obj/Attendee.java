@@ -1,5 +1,9 @@
 package com.jalralor.showcase.obj;
 
+import android.app.Activity;
+
+import com.jalralor.showcase.utils.AttendeeFromBadge;
+
 public class Attendee extends IndividualObject {
 
     private String badgeId;
@@ -10,5 +14,15 @@ public class Attendee extends IndividualObject {
 
     public String getBadgeId() {
         return badgeId;
+    }
+
+    /**
+     * Opens the detail of the attendee with this badge number; does nothing when none is found.
+     */
+    public static void openDetailActivityByBadgeIdIfNotNull(Activity activity, String badgeId) {
+        IndividualObject attendee = AttendeeFromBadge.get(badgeId, activity.getApplicationContext(), false);
+        if (attendee != null) {
+            attendee.openDetailActivity(activity);
+        }
     }
 }

@@ -1,8 +1,11 @@
 package com.jalralor.showcase.obj;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.jalralor.showcase.obj.root.RootObject;
 
 /**
@@ -68,6 +71,10 @@ public class Exhibitor extends RootObject {
         this.description = description;
     }
 
+    public String getWebsite() {
+        return website;
+    }
+
     public void setWebsite(String website) {
         this.website = website;
     }
@@ -98,5 +105,15 @@ public class Exhibitor extends RootObject {
 
     public void setContact(Contact contact) {
         this.contact = contact;
+    }
+
+    /**
+     * The detail screen (ExhibitorDetailActivity) reads this exhibitor back from the Gson JSON
+     * extra. The screen is named, not imported, so the data classes build without the screens.
+     */
+    public void openDetailActivity(Activity activity) {
+        Intent intent = new Intent().setClassName(activity, "com.jalralor.showcase.ui1.exhibitor.detail.ExhibitorDetailActivity");
+        intent.putExtra("EXHIBITOR_JSON", new Gson().toJson(this));
+        activity.startActivity(intent);
     }
 }
