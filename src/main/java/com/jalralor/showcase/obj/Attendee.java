@@ -12,6 +12,10 @@ public class Attendee extends IndividualObject {
         this.badgeId = badgeId;
     }
 
+    public String getBadgeId() {
+        return badgeId;
+    }
+
     /**
      * Opens the detail of the attendee with this badge number; does nothing when none is found.
      */

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.TestDatabases;
+import com.jalralor.showcase.messaging.ConversationTest;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -128,6 +129,12 @@ public class PollingActivityTest {
         // seeded 4 + 2 + 1 + 0 choices, plus this user's two
         assertEquals("Numbers of participants that answered: 9",
                 ((TextView) first.getView().findViewById(R.id.polling_results_number)).getText());
+    }
+
+    @Test
+    public void homeTileOpensThePoll() {
+        Intent opened = shadowOf(ConversationTest.tapHomeTile(RuntimeEnvironment.getApplication(), "Live Poll")).getNextStartedActivity();
+        assertEquals(PollingActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @SuppressWarnings("unchecked")
