@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.jalralor.showcase.messaging.privateMessages.PrivateConversationActivi
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,22 +105,29 @@ public class ConversationTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** Taps the home grid tile with the given title. */
-    static void tapHomeTile(Activity home, String title) {
+    /** Starts the home screen and taps its grid tile with the given title. */
+    static HomeActivity tapHomeTile(Context context, String title) {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        HomeActivity home = start(HomeActivity.class, new Intent(context, HomeActivity.class));
+        // the whole grid laid out at once, so every tile has its view
+        RecyclerView grid = (RecyclerView) ((ViewGroup) home.findViewById(R.id.fragment_container)).getChildAt(0);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 20000);
         ArrayList<View> found = new ArrayList<>();
-        home.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        grid.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
         View view = found.get(0);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         view.performClick();
         shadowOf(getMainLooper()).idle();
+        return home;
     }
 
     @Test
     public void homeTileOpensTheDiscussionRoom() {
-        HomeActivity home = start(HomeActivity.class, new Intent(context, HomeActivity.class));
-        tapHomeTile(home, "Discussions");
+        HomeActivity home = tapHomeTile(context, "Discussions");
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals("M-BOARD", opened.getStringExtra(DiscussionBoardActivity.EXTRA_ROOM_ID));
         assertEquals("Discussions", opened.getStringExtra(DiscussionBoardActivity.EXTRA_ROOM_NAME));
