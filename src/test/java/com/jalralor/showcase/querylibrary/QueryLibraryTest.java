@@ -55,7 +55,7 @@ public class QueryLibraryTest {
         Map<String, List<String>> expected = new LinkedHashMap<>();
         expected.put("Tue, Oct 14", Arrays.asList("Opening Keynote@Main Hall", "Syncing Data on Mobile@Room 201",
                 "Sync Workshop@Room 201", "Offline-first Apps@Room 202"));
-        expected.put("Wed, Oct 15", Arrays.asList("Designing Event Apps@Room 201", "Poster Walk@Room 202",
+        expected.put("Wed, Oct 15", Arrays.asList("Designing Event Apps@Room 201", "Poster Walk@Room 202", "Poster: Sync Benchmarks@Room 202",
                 "Closing Panel@Main Hall"));
         assertEquals(expected, days);
     }
