@@ -48,6 +48,8 @@ public class ShowDataDownloadTest {
         server = new StubServer(0);
         context = RuntimeEnvironment.getApplication();
         KeyKeeper.getInstance(context).setClientKey("YOUR_CLIENT_KEY");
+        // a show database left by another test class would be opened instead of downloaded
+        Folder.deleteDir(new File(DbDownloadUtils.getThisShowFolder(context, "SHOW-EXPO")));
     }
 
     @After

@@ -36,7 +36,8 @@ public class QueryLibraryTest {
     public void homeAndBottomMenusComeFromTheShowDatabase() {
         QueryLibrary.ShowDb show = QueryLibrary.ShowDb.with(context);
         assertEquals(Arrays.asList("Sessions", "At a Glance", "Speakers", "Exhibitors", "My Planner", "Sponsors",
-                "Attendees", "Documents", "Booth Game", "Venue Info", "Banner", "Twitter", "Social Feed"),
+                "Attendees", "Documents", "Booth Game", "Venue Info", "Banner", "Twitter", "Social Feed", "Live Poll",
+                "Messages", "Discussions"),
                 column(show.findHomeItems(), "title"));
         assertEquals(Arrays.asList("Sessions", "Exhibitors", "My Planner"), column(show.findBottomMenu(), "title"));
     }
