@@ -40,6 +40,10 @@ public class IndividualObject extends RootObject {
         this.parentKey = parentKey;
     }
 
+    public String getFirstName() {
+        return firstName;
+    }
+
     public void setFirstName(String firstName) {
         this.firstName = firstName;
     }
