@@ -11,8 +11,16 @@ public class Survey {
     private String title;
     private List<Answer> answerList = new ArrayList<>();
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public List<Answer> getAnswerList() {
+        return answerList;
     }
 
     public void setAnswerList(List<Answer> answerList) {
@@ -23,8 +31,16 @@ public class Survey {
         private String title;
         private String description;
 
+        public String getTitle() {
+            return title;
+        }
+
         public void setTitle(String title) {
             this.title = title;
+        }
+
+        public String getDescription() {
+            return description;
         }
 
         public void setDescription(String description) {
