@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.jalralor.showcase.obj.root.RootObject;
+import com.jalralor.showcase.ui1.exhibitor.detail.ExhibitorDetailActivity;
 
 /**
  * An exhibitor (SHOW_DB con_parent type 623) with the details of its directory record.
@@ -109,10 +110,10 @@ public class Exhibitor extends RootObject {
 
     /**
      * The detail screen (ExhibitorDetailActivity) reads this exhibitor back from the Gson JSON
-     * extra. The screen is named, not imported, so the data classes build without the screens.
+     * extra.
      */
     public void openDetailActivity(Activity activity) {
-        Intent intent = new Intent().setClassName(activity, "com.jalralor.showcase.ui1.exhibitor.detail.ExhibitorDetailActivity");
+        Intent intent = new Intent(activity, ExhibitorDetailActivity.class);
         intent.putExtra("EXHIBITOR_JSON", new Gson().toJson(this));
         activity.startActivity(intent);
     }

@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.Fragment;
 
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.db.DatabaseHelper;
@@ -16,6 +15,7 @@ import com.jalralor.showcase.obj.Survey;
 import com.jalralor.showcase.parent.DetailActivity;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.querylibrary.QueryLibrary;
+import com.jalralor.showcase.ui1.session.detail.v6SessionDetailFragment;
 import com.jalralor.showcase.ui1.sponsor.NewSponsorDataBroker;
 import com.google.gson.Gson;
 
@@ -50,10 +50,7 @@ public class v6SessionDetailActivity extends DetailActivity {
         sessionDisplayConfig.initialize();
         loadFromDb(sessionKey);
         if (savedInstanceState == null) {
-            // by name: the fragment is built against this activity's getters
-            Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(),
-                    "com.jalralor.showcase.ui1.session.detail.v6SessionDetailFragment");
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new v6SessionDetailFragment()).commit();
         }
     }
 
