@@ -106,7 +106,7 @@ public class ConversationTest {
     }
 
     /** Starts the home screen and taps its grid tile with the given title. */
-    static HomeActivity tapHomeTile(Context context, String title) {
+    public static HomeActivity tapHomeTile(Context context, String title) {
         Robolectric.setupContentProvider(PicassoProvider.class);
         HomeActivity home = start(HomeActivity.class, new Intent(context, HomeActivity.class));
         // the whole grid laid out at once, so every tile has its view

@@ -1,0 +1,125 @@
+package com.jalralor.showcase.ui1.exhibitor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.jalralor.showcase.R;
+import com.jalralor.showcase.ScreenTexts;
+import com.jalralor.showcase.StubServer;
+import com.jalralor.showcase.TestDatabases;
+import com.jalralor.showcase.db.DatabaseHelper;
+import com.jalralor.showcase.persistent.KeyKeeper;
+import com.jalralor.showcase.ui1.exhibitor.detail.ExhibitorDetailActivity;
+import com.jalralor.showcase.ui1.exhibitor.renderengine.RenderEngineActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Anna (logged in, badge 1001) opens exhibitors against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExhibitorDetailTest {
+
+    private Context context;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(0);
+        context = RuntimeEnvironment.getApplication();
+        TestDatabases.open(context, "CRM-ANNA");
+        KeyKeeper keyKeeper = KeyKeeper.getInstance(context);
+        keyKeeper.setDefaultUserKey("USER-DEFAULT");
+        keyKeeper.setUserKey("CRM-ANNA");
+        keyKeeper.setApplicationKey("ATT-ANNA");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private AppCompatActivity open(String exhibitorKey) {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ExhibitorListDataBroker.findExhibitorFromDbById(context, exhibitorKey).openDetailActivity(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(ExhibitorDetailActivity.class, intent).setup().get();
+    }
+
+    private static List<String> texts(AppCompatActivity activity) {
+        return ScreenTexts.of(activity.findViewById(R.id.fragment_container));
+    }
+
+    /** Runs the main looper until the check holds (the screen's workers post their results). */
+    private static void await(Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 100 && !check.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(check.call());
+    }
+
+    @Test
+    public void detailShowsTheExhibitorAndPostsTheVisit() throws Exception {
+        AppCompatActivity detail = open("EXH-ACME");
+        List<String> texts = texts(detail);
+        for (String text : new String[]{"Acme Devices", "Booth : 101", "Rugged devices for events.", "What we offer",
+                "Repairs on site.", "Greg Hall", "Hana Ito", "Acme Labs", "Bookmark", "Note", "Website"}) {
+            assertTrue(text + " in " + texts, texts.contains(text));
+        }
+        await(() -> server.get("/admin/state?what=analytics").contains("\"link_key\": \"EXH-ACME\""));
+    }
+
+    @Test
+    public void appointmentButtonFollowsTheServerAnswer() throws Exception {
+        AppCompatActivity byteworks = open("EXH-BYTE");
+        await(() -> texts(byteworks).contains("My Appointment"));
+        assertTrue(texts(byteworks).contains("Appointments"));
+
+        AppCompatActivity craftline = open("EXH-CRAFT");
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(texts(craftline).contains("Appointment"));
+
+        AppCompatActivity acme = open("EXH-ACME");
+        await(() -> texts(acme).contains("Appointment"));
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        acme.findViewById(R.id.cv_buttons).findViewsWithText(found, "Appointment", View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).findViewById(R.id.custom_button).performClick();
+        Intent booking = shadowOf(acme).getNextStartedActivity();
+        assertEquals(RenderEngineActivity.class.getName(), booking.getComponent().getClassName());
+        assertEquals("ATT-ANNA", booking.getStringExtra("master_key"));
+    }
+
+    @Test
+    public void boothPointsAreCollectedOnce() throws Exception {
+        DatabaseHelper.getInstance(context).db.execSQL("update SHOW_DB.sup_mast set custom_date1 = '2000-01-01 00:00:00', "
+                + "custom_date2 = '2999-01-01 00:00:00' where key_id = 'GM-WIN'");
+        AppCompatActivity acme = open("EXH-ACME");
+        await(() -> texts(acme).contains("Collect booth points"));
+        acme.findViewById(R.id.custom_button_gaming).performClick();
+        await(() -> texts(acme).contains("Booth points collected"));
+        assertTrue(server.get("/admin/state?what=points").contains("\"gaming_id\": \"GM-ACME\""));
+
+        AppCompatActivity again = open("EXH-ACME");
+        await(() -> texts(again).contains("Booth points collected"));
+    }
+}
