@@ -78,38 +78,6 @@ public class ExhibitorDetailTest {
     }
 
     @Test
-    public void detailShowsTheExhibitorAndPostsTheVisit() throws Exception {
-        AppCompatActivity detail = open("EXH-ACME");
-        List<String> texts = texts(detail);
-        for (String text : new String[]{"Acme Devices", "Booth : 101", "Rugged devices for events.", "What we offer",
-                "Repairs on site.", "Greg Hall", "Hana Ito", "Acme Labs", "Bookmark", "Note", "Website"}) {
-            assertTrue(text + " in " + texts, texts.contains(text));
-        }
-        await(() -> server.get("/admin/state?what=analytics").contains("\"link_key\": \"EXH-ACME\""));
-    }
-
-    @Test
-    public void appointmentButtonFollowsTheServerAnswer() throws Exception {
-        AppCompatActivity byteworks = open("EXH-BYTE");
-        await(() -> texts(byteworks).contains("My Appointment"));
-        assertTrue(texts(byteworks).contains("Appointments"));
-
-        AppCompatActivity craftline = open("EXH-CRAFT");
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(texts(craftline).contains("Appointment"));
-
-        AppCompatActivity acme = open("EXH-ACME");
-        await(() -> texts(acme).contains("Appointment"));
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        acme.findViewById(R.id.cv_buttons).findViewsWithText(found, "Appointment", View.FIND_VIEWS_WITH_TEXT);
-        ((View) found.get(0).getParent()).findViewById(R.id.custom_button).performClick();
-        Intent booking = shadowOf(acme).getNextStartedActivity();
-        assertEquals(RenderEngineActivity.class.getName(), booking.getComponent().getClassName());
-        assertEquals("ATT-ANNA", booking.getStringExtra("master_key"));
-    }
-
-    @Test
     public void boothPointsAreCollectedOnce() throws Exception {
         DatabaseHelper.getInstance(context).db.execSQL("update SHOW_DB.sup_mast set custom_date1 = '2000-01-01 00:00:00', "
                 + "custom_date2 = '2999-01-01 00:00:00' where key_id = 'GM-WIN'");

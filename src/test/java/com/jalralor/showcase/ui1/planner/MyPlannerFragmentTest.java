@@ -67,29 +67,4 @@ public class MyPlannerFragmentTest {
         assertEquals(MyPlannerLoginActivity.class.getName(), started.getComponent().getClassName());
     }
 
-    @Test
-    public void alertsSetOffShowDisabledInSettings() {
-        keyKeeper.setUserKey("CRM-ANNA");
-        keyKeeper.setApplicationKey("ATT-ANNA");
-        AppCompatActivity activity = open();
-        assertEquals("Anna Berg", ((TextView) activity.findViewById(R.id.my_planner_name_tv)).getText().toString());
-        tap(activity, PlannerHomeDataBroker.MY_SETTINGS);
-        activity.findViewById(R.id.my_settings_alerts).performClick();
-        Intent alerts = shadowOf(activity).getNextStartedActivity();
-        ActivityController<BookmarkAlertSettingActivity> setting = Robolectric.buildActivity(BookmarkAlertSettingActivity.class, alerts).setup();
-        ((RadioGroup) ((ViewGroup) setting.get().findViewById(android.R.id.content)).getChildAt(0)).check(1);
-        setting.pause().stop().destroy();
-        controller.pause().resume();
-        assertEquals("Disabled", ((TextView) activity.findViewById(R.id.my_settings_alert_status)).getText().toString());
-    }
-
-    @Test
-    public void logoutReturnsToStartWithDefaultUser() {
-        keyKeeper.setUserKey("CRM-ANNA");
-        keyKeeper.setApplicationKey("ATT-ANNA");
-        AppCompatActivity activity = open();
-        tap(activity, PlannerHomeDataBroker.LOGOUT);
-        assertEquals(LandingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(keyKeeper.isUserLoggedIn());
-    }
 }

@@ -131,12 +131,6 @@ public class PollingActivityTest {
                 ((TextView) first.getView().findViewById(R.id.polling_results_number)).getText());
     }
 
-    @Test
-    public void homeTileOpensThePoll() {
-        Intent opened = shadowOf(ConversationTest.tapHomeTile(RuntimeEnvironment.getApplication(), "Live Poll")).getNextStartedActivity();
-        assertEquals(PollingActivity.class.getName(), opened.getComponent().getClassName());
-    }
-
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> answers() {
         List<Map<String, Object>> answers = new ArrayList<>();

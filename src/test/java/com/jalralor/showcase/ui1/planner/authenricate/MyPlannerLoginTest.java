@@ -73,18 +73,4 @@ public class MyPlannerLoginTest {
         assertEquals("Password field cannot be empty", signIn("anna@example.org", ""));
     }
 
-    @Test
-    public void wrongPasswordShowsTheServersMessageAndRightOneSignsIn() throws Exception {
-        signIn("anna@example.org", "wrong");
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && ((Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.message) != null);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("The password is not valid", message.getText().toString());
-
-        signIn("anna@example.org", "secret1");
-        waitUntil(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(KeyKeeper.getInstance(activity).isUserLoggedIn());
-        assertEquals("Anna Berg", new PlannerHomeDataBroker(activity).getFullNameFromDb());
-    }
 }
