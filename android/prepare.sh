@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (exec-maven-plugin, generate-sources): Maven puts no AAR on a class path and has
 # no Android resource step, so this script
-#  1. copies src/main/java to target/java, less the files the pom's excluded.sources names, and the library
+#  1. copies src/main/java to target/java, and the library
 #     stand-ins under stubs/java (Java in each library's own package);
 #  2. unpacks each AAR dependency (target/aars.txt, written by dependency:build-classpath): its classes.jar
 #     and libs/*.jar into target/classes (so they are on the compile and test class paths), its res/ beside;
@@ -17,9 +17,6 @@ rm -rf "$target/java"
 mkdir -p "$target/java" "$target/classes" "$target/aar" "$target/test-classes/com/android/tools"
 cp -rp "$root/src/main/java/." "$target/java/"
 [ -d "$root/stubs/java" ] && cp -rp "$root/stubs/java/." "$target/java/"
-while read -r file _; do
-  [ -n "$file" ] && rm -f "$target/java/$file"
-done <<< "${1:-}"
 
 resources=(-S "$root/src/main/res")
 packages=()
