@@ -170,10 +170,13 @@ class Store:
                 if show and 'show_id' in self.columns(db, t):
                     cond.append("(show_id = '%s' OR show_id IS NULL)" % show.replace("'", "''"))
                 if where:
+                    if 'type' not in self.columns(db, t):
+                        continue  # polling rows are typed rows (sur_detail holds none)
                     cond.append(where)
                 db.execute('INSERT INTO outdb.%s SELECT * FROM main.%s WHERE %s' % (t, t, ' AND '.join(cond)))
             db.commit()
         finally:
+            db.rollback()  # a failed export must not leave outdb locked for the next one
             db.execute('DETACH outdb')
         with open(path, 'rb') as f:
             data = f.read()

@@ -34,7 +34,7 @@ public class StubServer {
     public StubServer(int port) throws IOException {
         File work = Files.createTempDirectory("stub").toFile();
         process = new ProcessBuilder("python3", "stubs/server.py", String.valueOf(port), work.getPath())
-                .redirectErrorStream(true).start();
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         if (line == null || !line.contains("http://127.0.0.1:"))
             throw new IOException("stub server did not start: " + line);

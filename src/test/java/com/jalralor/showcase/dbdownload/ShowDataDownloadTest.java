@@ -80,6 +80,18 @@ public class ShowDataDownloadTest {
     }
 
     @Test
+    public void multiSyncBringsAChangedServerRowIntoTheShowDatabase() throws Exception {
+        openShow();
+        server.post("/admin/update", "{\"table\":\"sup_mast\",\"key_id\":\"M-SCHED\",\"set\":{\"title\":\"Agenda\"}}");
+
+        MultiSyncResponse response = multiSync();
+
+        assertNotNull(response);
+        assertEquals("Agenda", scalar("select title from SHOW_DB.sup_mast where key_id = 'M-SCHED'"));
+        assertEquals("Exhibitors", scalar("select title from SHOW_DB.sup_mast where key_id = 'M-EXH'"));
+    }
+
+    @Test
     public void exhibitorVisitIsPostedOrQueuedAndSentOnTheNextSync() throws Exception {
         openShow();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
