@@ -1,6 +1,8 @@
 package com.jalralor.showcase.ui1.planner;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.jalralor.showcase.TestDatabases;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.ui1.landing.LandingActivity;
 import com.jalralor.showcase.ui1.planner.authenricate.MyPlannerLoginActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,7 @@ public class MyPlannerFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestDatabases.open(RuntimeEnvironment.getApplication(), "CRM-ANNA");
+        Robolectric.setupContentProvider(PicassoProvider.class);
         keyKeeper = KeyKeeper.getInstance(RuntimeEnvironment.getApplication());
         keyKeeper.setDefaultUserKey("USER-DEFAULT");
         keyKeeper.setDefaultAppsKey("APP-DEFAULT");
@@ -45,15 +49,20 @@ public class MyPlannerFragmentTest {
         controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         AppCompatActivity activity = controller.get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyPlannerFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
     private void tap(AppCompatActivity activity, String title) {
         RecyclerView items = activity.findViewById(R.id.my_planner_rv);
+        // a tall list lays out every row (the planner page scrolls on a phone)
+        items.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 480, 5000);
         for (int i = 0; i < items.getChildCount(); i++) {
             TextView text = items.getChildAt(i).findViewById(R.id.textViewItem_view_home_item);
             if (title.contentEquals(text.getText())) {
                 items.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
@@ -67,4 +76,29 @@ public class MyPlannerFragmentTest {
         assertEquals(MyPlannerLoginActivity.class.getName(), started.getComponent().getClassName());
     }
 
+    @Test
+    public void alertsSetOffShowDisabledInSettings() {
+        keyKeeper.setUserKey("CRM-ANNA");
+        keyKeeper.setApplicationKey("ATT-ANNA");
+        AppCompatActivity activity = open();
+        assertEquals("Anna Berg", ((TextView) activity.findViewById(R.id.my_planner_name_tv)).getText().toString());
+        tap(activity, PlannerHomeDataBroker.MY_SETTINGS);
+        activity.findViewById(R.id.my_settings_alerts).performClick();
+        Intent alerts = shadowOf(activity).getNextStartedActivity();
+        ActivityController<BookmarkAlertSettingActivity> setting = Robolectric.buildActivity(BookmarkAlertSettingActivity.class, alerts).setup();
+        ((RadioGroup) ((ViewGroup) setting.get().findViewById(android.R.id.content)).getChildAt(0)).check(1);
+        setting.pause().stop().destroy();
+        controller.pause().resume();
+        assertEquals("Disabled", ((TextView) activity.findViewById(R.id.my_settings_alert_status)).getText().toString());
+    }
+
+    @Test
+    public void logoutReturnsToStartWithDefaultUser() {
+        keyKeeper.setUserKey("CRM-ANNA");
+        keyKeeper.setApplicationKey("ATT-ANNA");
+        AppCompatActivity activity = open();
+        tap(activity, PlannerHomeDataBroker.LOGOUT);
+        assertEquals(LandingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(keyKeeper.isUserLoggedIn());
+    }
 }

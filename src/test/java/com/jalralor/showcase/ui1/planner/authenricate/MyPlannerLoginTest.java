@@ -13,6 +13,7 @@ import com.jalralor.showcase.StubServer;
 import com.jalralor.showcase.TestDatabases;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.ui1.planner.PlannerHomeDataBroker;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,7 @@ public class MyPlannerLoginTest {
     @Before
     public void setUp() throws Exception {
         server = new StubServer(0);
+        Robolectric.setupContentProvider(PicassoProvider.class);
         TestDatabases.open(RuntimeEnvironment.getApplication(), "USER-DEFAULT");
         KeyKeeper keyKeeper = KeyKeeper.getInstance(RuntimeEnvironment.getApplication());
         keyKeeper.setDefaultUserKey("USER-DEFAULT");
@@ -73,4 +75,23 @@ public class MyPlannerLoginTest {
         assertEquals("Password field cannot be empty", signIn("anna@example.org", ""));
     }
 
+    private static String message() {
+        Dialog dialog = (Dialog) ShadowDialog.getLatestDialog();
+        TextView text = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+        return text == null ? null : text.getText().toString();
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndRightOneSignsIn() throws Exception {
+        signIn("anna@example.org", "wrong");
+        // the loading dialog has an empty message; the error dialog follows it
+        waitUntil(() -> message() != null && message().length() > 0);
+        assertEquals("The password is not valid", message());
+
+        signIn("anna@example.org", "secret1");
+        waitUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(KeyKeeper.getInstance(activity).isUserLoggedIn());
+        assertEquals("Anna Berg", new PlannerHomeDataBroker(activity).getFullNameFromDb());
+    }
 }
