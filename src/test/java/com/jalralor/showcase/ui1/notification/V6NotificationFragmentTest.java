@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.StubServer;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -71,5 +73,22 @@ public class V6NotificationFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.INVISIBLE, dot.getVisibility());
         assertTrue(new NotificationCenterDataBroker(activity).getPastNotificationKeys().contains("AL-2"));
+    }
+
+    @Test
+    public void pullingDownBringsAnAlertAddedOnTheServer() throws Exception {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new V6NotificationFragment()).commitNow();
+        RecyclerView list = activity.findViewById(R.id.rv_notifications);
+        waitUntil(() -> list.getChildCount() == 2);
+        server.post("/admin/update", "{\"table\":\"alerts\",\"key_id\":\"AL-4\",\"set\":{\"show_id\":\"SHOW-EXPO\","
+                + "\"type\":628,\"sub_type\":1,\"active\":1,\"create_date\":\"2025-10-14 16:00:00\",\"description\":\"Party at six.\"}}");
+
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.v6_swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitUntil(() -> list.getChildCount() == 3);
+        assertEquals("Party at six.", row(list, 0));
     }
 }
