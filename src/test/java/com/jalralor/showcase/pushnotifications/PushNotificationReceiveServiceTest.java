@@ -1,14 +1,18 @@
 package com.jalralor.showcase.pushnotifications;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalralor.showcase.StubServer;
 import com.jalralor.showcase.TestDatabases;
 import com.jalralor.showcase.bookmark.Bookmark;
+import com.jalralor.showcase.feed.FeedDetailActivity;
+import com.jalralor.showcase.messaging.PrivateConversationListActivity;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.ui1.home.HomeActivity;
 
@@ -19,8 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,11 +72,45 @@ public class PushNotificationReceiveServiceTest {
     }
 
     @Test
-    public void privateMessageNotificationCarriesThreadAndReceiver() {
+    public void privateMessageOpensTheThreadForItsReceiverOnly() {
         Notification notification = push("showID", "SHOW-EXPO", "title", "Ben", "body", "Hi", "threadID", "T-1", "receiverBadge", "1001");
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals("T-1", open.getStringExtra("threadID"));
-        assertEquals("1001", open.getStringExtra("receiverBadge"));
+        Activity home = Robolectric.setupActivity(Activity.class);
+        PushNotificationBundleHandler handler = new PushNotificationBundleHandler(home, open.getExtras());
+        assertTrue(handler.isPrivateMessageing());
+        assertFalse(handler.errorFound());
+        handler.startPrivateConversationActivity();
+        Intent conversations = shadowOf(home).getNextStartedActivity();
+        assertEquals(PrivateConversationListActivity.class.getName(), conversations.getComponent().getClassName());
+        assertEquals("T-1", conversations.getStringExtra("EXTRA_THREAD_ID"));
+
+        open.putExtra("receiverBadge", "1002"); // Ben's message to another attendee
+        handler = new PushNotificationBundleHandler(home, open.getExtras());
+        assertTrue(handler.errorFound());
+        handler.displayWrongUserAlertDialog();
+        assertEquals("Unauthorized User", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void discussionPushCarriesItsRoom() {
+        Notification notification = push("showID", "SHOW-EXPO", "title", ": new reply", "body", "See you", "roomID", "M-BOARD", "roomName", "Board");
+        assertEquals("Board: new reply", shadowOf(notification).getContentTitle().toString());
+        assertEquals("M-BOARD", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("roomID"));
+    }
+
+    @Test
+    public void commentPushOpensThePost() {
+        Notification notification = push("type", "comment", "title", "Ben", "body", "commented", "swipe_direction", "6");
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(FeedDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getStringExtra("POST").contains("Slides are up"));
+    }
+
+    @Test
+    public void anotherShowsMessageOnlyToasts() {
+        assertNull(push("showID", "SHOW-BOARD", "title", "Board", "body", "Hello"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The message you have received is from a different show"));
     }
 
     @Test
