@@ -5,13 +5,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.TestDatabases;
+import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.ui1.landing.LandingActivity;
 import com.jalralor.showcase.ui1.planner.authenricate.MyPlannerLoginActivity;
@@ -24,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,5 +107,54 @@ public class MyPlannerFragmentTest {
         tap(activity, PlannerHomeDataBroker.LOGOUT);
         assertEquals(LandingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(keyKeeper.isUserLoggedIn());
+    }
+
+    private static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        RecyclerView list = root instanceof RecyclerView ? (RecyclerView) root : root.findViewById(R.id.rv_my_appointments);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(id);
+            if (text != null && text.getVisibility() == View.VISIBLE && text.length() > 0) out.add(text.getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void appointmentsSwitchBetweenUpcomingAndRequestedAndFilter() {
+        keyKeeper.setUserKey("CRM-ANNA");
+        keyKeeper.setApplicationKey("ATT-ANNA");
+        // Ben asked Anna for a meeting that she has not confirmed yet
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).db.execSQL("insert into USER_DB.net_itinerary(key_id,client_id,show_id,"
+                + "parent_key,link_key,active,type,sub_type,start_date,end_date,confirmed) values (?,?,?,?,?,1,656,3,?,?,2)",
+                new Object[]{"PL-BEN-ANNA", "YOUR_CLIENT_KEY", "SHOW-EXPO", "ATT-BEN", "ATT-ANNA", "2025-10-15 10:00:00", "2025-10-15 10:30:00"});
+        AppCompatActivity activity = open();
+        tap(activity, PlannerHomeDataBroker.MY_APPOINTMENTS);
+        MyAppointmentsFragment appointments = (MyAppointmentsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        View view = appointments.requireView();
+        assertEquals(Arrays.asList("Byteworks"), texts(view, R.id.appointment_confirmation));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.iv_exclamation).getVisibility());
+
+        ((Switch) view.findViewById(R.id.my_appointments_switch)).setChecked(true);
+        assertEquals(Arrays.asList("Ben Carter, PhD"), texts(view, R.id.appointment_confirmation));
+
+        ((Switch) view.findViewById(R.id.my_appointments_switch)).setChecked(false);
+        PopupMenu menu = new PopupMenu(activity, view);
+        menu.inflate(R.menu.my_appointments_menu);
+        appointments.onMenuItemClick(menu.getMenu().findItem(R.id.attendee_menu_item));
+        assertEquals(Arrays.asList(), texts(view, R.id.appointment_confirmation));
+        appointments.onMenuItemClick(menu.getMenu().findItem(R.id.exhibitor_menu_item));
+        assertEquals(Arrays.asList("Byteworks"), texts(view, R.id.appointment_confirmation));
+    }
+
+    @Test
+    public void notesListTheNotesWrittenOnSessions() {
+        keyKeeper.setUserKey("CRM-ANNA");
+        keyKeeper.setApplicationKey("ATT-ANNA");
+        AppCompatActivity activity = open();
+        tap(activity, PlannerHomeDataBroker.MY_NOTES);
+        View notes = activity.getSupportFragmentManager().findFragmentById(android.R.id.content).requireView();
+        assertEquals(Arrays.asList("Sit near the front"), texts(notes, R.id.my_note_description_tv));
     }
 }
