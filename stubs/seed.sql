@@ -190,6 +190,10 @@ INSERT INTO sur_detail(key_id,client_id,show_id,parent_key,inv_dtl_key,net_code,
 ('SU-ACME-Q3A','YOUR_CLIENT_KEY','SHOW-EXPO','DIR-ACME','ID-Q3A',2003,1,'Services','Repairs on site.','2025-09-01 10:00:00');
 INSERT INTO frm_detail(key_id,client_id,show_id,parent_key,type,sub_type,active,section_text6,updated) VALUES
 ('FD-EXPO-MKT','YOUR_CLIENT_KEY','SHOW-EXPO','FM-EXPO',641,17,1,'{SERVER}/show/SHOW-EXPO/marketplace','2025-09-01 10:00:00');
+-- home banners of the other types (eshowid): an exhibitor (3), the sessions of a track (4)
+INSERT INTO sup_mast(key_id,client_id,show_id,type,sub_type,status,active,title,description,display_order,updated,eshowid) VALUES
+('BN-3','YOUR_CLIENT_KEY','SHOW-EXPO',991,1,3,1,'Meet Byteworks','EXH-BYTE',3,'2025-09-01 10:00:00',3),
+('BN-4','YOUR_CLIENT_KEY','SHOW-EXPO',991,1,3,1,'Development track','TR-DEV',4,'2025-09-01 10:00:00',4);
 -- [user *]
 INSERT INTO con_parent(key_id,client_id,show_id,parent_key,type,status,active,updated,company_name,custom_text1,custom_text2,custom_date1,custom_date2) VALUES
 ('SHOW-EXPO','YOUR_CLIENT_KEY','SHOW-EXPO','YOUR_CLIENT_KEY',601,3,1,'2025-09-01 10:00:00','Mobile Expo 2025',NULL,'1','2025-10-14 08:00:00','2025-10-15 18:00:00'),

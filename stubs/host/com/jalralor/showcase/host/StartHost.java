@@ -90,11 +90,11 @@ public class StartHost {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
-    /** As the device does at the app's start: the manifest's content providers (Picasso's). */
+    /** As the device does at the app's start: the manifest's content providers, with their manifest info. */
     private void createProviders() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
     }
 

@@ -16,6 +16,7 @@ import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.obj.HomeItem;
 import com.jalralor.showcase.parent.BottomNavLinkedFragment;
 import com.jalralor.showcase.querylibrary.QueryLibrary;
+import com.jalralor.showcase.ui1.customviews.CustomBannerView;
 import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.jalralor.showcase.ui1.home.homemenu.adapter.HomeAdapter;
 
@@ -30,10 +31,21 @@ public class HomeMenuFragment extends BottomNavLinkedFragment implements HomeAda
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_home_menu, container, false);
+        View view = inflater.inflate(R.layout.fragment_home_menu, container, false);
+        RecyclerView recyclerView = view.findViewById(R.id.home_menu_rv);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        recyclerView.setAdapter(new HomeAdapter(getHomeItemsFromDb(), this));
-        return recyclerView;
+        List<HomeItem> tiles = new ArrayList<>();
+        for (HomeItem homeItem : getHomeItemsFromDb()) {
+            if (homeItem.getNetCode() == 36 || homeItem.getNetCode() == 53) { // rotating banners, above the tiles
+                CustomBannerView banner = new CustomBannerView(getContext());
+                ((ViewGroup) view.findViewById(R.id.home_menu_banners)).addView(banner);
+                banner.buildAnimation(requireActivity(), homeItem.getNetCode());
+            } else {
+                tiles.add(homeItem);
+            }
+        }
+        recyclerView.setAdapter(new HomeAdapter(tiles, this));
+        return view;
     }
 
     private List<HomeItem> getHomeItemsFromDb() {
