@@ -74,15 +74,16 @@ def now():
     return datetime.datetime.now().strftime('%Y-%m-%d %H:%M:%S')
 
 
-def png(key, size=16):
-    """A small solid PNG whose colour follows the key, so different images differ."""
+def png(key, size=16, height=None):
+    """A small solid PNG whose colour follows the key, so different images differ (square unless a height is given)."""
+    height = height or size
     h = zlib.crc32(key.encode())
     rgb = bytes(((h >> 16) & 255, (h >> 8) & 255, h & 255))
-    raw = b''.join(b'\x00' + rgb * size for _ in range(size))
+    raw = b''.join(b'\x00' + rgb * size for _ in range(height))
 
     def chunk(t, d):
         return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
-    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', size, size, 8, 2, 0, 0, 0))
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', size, height, 8, 2, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b''))
 
 
@@ -499,7 +500,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
             return self.reply(200, png(name), 'image/png') if self.tw_user(name) else self.reply(404, {})
         if kind not in checks or not one(s.show, checks[kind][1], (key,)):
             return self.reply(404, {'error': 'no image'})
-        self.reply(200, png(kind + key + (q.get('updated') or '')), 'image/png')
+        self.reply(200, png(kind + key + (q.get('updated') or ''), *((64, 16) if kind == 'banner' else ())), 'image/png')
 
     def doc_row(self, key):
         return self.store.show.execute('SELECT * FROM sup_mast WHERE key_id = ? AND type = 991 AND sub_type IN (3,9,10)',

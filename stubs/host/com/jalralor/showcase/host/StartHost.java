@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.showcase.StubServer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -49,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * each step it prints the screen (activity, fragments shown, visible texts) and saves a PNG of it
  * under target/screens/. Steps, from -Dstart.steps, separated by ';':
  * tap:ID_OR_TEXT (or ROW>ID_OR_TEXT: the one nearest to ROW), type:ID_OR_TEXT=TEXT, back, tab:TITLE,
- * restart (closes the app and starts the launcher again, keeping the app's data). Run through surefire (see the README).
+ * scroll (the screen's first list down by its height), restart (closes the app and starts the launcher again, keeping the app's data). Run through surefire (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,6 +120,11 @@ public class StartHost {
                 List<Dialog> dialogs = dialogs();
                 if (!dialogs.isEmpty()) dialogs.get(dialogs.size() - 1).cancel();
                 else top().onBackPressed();
+                break;
+            case "scroll": // the screen's first list, down by its height
+                RecyclerView list = find(top().getWindow().getDecorView(), RecyclerView.class);
+                if (list == null) throw new IllegalArgumentException("no list");
+                list.scrollBy(0, list.getHeight());
                 break;
             case "restart":
                 while (!stack.isEmpty()) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -110,7 +109,7 @@ public class ConversationTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         HomeActivity home = start(HomeActivity.class, new Intent(context, HomeActivity.class));
         // the whole grid laid out at once, so every tile has its view
-        RecyclerView grid = (RecyclerView) ((ViewGroup) home.findViewById(R.id.fragment_container)).getChildAt(0);
+        RecyclerView grid = home.findViewById(R.id.home_menu_rv);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 20000);

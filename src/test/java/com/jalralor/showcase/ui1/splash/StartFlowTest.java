@@ -17,7 +17,9 @@ import com.jalralor.showcase.StubServer;
 import com.jalralor.showcase.events.Event;
 import com.jalralor.showcase.events.EventDetailFragment;
 import com.jalralor.showcase.events.auth.AuthAccessCodeFragment;
+import com.jalralor.showcase.events.auth.AuthAccessLoginFragment;
 import com.jalralor.showcase.parent.BottomNavLinkedFragment;
+import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.jalralor.showcase.ui1.home.homemenu.HomeMenuFragment;
 import com.jalralor.showcase.ui1.splash.activities.ContainerShowListingActivity;
@@ -93,6 +95,25 @@ public class StartFlowTest {
         ((EditText) view.findViewById(R.id.editText_access_code)).setText(" EXPO25 ");
         view.findViewById(R.id.button_load_access_code).performClick();
         awaitStarted(SplashShowLevelActivity.class);
+    }
+
+    @Test
+    public void aShowThatNeedsLoginAsksForItAndDownloadsAfterIt() throws Exception {
+        ShowSelectionActivity selection = showList();
+        click(selection, "Board Retreat", R.id.view_holder_download_mb);
+        idle();
+        View view = ((AuthAccessLoginFragment) selection.getSupportFragmentManager().findFragmentByTag("AuthAccessCodeFragment")).requireView();
+        ((EditText) view.findViewById(R.id.editText_email_auth_login)).setText("anna@example.org");
+        ((EditText) view.findViewById(R.id.editText_password_auth_login)).setText("wrong");
+        view.findViewById(R.id.button_load_auth_login).performClick();
+        for (int i = 0; i < 100 && ((TextView) view.findViewById(R.id.textView_warningMessage_auth_login)).length() == 0; i++) idle();
+        assertEquals("The password is not valid", ((TextView) view.findViewById(R.id.textView_warningMessage_auth_login)).getText().toString());
+
+        ((EditText) view.findViewById(R.id.editText_password_auth_login)).setText("secret1");
+        view.findViewById(R.id.button_load_auth_login).performClick();
+        awaitStarted(SplashShowLevelActivity.class);
+        assertTrue(KeyKeeper.getInstance(selection).isUserLoggedIn());
+        assertEquals("SHOW-BOARD", KeyKeeper.getInstance(selection).getShowKey());
     }
 
     @Test
