@@ -123,4 +123,14 @@ public class HomeActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Unauthorized User", shadowOf(dialog).getTitle().toString());
     }
+
+    @Test
+    public void sessionReminderTapOpensTheSession() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Intent reminder = new Intent(context, HomeActivity.class).putExtra("session_notification_extra", "SES-KEY");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, reminder).setup().get();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(v6SessionDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("SES-KEY", opened.getStringExtra("SESSION_KEY_ID"));
+    }
 }
