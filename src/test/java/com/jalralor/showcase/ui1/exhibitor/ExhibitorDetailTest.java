@@ -16,6 +16,8 @@ import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.ui1.exhibitor.detail.ExhibitorDetailActivity;
 import com.jalralor.showcase.ui1.exhibitor.renderengine.RenderEngineActivity;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +52,7 @@ public class ExhibitorDetailTest {
         keyKeeper.setDefaultUserKey("USER-DEFAULT");
         keyKeeper.setUserKey("CRM-ANNA");
         keyKeeper.setApplicationKey("ATT-ANNA");
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
@@ -75,6 +78,38 @@ public class ExhibitorDetailTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(check.call());
+    }
+
+    @Test
+    public void detailShowsTheExhibitorAndPostsTheVisit() throws Exception {
+        AppCompatActivity detail = open("EXH-ACME");
+        List<String> texts = texts(detail);
+        for (String text : new String[]{"Acme Devices", "Booth : 101", "Rugged devices for events.", "Offer",
+                "Services: Repairs on site.", "Greg Hall", "Hana Ito", "Acme Labs", "Bookmarked", "Note", "Website"}) {
+            assertTrue(text + " in " + texts, texts.contains(text));
+        }
+        await(() -> server.get("/admin/state?what=analytics").contains("\"link_key\": \"EXH-ACME\""));
+    }
+
+    @Test
+    public void appointmentButtonFollowsTheServerAnswer() throws Exception {
+        AppCompatActivity byteworks = open("EXH-BYTE");
+        await(() -> texts(byteworks).contains("My Appointment"));
+        assertTrue(texts(byteworks).contains("Appointments"));
+
+        AppCompatActivity craftline = open("EXH-CRAFT");
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(texts(craftline).contains("Appointment"));
+
+        AppCompatActivity acme = open("EXH-ACME");
+        await(() -> texts(acme).contains("Appointment"));
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        acme.findViewById(R.id.cv_buttons).findViewsWithText(found, "Appointment", View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent().getParent()).findViewById(R.id.custom_button).performClick();
+        Intent booking = shadowOf(acme).getNextStartedActivity();
+        assertEquals(RenderEngineActivity.class.getName(), booking.getComponent().getClassName());
+        assertEquals("ATT-ANNA", booking.getStringExtra("master_key"));
     }
 
     @Test
