@@ -190,6 +190,9 @@ INSERT INTO sur_detail(key_id,client_id,show_id,parent_key,inv_dtl_key,net_code,
 ('SU-ACME-Q3A','YOUR_CLIENT_KEY','SHOW-EXPO','DIR-ACME','ID-Q3A',2003,1,'Services','Repairs on site.','2025-09-01 10:00:00');
 INSERT INTO frm_detail(key_id,client_id,show_id,parent_key,type,sub_type,active,section_text6,updated) VALUES
 ('FD-EXPO-MKT','YOUR_CLIENT_KEY','SHOW-EXPO','FM-EXPO',641,17,1,'{SERVER}/show/SHOW-EXPO/marketplace','2025-09-01 10:00:00');
+-- Anna is registered for the keynote, whose webinar (WB-KEY) she may join
+INSERT INTO con_detail(key_id,client_id,show_id,parent_key,type,sub_type,status,active,inv_dtl_key,title,booth_no,updated) VALUES
+('REG-ANNA-KEY','YOUR_CLIENT_KEY','SHOW-EXPO','ATT-ANNA',671,NULL,3,1,'SES-KEY','Registered',NULL,'2025-09-01 10:00:00');
 -- [user *]
 INSERT INTO con_parent(key_id,client_id,show_id,parent_key,type,status,active,updated,company_name,custom_text1,custom_text2,custom_date1,custom_date2) VALUES
 ('SHOW-EXPO','YOUR_CLIENT_KEY','SHOW-EXPO','YOUR_CLIENT_KEY',601,3,1,'2025-09-01 10:00:00','Mobile Expo 2025',NULL,'1','2025-10-14 08:00:00','2025-10-15 18:00:00'),

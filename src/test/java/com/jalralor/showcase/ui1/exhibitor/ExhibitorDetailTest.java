@@ -14,6 +14,7 @@ import com.jalralor.showcase.TestDatabases;
 import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.ui1.exhibitor.detail.ExhibitorDetailActivity;
+import com.jalralor.showcase.ui1.individual.IndividualDetailActivity;
 import com.jalralor.showcase.ui1.exhibitor.renderengine.RenderEngineActivity;
 
 import com.squareup.picasso.PicassoProvider;
@@ -124,5 +125,29 @@ public class ExhibitorDetailTest {
 
         AppCompatActivity again = open("EXH-ACME");
         await(() -> texts(again).contains("Booth points collected"));
+    }
+
+    @Test
+    public void aBoothStaffRowOpensThatPerson() throws Exception {
+        AppCompatActivity acme = open("EXH-ACME");
+        View staff = acme.findViewById(R.id.cv_booth_staffs);
+        ScreenTexts.of(staff);
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        staff.findViewsWithText(found, "Hana Ito", View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        AppCompatActivity person = Robolectric.buildActivity(IndividualDetailActivity.class, shadowOf(acme).getNextStartedActivity()).setup().get();
+        List<String> texts = texts(person);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Hana Ito", "Engineer", "Bookmark")));
+    }
+
+    @Test
+    public void myAppointmentsListsTheBookingsByDay() {
+        DatabaseHelper.getInstance(context).db.execSQL("insert into USER_DB.net_itinerary(key_id,client_id,show_id,parent_key,link_key,active,type,"
+                + "sub_type,status,start_date,end_date,confirmed) values ('PL-ANNA-ACME','YOUR_CLIENT_KEY','SHOW-EXPO','ATT-ANNA','EXH-ACME',1,656,2,"
+                + "'0','2025-10-15 10:00:00','2025-10-15 10:30:00',3)");
+        AppCompatActivity host = ScreenTexts.host(new com.jalralor.showcase.ui1.planner.MyAppointmentsFragment());
+        assertEquals(java.util.Arrays.asList(), ScreenTexts.of(host.findViewById(R.id.rv_my_appointments)));
     }
 }

@@ -81,4 +81,24 @@ public class PeopleTest {
         assertEquals(Arrays.asList("D", "Claire Dubois", "Designer", "Fabrikam"),
                 ScreenTexts.of(ScreenTexts.host(myAttendees).findViewById(R.id.rv_list)));
     }
+
+    private static List<String> mySpeakers() {
+        SpeakerListFragment mine = new SpeakerListFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putBoolean("IS_MY_PLANNER_ITEM_ONLY", true);
+        mine.setArguments(args);
+        return ScreenTexts.of(ScreenTexts.host(mine).findViewById(R.id.rv_list));
+    }
+
+    @Test
+    public void speakerBookmarkFromTheDetailComesAndGoesInMySpeakers() {
+        AppCompatActivity detail = openRow(ScreenTexts.host(new SpeakerListFragment()), "Eva Fischer, MSc");
+        detail.findViewById(R.id.custom_button).performClick();
+        assertTrue(ScreenTexts.of(detail.findViewById(R.id.cv_buttons)).contains("Bookmarked"));
+        assertEquals(Arrays.asList("F", "Eva Fischer, MSc", "Researcher", "Litware"), mySpeakers());
+
+        detail.findViewById(R.id.custom_button).performClick();
+        assertTrue(ScreenTexts.of(detail.findViewById(R.id.cv_buttons)).contains("Bookmark"));
+        assertFalse(mySpeakers().contains("Eva Fischer, MSc"));
+    }
 }
