@@ -148,6 +148,8 @@ public class ExhibitorDetailTest {
                 + "sub_type,status,start_date,end_date,confirmed) values ('PL-ANNA-ACME','YOUR_CLIENT_KEY','SHOW-EXPO','ATT-ANNA','EXH-ACME',1,656,2,"
                 + "'0','2025-10-15 10:00:00','2025-10-15 10:30:00',3)");
         AppCompatActivity host = ScreenTexts.host(new com.jalralor.showcase.ui1.planner.MyAppointmentsFragment());
-        assertEquals(java.util.Arrays.asList(), ScreenTexts.of(host.findViewById(R.id.rv_my_appointments)));
+        assertEquals(java.util.Arrays.asList("   Oct 14, 2025", "15:00", "Completed", "Booth: 205", "15:00 - 15:30", "Byteworks",
+                "   Oct 15, 2025", "10:00", "Completed", "Booth: 101", "10:00 - 10:30", "Acme Devices"),
+                ScreenTexts.of(host.findViewById(R.id.rv_my_appointments)));
     }
 }
