@@ -165,6 +165,7 @@ public class SessionDetailTest {
                     android.os.Environment.DIRECTORY_DOWNLOADS), "DOC-AGENDA.pdf");
             assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath())).startsWith("%PDF"));
         } finally {
+            ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
             server.stop();
         }
     }
