@@ -194,6 +194,9 @@ INSERT INTO frm_detail(key_id,client_id,show_id,parent_key,type,sub_type,active,
 INSERT INTO sup_mast(key_id,client_id,show_id,type,sub_type,status,active,title,description,display_order,updated,eshowid) VALUES
 ('BN-3','YOUR_CLIENT_KEY','SHOW-EXPO',991,1,3,1,'Meet Byteworks','EXH-BYTE',3,'2025-09-01 10:00:00',3),
 ('BN-4','YOUR_CLIENT_KEY','SHOW-EXPO',991,1,3,1,'Development track','TR-DEV',4,'2025-09-01 10:00:00',4);
+-- Anna is registered for the keynote, whose webinar (WB-KEY) she may join
+INSERT INTO con_detail(key_id,client_id,show_id,parent_key,type,sub_type,status,active,inv_dtl_key,title,booth_no,updated) VALUES
+('REG-ANNA-KEY','YOUR_CLIENT_KEY','SHOW-EXPO','ATT-ANNA',671,NULL,3,1,'SES-KEY','Registered',NULL,'2025-09-01 10:00:00');
 -- [user *]
 INSERT INTO con_parent(key_id,client_id,show_id,parent_key,type,status,active,updated,company_name,custom_text1,custom_text2,custom_date1,custom_date2) VALUES
 ('SHOW-EXPO','YOUR_CLIENT_KEY','SHOW-EXPO','YOUR_CLIENT_KEY',601,3,1,'2025-09-01 10:00:00','Mobile Expo 2025',NULL,'1','2025-10-14 08:00:00','2025-10-15 18:00:00'),

@@ -14,7 +14,10 @@ import com.jalralor.showcase.TestDatabases;
 import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.ui1.exhibitor.detail.ExhibitorDetailActivity;
+import com.jalralor.showcase.ui1.individual.IndividualDetailActivity;
 import com.jalralor.showcase.ui1.exhibitor.renderengine.RenderEngineActivity;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +53,7 @@ public class ExhibitorDetailTest {
         keyKeeper.setDefaultUserKey("USER-DEFAULT");
         keyKeeper.setUserKey("CRM-ANNA");
         keyKeeper.setApplicationKey("ATT-ANNA");
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
@@ -78,6 +82,38 @@ public class ExhibitorDetailTest {
     }
 
     @Test
+    public void detailShowsTheExhibitorAndPostsTheVisit() throws Exception {
+        AppCompatActivity detail = open("EXH-ACME");
+        List<String> texts = texts(detail);
+        for (String text : new String[]{"Acme Devices", "Booth : 101", "Rugged devices for events.", "Offer",
+                "Services: Repairs on site.", "Greg Hall", "Hana Ito", "Acme Labs", "Bookmarked", "Note", "Website"}) {
+            assertTrue(text + " in " + texts, texts.contains(text));
+        }
+        await(() -> server.get("/admin/state?what=analytics").contains("\"link_key\": \"EXH-ACME\""));
+    }
+
+    @Test
+    public void appointmentButtonFollowsTheServerAnswer() throws Exception {
+        AppCompatActivity byteworks = open("EXH-BYTE");
+        await(() -> texts(byteworks).contains("My Appointment"));
+        assertTrue(texts(byteworks).contains("Appointments"));
+
+        AppCompatActivity craftline = open("EXH-CRAFT");
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(texts(craftline).contains("Appointment"));
+
+        AppCompatActivity acme = open("EXH-ACME");
+        await(() -> texts(acme).contains("Appointment"));
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        acme.findViewById(R.id.cv_buttons).findViewsWithText(found, "Appointment", View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent().getParent()).findViewById(R.id.custom_button).performClick();
+        Intent booking = shadowOf(acme).getNextStartedActivity();
+        assertEquals(RenderEngineActivity.class.getName(), booking.getComponent().getClassName());
+        assertEquals("ATT-ANNA", booking.getStringExtra("master_key"));
+    }
+
+    @Test
     public void boothPointsAreCollectedOnce() throws Exception {
         DatabaseHelper.getInstance(context).db.execSQL("update SHOW_DB.sup_mast set custom_date1 = '2000-01-01 00:00:00', "
                 + "custom_date2 = '2999-01-01 00:00:00' where key_id = 'GM-WIN'");
@@ -89,5 +125,31 @@ public class ExhibitorDetailTest {
 
         AppCompatActivity again = open("EXH-ACME");
         await(() -> texts(again).contains("Booth points collected"));
+    }
+
+    @Test
+    public void aBoothStaffRowOpensThatPerson() throws Exception {
+        AppCompatActivity acme = open("EXH-ACME");
+        View staff = acme.findViewById(R.id.cv_booth_staffs);
+        ScreenTexts.of(staff);
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        staff.findViewsWithText(found, "Hana Ito", View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        AppCompatActivity person = Robolectric.buildActivity(IndividualDetailActivity.class, shadowOf(acme).getNextStartedActivity()).setup().get();
+        List<String> texts = texts(person);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Hana Ito", "Engineer", "Bookmark")));
+    }
+
+    @Test
+    public void myAppointmentsListsTheBookingsByDay() {
+        DatabaseHelper.getInstance(context).db.execSQL("insert into USER_DB.net_itinerary(key_id,client_id,show_id,parent_key,link_key,active,type,"
+                + "sub_type,status,start_date,end_date,confirmed) values ('PL-ANNA-ACME','YOUR_CLIENT_KEY','SHOW-EXPO','ATT-ANNA','EXH-ACME',1,656,2,"
+                + "'0','2025-10-15 10:00:00','2025-10-15 10:30:00',3)");
+        AppCompatActivity host = ScreenTexts.host(new com.jalralor.showcase.ui1.planner.MyAppointmentsFragment());
+        assertEquals(java.util.Arrays.asList("   Oct 14, 2025", "15:00", "Completed", "Booth: 205", "15:00 - 15:30", "Byteworks",
+                "   Oct 15, 2025", "10:00", "Completed", "Booth: 101", "10:00 - 10:30", "Acme Devices"),
+                ScreenTexts.of(host.findViewById(R.id.rv_my_appointments)));
     }
 }
