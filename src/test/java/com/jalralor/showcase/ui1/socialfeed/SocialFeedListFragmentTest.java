@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.StubServer;
 import com.jalralor.showcase.TestDatabases;
+import com.jalralor.showcase.db.DatabaseHelper;
 import com.squareup.picasso.Picasso;
 import com.jalralor.showcase.feed.FeedAddPostActivity;
 import com.jalralor.showcase.feed.FeedDetailActivity;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -187,5 +189,42 @@ public class SocialFeedListFragmentTest {
         int before = list.getAdapter().getItemCount();
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals(before - 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPostersNameOpensTheirProfileWhereTheShowListsAttendees() {
+        row(0).findViewById(R.id.tv_feed_name).performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.jalralor.showcase.ui1.individual.IndividualDetailActivity", profile.getComponent().getClassName());
+        assertTrue(profile.getStringExtra("INDIVIDUAL_JSON").contains("\"Eva\""));
+
+        DatabaseHelper.getInstance(activity).db.execSQL("delete from SHOW_DB.sup_mast where key_id = ?", new Object[]{"M-ATT"});
+        row(0).findViewById(R.id.tv_feed_name).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPostsImageOpensFullScreenAndALikeThereReachesTheFeed() throws Exception {
+        View withPhoto = row(1);
+        assertEquals(View.VISIBLE, withPhoto.findViewById(R.id.iv_feed_photo).getVisibility());
+        withPhoto.findViewById(R.id.iv_feed_photo).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(200, opened.requestCode);
+        SocialFeedImageDetailActivity detail = Robolectric.buildActivity(SocialFeedImageDetailActivity.class, opened.intent).setup().get();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_post_image).getVisibility());
+
+        detail.findViewById(R.id.tv_image_like).performClick();
+        detail.findViewById(R.id.iv_image_close).performClick();
+        assertTrue(detail.isFinishing());
+        // the host hands request 200's result to the feed
+        SocialFeedImageDetailActivity.returnTo(fragment, shadowOf(detail).getResultIntent());
+        assertEquals("Liked (1)", text(row(1), R.id.tv_feed_like));
+        waitFor(() -> {
+            try {
+                return onServer("6").contains("\"likedBy\": [\"1001\"]");
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 }
