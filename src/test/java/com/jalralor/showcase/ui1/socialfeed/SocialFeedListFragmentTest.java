@@ -17,6 +17,7 @@ import com.jalralor.showcase.R;
 import com.jalralor.showcase.StubServer;
 import com.jalralor.showcase.TestDatabases;
 import com.jalralor.showcase.db.DatabaseHelper;
+import com.jalralor.showcase.messaging.ConversationTest;
 import com.squareup.picasso.Picasso;
 import com.jalralor.showcase.feed.FeedAddPostActivity;
 import com.jalralor.showcase.feed.FeedDetailActivity;
@@ -204,7 +205,10 @@ public class SocialFeedListFragmentTest {
     }
 
     @Test
-    public void aPostsImageOpensFullScreenAndALikeThereReachesTheFeed() throws Exception {
+    public void homeTileOpensTheFeedAndALikeOnAFullScreenImageComesBackToIt() throws Exception {
+        activity = ConversationTest.tapHomeTile(RuntimeEnvironment.getApplication(), "Social Feed");
+        list = activity.findViewById(R.id.rv_social_feeds);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
         View withPhoto = row(1);
         assertEquals(View.VISIBLE, withPhoto.findViewById(R.id.iv_feed_photo).getVisibility());
         withPhoto.findViewById(R.id.iv_feed_photo).performClick();
@@ -216,8 +220,7 @@ public class SocialFeedListFragmentTest {
         detail.findViewById(R.id.tv_image_like).performClick();
         detail.findViewById(R.id.iv_image_close).performClick();
         assertTrue(detail.isFinishing());
-        // the host hands request 200's result to the feed
-        SocialFeedImageDetailActivity.returnTo(fragment, shadowOf(detail).getResultIntent());
+        shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertEquals("Liked (1)", text(row(1), R.id.tv_feed_like));
         waitFor(() -> {
             try {

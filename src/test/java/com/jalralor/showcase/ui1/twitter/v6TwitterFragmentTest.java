@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.StubServer;
 import com.jalralor.showcase.TestDatabases;
+import com.jalralor.showcase.messaging.ConversationTest;
 import com.squareup.picasso.Picasso;
 import com.jalralor.showcase.db.DatabaseHelper;
 
@@ -126,5 +127,12 @@ public class v6TwitterFragmentTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.no_connection).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.twitter_name).getVisibility());
         assertEquals(0, ((RecyclerView) root.findViewById(R.id.tweets_rv)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void homeTileOpensTheWall() {
+        View root = ConversationTest.tapHomeTile(RuntimeEnvironment.getApplication(), "Twitter").getWindow().getDecorView();
+        waitFor(() -> root.findViewById(R.id.twitter_loading_block).getVisibility() != View.VISIBLE);
+        assertEquals("expoorg", text(root, R.id.twitter_name));
     }
 }
