@@ -17,6 +17,9 @@ import com.jalralor.showcase.ScreenTexts;
 import com.jalralor.showcase.StubServer;
 import com.jalralor.showcase.TestDatabases;
 import com.jalralor.showcase.db.DatabaseHelper;
+import com.jalralor.showcase.gaming.LeadingBoardScanResultFragment;
+import com.jalralor.showcase.ui1.barcodescanner.BarcodeScannerActivity;
+import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.jalralor.showcase.messaging.ConversationTest;
 import com.jalralor.showcase.persistent.KeyKeeper;
 
@@ -110,6 +113,15 @@ public class GamingFragmentTest {
         Intent profile = shadowOf(home).getNextStartedActivity();
         assertEquals("com.jalralor.showcase.ui1.individual.IndividualDetailActivity", profile.getComponent().getClassName());
         assertTrue(profile.getStringExtra("INDIVIDUAL_JSON").contains("\"Ben\""));
+
+        // the scan button's reading comes back through home to the scan result screen
+        fragment.requireView().findViewById(R.id.gaming_floating_action_button).performClick();
+        Intent scan = shadowOf(home).getNextStartedActivity();
+        assertEquals(BarcodeScannerActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(BarcodeScannerActivity.SCAN_RESULT, "acme10"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = ((HomeActivity) home).getCurrentFragment();
+        assertEquals("acme10", shown.requireArguments().getString(LeadingBoardScanResultFragment.ARGS_STAMP));
     }
 
     @Test
