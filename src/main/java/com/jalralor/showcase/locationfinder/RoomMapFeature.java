@@ -78,7 +78,7 @@ public class RoomMapFeature {
      * Opens the full-screen map with this pin.
      */
     public void open(Activity activity) {
-        Intent intent = new Intent().setClassName(activity, "com.jalralor.showcase.locationfinder.LocationFinderActivity");
+        Intent intent = new Intent(activity, LocationFinderActivity.class);
         intent.putExtra("isPdf", isPdf);
         intent.putExtra("label", label);
         intent.putExtra("pointFX", pinX);

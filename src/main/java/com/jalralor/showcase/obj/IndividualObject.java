@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 
 import com.jalralor.showcase.obj.root.RootObject;
+import com.jalralor.showcase.ui1.individual.IndividualDetailActivity;
 
 /**
  * A person of the show (attendee, speaker, booth staff). keyId is the show record, parentKey the
@@ -105,11 +106,10 @@ public class IndividualObject extends RootObject {
 
     /**
      * Opens the person's detail screen, IndividualDetailActivity (attendee and booth staff; a
-     * speaker's shows its sessions too). The screen is named, not imported, so the data classes
-     * build without the screens.
+     * speaker's shows its sessions too).
      */
     public void openDetailActivity(Activity activity) {
-        Intent intent = new Intent().setClassName(activity, "com.jalralor.showcase.ui1.individual.IndividualDetailActivity");
+        Intent intent = new Intent(activity, IndividualDetailActivity.class);
         intent.putExtra("INDIVIDUAL_JSON", new Gson().toJson(this));
         intent.putExtra("IS_SPEAKER", this instanceof Speaker);
         activity.startActivity(intent);

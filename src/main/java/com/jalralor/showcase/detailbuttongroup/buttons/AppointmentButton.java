@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.detailbuttongroup.CustomButton;
 import com.jalralor.showcase.obj.Exhibitor;
+import com.jalralor.showcase.ui1.exhibitor.renderengine.RenderEngineActivity;
 
 /**
  * Books a networking appointment with the exhibitor (status 30) or opens the existing one
@@ -53,7 +54,7 @@ public class AppointmentButton extends CustomButton {
      * The same extras as AppointmentFeature.openRenderEngineActivity.
      */
     public void onButtonClick() {
-        Intent intent = new Intent().setClassName(activity, "com.jalralor.showcase.ui1.exhibitor.renderengine.RenderEngineActivity");
+        Intent intent = new Intent(activity, RenderEngineActivity.class);
         intent.putExtra("master_key", masterKey);
         intent.putExtra("planner_key", plannerKey);
         intent.putExtra("appoint_key", exhibitor.getKeyId());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.detailbuttongroup.CustomButton;
 import com.jalralor.showcase.obj.Exhibitor;
+import com.jalralor.showcase.messaging.PrivateConversationListActivity;
 
 /**
  * Opens the private conversations, to message the exhibitor.
@@ -28,6 +29,6 @@ public class MessageButton extends CustomButton {
     }
 
     public void onButtonClick() {
-        activity.startActivity(new Intent().setClassName(activity, "com.jalralor.showcase.messaging.PrivateConversationListActivity"));
+        activity.startActivity(new Intent(activity, PrivateConversationListActivity.class));
     }
 }
