@@ -5,16 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jalralor.showcase.R;
+import com.jalralor.showcase.ScreenTexts;
 import com.jalralor.showcase.StubServer;
 import com.jalralor.showcase.TestDatabases;
+import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.ui1.exhibitor.detail.ExhibitorDetailActivity;
 import com.jalralor.showcase.messaging.PrivateConversationListActivity;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.prefiltered.PrefilteredSessionsListActivity;
 import com.jalralor.showcase.ui1.planner.MyPlannerFragment;
+import com.jalralor.showcase.ui1.planner.PlannerHomeDataBroker;
 import com.jalralor.showcase.ui1.polling.PollingActivity;
 import com.jalralor.showcase.ui1.session.v6SessionDetailActivity;
 import com.jalralor.showcase.ui1.webbrowser.InAppWebBrowserActivity;
@@ -32,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -80,9 +87,22 @@ public class HomeActivityTest {
                 assertEquals("http://127.0.0.1/show/SHOW-EXPO/venue", opened.getStringExtra(InAppWebBrowserActivity.URL));
             }
         }
+        KeyKeeper.getInstance(context).setApplicationKey("ATT-ANNA");
+        // Anna's planner rows on exhibitors: Acme only (her booked Byteworks meeting is one too)
+        DatabaseHelper.getInstance(context).db.execSQL("delete from USER_DB.net_itinerary where link_key = ?", new Object[]{"EXH-BYTE"});
         HomeActivity home = tapHomeTile(context, "My Planner");
         assertTrue(home.getCurrentFragment() instanceof MyPlannerFragment);
         assertEquals("My Planner", home.getSupportActionBar().getTitle().toString());
+
+        // a planner row opens its list with the bookmarked items only
+        RecyclerView rows = home.findViewById(R.id.my_planner_rv);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 5000);
+        ArrayList<View> found = new ArrayList<>();
+        rows.findViewsWithText(found, PlannerHomeDataBroker.MY_EXHIBITORS, View.FIND_VIEWS_WITH_TEXT);
+        rows.findContainingItemView(found.get(0)).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("A", "Acme Devices", "Booth : 101"), ScreenTexts.of(home.findViewById(R.id.rv_list)));
     }
 
     @Test
