@@ -35,7 +35,7 @@ public class QueryLibraryTest {
     @Test
     public void homeAndBottomMenusComeFromTheShowDatabase() {
         QueryLibrary.ShowDb show = QueryLibrary.ShowDb.with(context);
-        assertEquals(Arrays.asList("Sessions", "At a Glance", "Speakers", "Exhibitors", "My Planner", "Sponsors",
+        assertEquals(Arrays.asList("Sessions", "At a Glance", "Speakers", "Exhibitors", "My Planner",
                 "Attendees", "Documents", "Booth Game", "Venue Info", "Banner", "Twitter", "Social Feed", "Live Poll",
                 "Messages", "Discussions"),
                 column(show.findHomeItems(), "title"));
