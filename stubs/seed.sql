@@ -193,6 +193,13 @@ INSERT INTO frm_detail(key_id,client_id,show_id,parent_key,type,sub_type,active,
 INSERT INTO sup_mast(key_id,client_id,show_id,type,sub_type,status,active,title,description,display_order,updated,eshowid) VALUES
 ('BN-3','YOUR_CLIENT_KEY','SHOW-EXPO',991,1,3,1,'Meet Byteworks','EXH-BYTE',3,'2025-09-01 10:00:00',3),
 ('BN-4','YOUR_CLIENT_KEY','SHOW-EXPO',991,1,3,1,'Development track','TR-DEV',4,'2025-09-01 10:00:00',4);
+-- home tiles of the notification center (49), About the show (18), the show list (71), meetings (46) and poster sessions (47)
+INSERT INTO sup_mast(key_id,client_id,show_id,type,sub_type,status,active,title,display_order,updated) VALUES
+('M-ALERTS','YOUR_CLIENT_KEY','SHOW-EXPO',996,49,1,1,'Notifications',17,'2025-09-01 10:00:00'),
+('M-ABOUT','YOUR_CLIENT_KEY','SHOW-EXPO',996,18,1,1,'About the Show',18,'2025-09-01 10:00:00'),
+('M-EVENTS','YOUR_CLIENT_KEY','SHOW-EXPO',996,71,1,1,'Events',19,'2025-09-01 10:00:00'),
+('M-MEET','YOUR_CLIENT_KEY','SHOW-EXPO',996,46,1,1,'Meetings',22,'2025-09-01 10:00:00'),
+('M-POSTER','YOUR_CLIENT_KEY','SHOW-EXPO',996,47,1,1,'Poster Sessions',23,'2025-09-01 10:00:00');
 -- Anna is registered for the keynote, whose webinar (WB-KEY) she may join
 INSERT INTO con_detail(key_id,client_id,show_id,parent_key,type,sub_type,status,active,inv_dtl_key,title,booth_no,updated) VALUES
 ('REG-ANNA-KEY','YOUR_CLIENT_KEY','SHOW-EXPO','ATT-ANNA',671,NULL,3,1,'SES-KEY','Registered',NULL,'2025-09-01 10:00:00');
