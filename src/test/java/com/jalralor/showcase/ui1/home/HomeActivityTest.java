@@ -23,6 +23,7 @@ import com.jalralor.showcase.ui1.planner.MyPlannerFragment;
 import com.jalralor.showcase.ui1.planner.PlannerHomeDataBroker;
 import com.jalralor.showcase.ui1.polling.PollingActivity;
 import com.jalralor.showcase.ui1.session.v6SessionDetailActivity;
+import com.jalralor.showcase.ui1.splash.activities.ShowSelectionActivity;
 import com.jalralor.showcase.ui1.webbrowser.InAppWebBrowserActivity;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.squareup.picasso.PicassoProvider;
@@ -78,7 +79,7 @@ public class HomeActivityTest {
     @Test
     public void tilesOpenTheirScreens() {
         String[][] tiles = {{"Venue Info", InAppWebBrowserActivity.class.getName()}, {"Live Poll", PollingActivity.class.getName()},
-                {"Messages", PrivateConversationListActivity.class.getName()}};
+                {"Messages", PrivateConversationListActivity.class.getName()}, {"Events", ShowSelectionActivity.class.getName()}};
         for (String[] tile : tiles) {
             HomeActivity home = tapHomeTile(context, tile[0]);
             Intent opened = shadowOf(home).getNextStartedActivity();
