@@ -3,6 +3,7 @@ package com.jalralor.showcase.ui1.session;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.MenuItem;
 
 
 import com.jalralor.showcase.R;
@@ -52,6 +53,14 @@ public class v6SessionDetailActivity extends DetailActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new v6SessionDetailFragment()).commit();
         }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void loadFromDb(String sessionKey) {

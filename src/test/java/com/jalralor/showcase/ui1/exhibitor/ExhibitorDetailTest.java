@@ -89,6 +89,10 @@ public class ExhibitorDetailTest {
                 "Services: Repairs on site.", "Greg Hall", "Hana Ito", "Acme Labs", "Bookmarked", "Note", "Website"}) {
             assertTrue(text + " in " + texts, texts.contains(text));
         }
+        int[] bar = new int[2], info = new int[2];
+        detail.findViewById(R.id.toolbar).getLocationInWindow(bar);
+        detail.findViewById(R.id.cv_exhibitor_info).getLocationInWindow(info);
+        assertTrue(bar[1] + detail.findViewById(R.id.toolbar).getHeight() <= info[1]);
         await(() -> server.get("/admin/state?what=analytics").contains("\"link_key\": \"EXH-ACME\""));
     }
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.showcase.R;
@@ -193,5 +194,21 @@ public class SessionDetailTest {
         View card = anna.findViewById(R.id.cv_webinar);
         assertEquals(View.VISIBLE, card.getVisibility());
         assertTrue(ScreenTexts.of(card).contains("KEY-1014"));
+    }
+
+    @Test
+    public void theToolbarSitsAboveTheTitleAndItsArrowGoesBack() throws Exception {
+        Activity detail = open("SES-KEY");
+        Toolbar toolbar = detail.findViewById(R.id.toolbar);
+        View title = detail.findViewById(R.id.textView_title_view_session);
+        int[] bar = new int[2], top = new int[2];
+        toolbar.getLocationInWindow(bar);
+        title.getLocationInWindow(top);
+        assertTrue(bar[1] + toolbar.getHeight() <= top[1]);
+
+        java.util.ArrayList<View> arrow = new java.util.ArrayList<>();
+        toolbar.findViewsWithText(arrow, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        arrow.get(0).performClick();
+        assertTrue(detail.isFinishing());
     }
 }
