@@ -93,6 +93,7 @@ public class ExhibitorDetailTest {
         detail.findViewById(R.id.toolbar).getLocationInWindow(bar);
         detail.findViewById(R.id.cv_exhibitor_info).getLocationInWindow(info);
         assertTrue(bar[1] + detail.findViewById(R.id.toolbar).getHeight() <= info[1]);
+        assertTrue(detail.findViewById(R.id.cv_tv_show_detail_description).getWidth() > 0);
         await(() -> server.get("/admin/state?what=analytics").contains("\"link_key\": \"EXH-ACME\""));
     }
 

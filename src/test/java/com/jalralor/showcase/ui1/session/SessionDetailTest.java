@@ -58,6 +58,10 @@ public class SessionDetailTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         Activity detail = Robolectric.buildActivity(v6SessionDetailActivity.class, intent).setup().visible().get();
         assertEquals("Syncing Data on Mobile", ((TextView) detail.findViewById(R.id.textView_title_view_session)).getText().toString());
+        // title, info line and About text stack at full width
+        int width = detail.findViewById(R.id.textView_title_view_session).getWidth();
+        assertEquals(width, detail.findViewById(R.id.textView_info_session).getWidth());
+        assertEquals(width, detail.findViewById(R.id.cv_tv_show_detail_description).getWidth());
         StringBuilder texts = new StringBuilder();
         collect(detail.findViewById(R.id.cv_sessions_schedule), texts);
         assertTrue(texts.toString(), texts.toString().contains("Room 201"));
