@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.showcase.R;
@@ -57,6 +58,10 @@ public class SessionDetailTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         Activity detail = Robolectric.buildActivity(v6SessionDetailActivity.class, intent).setup().visible().get();
         assertEquals("Syncing Data on Mobile", ((TextView) detail.findViewById(R.id.textView_title_view_session)).getText().toString());
+        // title, info line and About text stack at full width
+        int width = detail.findViewById(R.id.textView_title_view_session).getWidth();
+        assertEquals(width, detail.findViewById(R.id.textView_info_session).getWidth());
+        assertEquals(width, detail.findViewById(R.id.cv_tv_show_detail_description).getWidth());
         StringBuilder texts = new StringBuilder();
         collect(detail.findViewById(R.id.cv_sessions_schedule), texts);
         assertTrue(texts.toString(), texts.toString().contains("Room 201"));
@@ -193,5 +198,21 @@ public class SessionDetailTest {
         View card = anna.findViewById(R.id.cv_webinar);
         assertEquals(View.VISIBLE, card.getVisibility());
         assertTrue(ScreenTexts.of(card).contains("KEY-1014"));
+    }
+
+    @Test
+    public void theToolbarSitsAboveTheTitleAndItsArrowGoesBack() throws Exception {
+        Activity detail = open("SES-KEY");
+        Toolbar toolbar = detail.findViewById(R.id.toolbar);
+        View title = detail.findViewById(R.id.textView_title_view_session);
+        int[] bar = new int[2], top = new int[2];
+        toolbar.getLocationInWindow(bar);
+        title.getLocationInWindow(top);
+        assertTrue(bar[1] + toolbar.getHeight() <= top[1]);
+
+        java.util.ArrayList<View> arrow = new java.util.ArrayList<>();
+        toolbar.findViewsWithText(arrow, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        arrow.get(0).performClick();
+        assertTrue(detail.isFinishing());
     }
 }
