@@ -37,7 +37,7 @@ public class QueryLibraryTest {
         QueryLibrary.ShowDb show = QueryLibrary.ShowDb.with(context);
         assertEquals(Arrays.asList("Sessions", "At a Glance", "Speakers", "Exhibitors", "My Planner",
                 "Attendees", "Documents", "Booth Game", "Venue Info", "Banner", "Twitter", "Social Feed", "Live Poll",
-                "Messages", "Discussions"),
+                "Messages", "Discussions", "Notifications", "About the Show", "Events", "Meetings", "Poster Sessions"),
                 column(show.findHomeItems(), "title"));
         assertEquals(Arrays.asList("Sessions", "Exhibitors", "My Planner"), column(show.findBottomMenu(), "title"));
     }
