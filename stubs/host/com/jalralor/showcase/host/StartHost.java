@@ -165,12 +165,21 @@ public class StartHost {
                 Activity activity = stack.get(k).get();
                 if (activity.isFinishing()) close(k);
             }
+            if (!stack.isEmpty()) frame();
             String now = stack.isEmpty() ? "" : top().getClass().getName() + texts();
             ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
             quiet = now.equals(last) && !busy ? quiet + 1 : 0;
             last = now;
             Thread.sleep(100);
+        }
+    }
+
+    /** Draws the top window once, as the device draws a frame (views that load in their first draw start then). */
+    private void frame() {
+        View decor = top().getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 
