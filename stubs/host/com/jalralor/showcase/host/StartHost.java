@@ -105,7 +105,7 @@ public class StartHost {
         switch (verb) {
             case "tap":
                 View view = find(arg);
-                while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+                while (view != null && !view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }
                 if (view == null) throw new IllegalArgumentException("no view " + arg);
@@ -276,7 +276,7 @@ public class StartHost {
         if (!view.isShown()) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
-            String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+            String name = view.getId() > 0 && view.getId() >>> 24 != 0 ? view.getResources().getResourceEntryName(view.getId()) : ""; // not ids made at run time
             if (view instanceof EditText) {
                 builder.append("\n    [").append(name).append("] ").append(text.length() > 0 ? text : "(" + ((EditText) view).getHint() + ")");
             } else if (text.length() > 0) {
@@ -320,6 +320,7 @@ public class StartHost {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
+        decor.jumpDrawablesToCurrentState(); // the screen is settled: its drawables' animations (e.g. a box's tick) have run
         decor.draw(canvas);
         for (Dialog dialog : dialogs()) {
             canvas.drawColor(0x99000000);
