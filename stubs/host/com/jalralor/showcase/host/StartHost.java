@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -49,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * points the app at it and runs the manifest's launcher in Robolectric. After the start and after
  * each step it prints the screen (activity, fragments shown, visible texts) and saves a PNG of it
  * under target/screens/. Steps, from -Dstart.steps, separated by ';':
- * tap:ID_OR_TEXT (or ROW>ID_OR_TEXT: the one nearest to ROW), type:ID_OR_TEXT=TEXT, back, tab:TITLE,
+ * tap:ID_OR_TEXT (or ROW>ID_OR_TEXT: the one nearest to ROW), type:ID_OR_TEXT=TEXT, pick:ID_OR_TEXT=ITEM_OR_STARS, back, tab:TITLE,
  * scroll (the screen's first list down by its height), restart (closes the app and starts the launcher again, keeping the app's data). Run through surefire (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +118,22 @@ public class StartHost {
                 if (!(field instanceof EditText)) throw new IllegalArgumentException("no text field " + arg);
                 ((EditText) field).setText(arg.substring(arg.indexOf('=') + 1));
                 break;
+            case "pick": // a spinner's item (by its text) or a rating bar's stars, as the finger picks them
+                View picker = find(arg.substring(0, arg.indexOf('=')));
+                String value = arg.substring(arg.indexOf('=') + 1);
+                if (picker instanceof RatingBar) {
+                    ((RatingBar) picker).setRating(Float.parseFloat(value));
+                    break;
+                }
+                if (!(picker instanceof AdapterView)) throw new IllegalArgumentException("no spinner or rating bar " + arg);
+                AdapterView<?> items = (AdapterView<?>) picker;
+                for (int i = 0; i < items.getCount(); i++) {
+                    if (value.equals(String.valueOf(items.getItemAtPosition(i)))) {
+                        items.setSelection(i);
+                        return;
+                    }
+                }
+                throw new IllegalArgumentException("no item " + arg);
             case "back":
                 List<Dialog> dialogs = dialogs();
                 if (!dialogs.isEmpty()) dialogs.get(dialogs.size() - 1).cancel();
