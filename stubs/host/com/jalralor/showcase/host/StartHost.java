@@ -10,7 +10,9 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -36,9 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
  * each step it prints the screen (activity, fragments shown, visible texts) and saves a PNG of it
  * under target/screens/. Steps, from -Dstart.steps, separated by ';':
  * tap:ID_OR_TEXT (or ROW>ID_OR_TEXT: the one nearest to ROW), type:ID_OR_TEXT=TEXT, pick:ID_OR_TEXT=ITEM_OR_STARS, back, tab:TITLE,
- * scroll (the screen's first list down by its height), restart (closes the app and starts the launcher again, keeping the app's data). Run through surefire (see the README).
+ * scroll (the screen's first list down by its height), restart (closes the app and starts the launcher again, keeping the app's data).
+ * Intents for other apps are printed, not run. Run through surefire (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +65,7 @@ public class StartHost {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
+    private final List<String> others = new ArrayList<>(); // intents that other apps take, since the last screen
     private int screen;
 
     @Test
@@ -67,6 +73,8 @@ public class StartHost {
         StubServer server = new StubServer(0);
         try {
             new File("target/screens").mkdirs();
+            // as on a device, the public Downloads folder lies in the external storage (FileProvider's external-path root)
+            ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
             createProviders();
             launch(launcher());
             settle();
@@ -194,6 +202,10 @@ public class StartHost {
 
     private void launch(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            other(intent);
+            return;
+        }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             stack.add(Robolectric.buildActivity(type, intent).setup());
@@ -201,6 +213,24 @@ public class StartHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(app.getPackageName() + ": no activity " + intent.getComponent(), e);
         }
+    }
+
+    /**
+     * An intent that names no activity of the app: on a device another app takes it (printed with the next screen) and
+     * the app's screen stays.
+     */
+    private void other(Intent intent) {
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        String line = "(to another app) " + intent.getAction() + " " + intent.getData() + (intent.getType() == null ? "" : " " + intent.getType());
+        Uri data = intent.getData();
+        if (data != null && ("content".equals(data.getScheme()) || "file".equals(data.getScheme()))) {
+            try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(data)) {
+                line += ", " + in.readAllBytes().length + " bytes";
+            } catch (Exception e) {
+                line += ", not readable: " + e;
+            }
+        }
+        others.add(line);
     }
 
     /** Closes a finishing activity; its result goes to the activity below it, which started it. */
@@ -325,8 +355,11 @@ public class StartHost {
         List<String> names = new ArrayList<>();
         if (activity instanceof FragmentActivity) fragments(((FragmentActivity) activity).getSupportFragmentManager(), names);
         File png = new File(String.format("target/screens/%02d-%s.png", screen, activity.getClass().getSimpleName()));
+        StringBuilder texts = new StringBuilder(texts());
+        for (String other : others) texts.append("\n    ").append(other);
+        others.clear();
         System.out.println("=== " + screen + " after '" + step + "': " + activity.getClass().getName()
-                + "\n  fragments: " + names + "\n  texts:" + texts() + "\n  screen: " + png.getPath());
+                + "\n  fragments: " + names + "\n  texts:" + texts + "\n  screen: " + png.getPath());
         save(png);
     }
 
