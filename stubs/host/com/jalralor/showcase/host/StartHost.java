@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -15,6 +17,8 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -39,13 +43,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,8 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
  * each step it prints the screen (activity, fragments shown, visible texts) and saves a PNG of it
  * under target/screens/. Steps, from -Dstart.steps, separated by ';':
  * tap:ID_OR_TEXT (or ROW>ID_OR_TEXT: the one nearest to ROW), type:ID_OR_TEXT=TEXT, pick:ID_OR_TEXT=ITEM_OR_STARS, back, tab:TITLE,
- * scroll (the screen's first list down by its height), restart (closes the app and starts the launcher again, keeping the app's data).
- * Intents for other apps are printed, not run. Run through surefire (see the README).
+ * scroll (the screen's first list down by its height), restart (closes the app and starts the launcher again, keeping the app's data),
+ * allow / deny (answers the system's permission dialog). Intents for other apps are printed, not run. Run through surefire (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +74,9 @@ public class StartHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
     private final List<String> others = new ArrayList<>(); // intents that other apps take, since the last screen
+    private Intent asked; // the permission request that the system's dialog shows
+    private ActivityController<? extends Activity> asker;
+    private final Set<View> surfaces = new HashSet<>(); // whose surface came up
     private int screen;
 
     @Test
@@ -159,6 +170,20 @@ public class StartHost {
                 }
                 launch(launcher());
                 break;
+            case "allow": // the user's answer on the system's permission dialog, handed back to the activity that asked
+            case "deny":
+                if (asked == null) throw new IllegalArgumentException("no permission request");
+                String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                int[] results = new int[names.length];
+                Arrays.fill(results, verb.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (verb.equals("allow")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+                else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+                shadowOf(asker.get()).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+                asked = null;
+                if (stack.contains(asker)) asker.resume();
+                break;
             case "tab":
                 BottomNavigationView nav = find(top().getWindow().getDecorView(), BottomNavigationView.class);
                 if (nav == null) throw new IllegalArgumentException("no bottom navigation");
@@ -191,6 +216,7 @@ public class StartHost {
                 Activity activity = stack.get(k).get();
                 if (activity.isFinishing()) close(k);
             }
+            if (!stack.isEmpty()) surfaces(top().getWindow().getDecorView());
             String now = stack.isEmpty() ? "" : top().getClass().getName() + texts();
             ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
@@ -217,9 +243,15 @@ public class StartHost {
 
     /**
      * An intent that names no activity of the app: on a device another app takes it (printed with the next screen) and
-     * the app's screen stays.
+     * the app's screen stays; the permission request waits for an allow or deny step, its activity paused under the dialog.
      */
     private void other(Intent intent) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            asked = intent;
+            asker = stack.get(stack.size() - 1);
+            asker.pause();
+            return;
+        }
         if (Intent.ACTION_CHOOSER.equals(intent.getAction())) intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
         String line = "(to another app) " + intent.getAction() + " " + intent.getData() + (intent.getType() == null ? "" : " " + intent.getType());
         Uri data = intent.getData();
@@ -237,6 +269,7 @@ public class StartHost {
     private void close(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         Intent intent = intents.remove(index);
+        if (controller == asker) asked = null; // its permission dialog goes with it
         Activity activity = controller.get();
         controller.pause().stop().destroy();
         if (index > 0 && index == stack.size()) {
@@ -248,14 +281,28 @@ public class StartHost {
         }
     }
 
+    /** As the device does: the surface of a shown SurfaceView comes up (e.g. the camera preview's). */
+    private void surfaces(View view) {
+        if (view instanceof SurfaceView && view.isShown() && surfaces.add(view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) surfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     private Activity top() {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The dialogs shown over the top activity (those of a closed activity went with its windows). */
     private List<Dialog> dialogs() {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) shown.add(dialog);
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (dialog.isShowing() && (!(owner instanceof Activity) || owner == top())) shown.add(dialog);
         }
         return shown;
     }
@@ -358,6 +405,10 @@ public class StartHost {
         StringBuilder texts = new StringBuilder(texts());
         for (String other : others) texts.append("\n    ").append(other);
         others.clear();
+        if (asked != null) {
+            texts.append("\n    (system dialog) Allow ").append(activity.getApplicationInfo().loadLabel(activity.getPackageManager()))
+                    .append(": ").append(String.join(", ", asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))).append("? allow / deny");
+        }
         System.out.println("=== " + screen + " after '" + step + "': " + activity.getClass().getName()
                 + "\n  fragments: " + names + "\n  texts:" + texts + "\n  screen: " + png.getPath());
         save(png);
