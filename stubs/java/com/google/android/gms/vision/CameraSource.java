@@ -1,9 +1,12 @@
 // Stands in for the camera side of Mobile Vision's CameraSource (play-services-vision-common): there is
 // no camera here, so the "camera" looks at the picture named by the system property showcase.camera
-// and sends it to the detector as NV21 preview frames, as the device camera would, until stopped.
+// and sends it to the detector as NV21 preview frames, as the device camera would, until stopped. Like the
+// device's camera, it does not open without the CAMERA permission.
 package com.google.android.gms.vision;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
@@ -20,13 +23,15 @@ public class CameraSource {
     public static final int CAMERA_FACING_BACK = 0;
     public static final int CAMERA_FACING_FRONT = 1;
 
+    private final Context context;
     private final Detector<?> detector;
     private int facing = CAMERA_FACING_BACK;
     private float fps = 30f;
     private Size previewSize;
     private Thread frames;
 
-    private CameraSource(Detector<?> detector) {
+    private CameraSource(Context context, Detector<?> detector) {
+        this.context = context;
         this.detector = detector;
     }
 
@@ -38,6 +43,9 @@ public class CameraSource {
     public synchronized CameraSource start() throws IOException {
         if (frames != null) {
             return this;
+        }
+        if (context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            throw new IOException("The camera does not open without the CAMERA permission");
         }
         String picture = System.getProperty("showcase.camera");
         byte[] bytes = picture == null ? new byte[0] : Files.readAllBytes(Paths.get(picture));
@@ -97,7 +105,7 @@ public class CameraSource {
         private final CameraSource source;
 
         public Builder(Context context, Detector<?> detector) {
-            source = new CameraSource(detector);
+            source = new CameraSource(context, detector);
         }
 
         public Builder setRequestedFps(float fps) {
