@@ -3,12 +3,15 @@ package com.jalralor.showcase.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,6 +19,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.Menu;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -34,6 +38,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.showcase.StubServer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -55,6 +62,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +74,8 @@ import static org.robolectric.Shadows.shadowOf;
  * under target/screens/. Steps, from -Dstart.steps, separated by ';':
  * tap:ID_OR_TEXT (or ROW>ID_OR_TEXT: the one nearest to ROW), type:ID_OR_TEXT=TEXT, pick:ID_OR_TEXT=ITEM_OR_STARS, back, tab:TITLE,
  * scroll (the screen's first list down by its height), restart (closes the app and starts the launcher again, keeping the app's data),
- * allow / deny (answers the system's permission dialog). Intents for other apps are printed, not run. Run through surefire (see the README).
+ * allow / deny (answers the system's permission dialog), push:KEY=VALUE,... (a push message to the app's messaging service),
+ * notification:TITLE (taps a posted notification). Intents for other apps are printed, not run. Run through surefire (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,7 +130,7 @@ public class StartHost {
         }
     }
 
-    private void run(String step) {
+    private void run(String step) throws Exception {
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         switch (verb) {
@@ -185,6 +194,20 @@ public class StartHost {
                 asked = null;
                 if (stack.contains(asker)) asker.resume();
                 break;
+            case "push":
+                push(arg);
+                break;
+            case "notification": // a tap in the notification shade
+                NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+                for (StatusBarNotification posted : manager.getActiveNotifications()) {
+                    Notification notification = posted.getNotification();
+                    if (arg.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                        if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(posted.getTag(), posted.getId());
+                        notification.contentIntent.send();
+                        return;
+                    }
+                }
+                throw new IllegalArgumentException("no notification " + arg);
             case "tab":
                 BottomNavigationView nav = find(top().getWindow().getDecorView(), BottomNavigationView.class);
                 if (nav == null) throw new IllegalArgumentException("no bottom navigation");
@@ -264,6 +287,19 @@ public class StartHost {
             }
         }
         others.add(line);
+    }
+
+    /** A push message of the show's server, as the device hands it to the manifest's messaging service (on a worker thread). */
+    private void push(String data) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RemoteMessage.Builder message = new RemoteMessage.Builder(app.getPackageName());
+        for (String pair : data.split(",")) message.addData(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        ResolveInfo info = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        ServiceController<? extends FirebaseMessagingService> service = Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(FirebaseMessagingService.class)).create();
+        FutureTask<Void> received = new FutureTask<>(() -> service.get().onMessageReceived(message.build()), null);
+        new Thread(received, "push").start();
+        received.get();
+        service.destroy();
     }
 
     /** Closes a finishing activity; its result goes to the activity below it, which started it. */
@@ -410,6 +446,11 @@ public class StartHost {
         if (asked != null) {
             texts.append("\n    (system dialog) Allow ").append(activity.getApplicationInfo().loadLabel(activity.getPackageManager()))
                     .append(": ").append(String.join(", ", asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))).append("? allow / deny");
+        }
+        for (StatusBarNotification posted : activity.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Notification notification = posted.getNotification();
+            texts.append("\n    (notification) ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(": ").append(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         System.out.println("=== " + screen + " after '" + step + "': " + activity.getClass().getName()
                 + "\n  fragments: " + names + "\n  texts:" + texts + "\n  screen: " + png.getPath());
