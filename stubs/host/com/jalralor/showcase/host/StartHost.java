@@ -3,19 +3,32 @@ package com.jalralor.showcase.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.Menu;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +38,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.showcase.StubServer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +47,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -49,8 +72,10 @@ import static org.robolectric.Shadows.shadowOf;
  * points the app at it and runs the manifest's launcher in Robolectric. After the start and after
  * each step it prints the screen (activity, fragments shown, visible texts) and saves a PNG of it
  * under target/screens/. Steps, from -Dstart.steps, separated by ';':
- * tap:ID_OR_TEXT (or ROW>ID_OR_TEXT: the one nearest to ROW), type:ID_OR_TEXT=TEXT, back, tab:TITLE,
- * scroll (the screen's first list down by its height), restart (closes the app and starts the launcher again, keeping the app's data). Run through surefire (see the README).
+ * tap:ID_OR_TEXT (or ROW>ID_OR_TEXT: the one nearest to ROW), type:ID_OR_TEXT=TEXT, pick:ID_OR_TEXT=ITEM_OR_STARS, back, tab:TITLE,
+ * scroll (the screen's first list down by its height), restart (closes the app and starts the launcher again, keeping the app's data),
+ * allow / deny (answers the system's permission dialog), push:KEY=VALUE,... (a push message to the app's messaging service),
+ * notification:TITLE (taps a posted notification). Intents for other apps are printed, not run. Run through surefire (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +83,10 @@ public class StartHost {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
+    private final List<String> others = new ArrayList<>(); // intents that other apps take, since the last screen
+    private Intent asked; // the permission request that the system's dialog shows
+    private ActivityController<? extends Activity> asker;
+    private final Set<View> surfaces = new HashSet<>(); // whose surface came up
     private int screen;
 
     @Test
@@ -65,6 +94,8 @@ public class StartHost {
         StubServer server = new StubServer(0);
         try {
             new File("target/screens").mkdirs();
+            // as on a device, the public Downloads folder lies in the external storage (FileProvider's external-path root)
+            ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
             createProviders();
             launch(launcher());
             settle();
@@ -99,13 +130,13 @@ public class StartHost {
         }
     }
 
-    private void run(String step) {
+    private void run(String step) throws Exception {
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         switch (verb) {
             case "tap":
                 View view = find(arg);
-                while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+                while (view != null && !view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }
                 if (view == null) throw new IllegalArgumentException("no view " + arg);
@@ -116,6 +147,22 @@ public class StartHost {
                 if (!(field instanceof EditText)) throw new IllegalArgumentException("no text field " + arg);
                 ((EditText) field).setText(arg.substring(arg.indexOf('=') + 1));
                 break;
+            case "pick": // a spinner's item (by its text) or a rating bar's stars, as the finger picks them
+                View picker = find(arg.substring(0, arg.indexOf('=')));
+                String value = arg.substring(arg.indexOf('=') + 1);
+                if (picker instanceof RatingBar) {
+                    ((RatingBar) picker).setRating(Float.parseFloat(value));
+                    break;
+                }
+                if (!(picker instanceof AdapterView)) throw new IllegalArgumentException("no spinner or rating bar " + arg);
+                AdapterView<?> items = (AdapterView<?>) picker;
+                for (int i = 0; i < items.getCount(); i++) {
+                    if (value.equals(String.valueOf(items.getItemAtPosition(i)))) {
+                        items.setSelection(i);
+                        return;
+                    }
+                }
+                throw new IllegalArgumentException("no item " + arg);
             case "back":
                 List<Dialog> dialogs = dialogs();
                 if (!dialogs.isEmpty()) dialogs.get(dialogs.size() - 1).cancel();
@@ -133,6 +180,34 @@ public class StartHost {
                 }
                 launch(launcher());
                 break;
+            case "allow": // the user's answer on the system's permission dialog, handed back to the activity that asked
+            case "deny":
+                if (asked == null) throw new IllegalArgumentException("no permission request");
+                String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                int[] results = new int[names.length];
+                Arrays.fill(results, verb.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (verb.equals("allow")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+                else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+                shadowOf(asker.get()).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+                asked = null;
+                if (stack.contains(asker)) asker.resume();
+                break;
+            case "push":
+                push(arg);
+                break;
+            case "notification": // a tap in the notification shade
+                NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+                for (StatusBarNotification posted : manager.getActiveNotifications()) {
+                    Notification notification = posted.getNotification();
+                    if (arg.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                        if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(posted.getTag(), posted.getId());
+                        notification.contentIntent.send();
+                        return;
+                    }
+                }
+                throw new IllegalArgumentException("no notification " + arg);
             case "tab":
                 BottomNavigationView nav = find(top().getWindow().getDecorView(), BottomNavigationView.class);
                 if (nav == null) throw new IllegalArgumentException("no bottom navigation");
@@ -165,7 +240,10 @@ public class StartHost {
                 Activity activity = stack.get(k).get();
                 if (activity.isFinishing()) close(k);
             }
-            if (!stack.isEmpty()) frame();
+            if (!stack.isEmpty()) {
+                surfaces(top().getWindow().getDecorView());
+                frame();
+            }
             String now = stack.isEmpty() ? "" : top().getClass().getName() + texts();
             ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
@@ -185,6 +263,10 @@ public class StartHost {
 
     private void launch(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            other(intent);
+            return;
+        }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             stack.add(Robolectric.buildActivity(type, intent).setup());
@@ -194,10 +276,48 @@ public class StartHost {
         }
     }
 
+    /**
+     * An intent that names no activity of the app: on a device another app takes it (printed with the next screen) and
+     * the app's screen stays; the permission request waits for an allow or deny step, its activity paused under the dialog.
+     */
+    private void other(Intent intent) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            asked = intent;
+            asker = stack.get(stack.size() - 1);
+            asker.pause();
+            return;
+        }
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        String line = "(to another app) " + intent.getAction() + " " + intent.getData() + (intent.getType() == null ? "" : " " + intent.getType());
+        Uri data = intent.getData();
+        if (data != null && ("content".equals(data.getScheme()) || "file".equals(data.getScheme()))) {
+            try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(data)) {
+                line += ", " + in.readAllBytes().length + " bytes";
+            } catch (Exception e) {
+                line += ", not readable: " + e;
+            }
+        }
+        others.add(line);
+    }
+
+    /** A push message of the show's server, as the device hands it to the manifest's messaging service (on a worker thread). */
+    private void push(String data) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RemoteMessage.Builder message = new RemoteMessage.Builder(app.getPackageName());
+        for (String pair : data.split(",")) message.addData(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        ResolveInfo info = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        ServiceController<? extends FirebaseMessagingService> service = Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(FirebaseMessagingService.class)).create();
+        FutureTask<Void> received = new FutureTask<>(() -> service.get().onMessageReceived(message.build()), null);
+        new Thread(received, "push").start();
+        received.get();
+        service.destroy();
+    }
+
     /** Closes a finishing activity; its result goes to the activity below it, which started it. */
     private void close(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         Intent intent = intents.remove(index);
+        if (controller == asker) asked = null; // its permission dialog goes with it
         Activity activity = controller.get();
         controller.pause().stop().destroy();
         if (index > 0 && index == stack.size()) {
@@ -209,14 +329,28 @@ public class StartHost {
         }
     }
 
+    /** As the device does: the surface of a shown SurfaceView comes up (e.g. the camera preview's). */
+    private void surfaces(View view) {
+        if (view instanceof SurfaceView && view.isShown() && surfaces.add(view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) surfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     private Activity top() {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The dialogs shown over the top activity (those of a closed activity went with its windows). */
     private List<Dialog> dialogs() {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) shown.add(dialog);
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (dialog.isShowing() && (!(owner instanceof Activity) || owner == top())) shown.add(dialog);
         }
         return shown;
     }
@@ -285,13 +419,14 @@ public class StartHost {
         if (!view.isShown()) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
-            String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+            String name = view.getId() > 0 && view.getId() >>> 24 != 0 ? view.getResources().getResourceEntryName(view.getId()) : ""; // not ids made at run time
             if (view instanceof EditText) {
                 builder.append("\n    [").append(name).append("] ").append(text.length() > 0 ? text : "(" + ((EditText) view).getHint() + ")");
             } else if (text.length() > 0) {
                 builder.append("\n    ").append(text.toString().replace('\n', ' '));
             }
         }
+        if (view instanceof WebView) builder.append("\n    (web page) ").append(shadowOf((WebView) view).getLastLoadedUrl());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), builder);
         }
@@ -316,8 +451,20 @@ public class StartHost {
         List<String> names = new ArrayList<>();
         if (activity instanceof FragmentActivity) fragments(((FragmentActivity) activity).getSupportFragmentManager(), names);
         File png = new File(String.format("target/screens/%02d-%s.png", screen, activity.getClass().getSimpleName()));
+        StringBuilder texts = new StringBuilder(texts());
+        for (String other : others) texts.append("\n    ").append(other);
+        others.clear();
+        if (asked != null) {
+            texts.append("\n    (system dialog) Allow ").append(activity.getApplicationInfo().loadLabel(activity.getPackageManager()))
+                    .append(": ").append(String.join(", ", asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))).append("? allow / deny");
+        }
+        for (StatusBarNotification posted : activity.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Notification notification = posted.getNotification();
+            texts.append("\n    (notification) ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(": ").append(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
         System.out.println("=== " + screen + " after '" + step + "': " + activity.getClass().getName()
-                + "\n  fragments: " + names + "\n  texts:" + texts() + "\n  screen: " + png.getPath());
+                + "\n  fragments: " + names + "\n  texts:" + texts + "\n  screen: " + png.getPath());
         save(png);
     }
 
@@ -329,6 +476,7 @@ public class StartHost {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
+        decor.jumpDrawablesToCurrentState(); // the screen is settled: its drawables' animations (e.g. a box's tick) have run
         decor.draw(canvas);
         for (Dialog dialog : dialogs()) {
             canvas.drawColor(0x99000000);
