@@ -19,8 +19,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -72,7 +74,7 @@ import static org.robolectric.Shadows.shadowOf;
  * points the app at it and runs the manifest's launcher in Robolectric. After the start and after
  * each step it prints the screen (activity, fragments shown, visible texts) and saves a PNG of it
  * under target/screens/. Steps, from -Dstart.steps, separated by ';':
- * tap:ID_OR_TEXT (or ROW>ID_OR_TEXT: the one nearest to ROW), type:ID_OR_TEXT=TEXT, pick:ID_OR_TEXT=ITEM_OR_STARS, back, tab:TITLE,
+ * tap:ID_OR_TEXT (or ROW>ID_OR_TEXT: the one nearest to ROW, or X,Y: a point of the picture), type:ID_OR_TEXT=TEXT, pick:ID_OR_TEXT=ITEM_OR_STARS, back, tab:TITLE,
  * scroll (the screen's first list down by its height), restart (closes the app and starts the launcher again, keeping the app's data),
  * allow / deny (answers the system's permission dialog), push:KEY=VALUE,... (a push message to the app's messaging service),
  * notification:TITLE (taps a posted notification). Intents for other apps are printed, not run. Run through surefire (see the README).
@@ -135,6 +137,14 @@ public class StartHost {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         switch (verb) {
             case "tap":
+                if (arg.matches("\\d+,\\d+")) { // a point of the picture, touched as a finger does (e.g. a map's pin)
+                    View decor = top().getWindow().getDecorView();
+                    float x = Float.parseFloat(arg.split(",")[0]), y = Float.parseFloat(arg.split(",")[1]);
+                    long now = SystemClock.uptimeMillis();
+                    decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                    decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                    break;
+                }
                 View view = find(arg);
                 while (view != null && !view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
