@@ -1,6 +1,7 @@
 // Stand-in for com.alamkanak.weekview.WeekView (Android-Week-View library): only what the app calls.
 // A plain view showing three days side by side from a first day and an hour on top; each timed event
 // is a coloured rectangle with its title, and a tap on one is passed to the OnEventClickListener.
+// The hours below the screen scroll up (View.scrollBy), as the library's drag scrolls them.
 package com.alamkanak.weekview;
 
 import android.content.Context;
@@ -12,9 +13,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 public class WeekView extends View {
     private static final int DAYS = 3;
@@ -56,7 +59,18 @@ public class WeekView extends View {
 
     public void goToHour(int hour) {
         topHour = Math.max(0, Math.min(23, hour));
+        scrollTo(0, 0);
         invalidate();
+    }
+
+    @Override
+    protected int computeVerticalScrollRange() {
+        return (int) ((24 - topHour) * hourHeight);
+    }
+
+    @Override
+    public void scrollTo(int x, int y) {
+        super.scrollTo(0, Math.max(0, Math.min(y, computeVerticalScrollRange() - getHeight())));
     }
 
     private static Calendar startOfDay(Calendar calendar) {
@@ -87,6 +101,9 @@ public class WeekView extends View {
         for (int hour = topHour; hour <= 24; hour++) {
             float y = (hour - topHour) * hourHeight;
             canvas.drawLine(0, y, getWidth(), y, paint);
+            paint.setColor(Color.DKGRAY);
+            canvas.drawText(String.format(Locale.US, "%02d:00", hour), getWidth() - paint.measureText("00:00") - 4, y + paint.getTextSize(), paint);
+            paint.setColor(Color.LTGRAY);
         }
         for (WeekViewEvent<?> event : events) {
             RectF rect = rectOf(event);
@@ -98,6 +115,11 @@ public class WeekView extends View {
             canvas.drawText(event.title == null ? "" : event.title, rect.left + 4, rect.top + paint.getTextSize(), paint);
             paint.setStrikeThruText(false);
         }
+        paint.setColor(Color.DKGRAY); // the days shown, on top
+        Calendar day = (Calendar) firstDay.clone();
+        for (int d = 0; d < DAYS; d++, day.add(Calendar.DAY_OF_MONTH, 1)) {
+            canvas.drawText(new SimpleDateFormat("EEE d MMM yyyy", Locale.US).format(day.getTime()), d * getWidth() / (float) DAYS + 4, getScrollY() + getHeight() - 4, paint);
+        }
     }
 
     @Override
@@ -106,7 +128,7 @@ public class WeekView extends View {
             performClick();
             for (WeekViewEvent<?> event : events) {
                 RectF rect = rectOf(event);
-                if (rect != null && listener != null && rect.contains(motionEvent.getX(), motionEvent.getY())) {
+                if (rect != null && listener != null && rect.contains(motionEvent.getX(), motionEvent.getY() + getScrollY())) {
                     listener.onEventClick(event.data, rect);
                     break;
                 }

@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -29,14 +30,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.showcase.StubServer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -50,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -59,6 +62,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -74,13 +79,15 @@ import static org.robolectric.Shadows.shadowOf;
  * points the app at it and runs the manifest's launcher in Robolectric. After the start and after
  * each step it prints the screen (activity, fragments shown, visible texts) and saves a PNG of it
  * under target/screens/. Steps, from -Dstart.steps, separated by ';':
- * tap:ID_OR_TEXT (or ROW>ID_OR_TEXT: the one nearest to ROW, or X,Y: a point of the picture), type:ID_OR_TEXT=TEXT, pick:ID_OR_TEXT=ITEM_OR_STARS, back, tab:TITLE,
- * scroll (the screen's first list down by its height), restart (closes the app and starts the launcher again, keeping the app's data),
+ * tap:ID_OR_TEXT (a touch on its centre; or ROW>ID_OR_TEXT: the one nearest to ROW, or X,Y: a point of the picture), type:ID_OR_TEXT=TEXT,
+ * pick:ID_OR_TEXT=ITEM_OR_STARS_OR_DATE_OR_TIME, back, tab:TITLE,
+ * scroll (the screen's first view that can scroll down, by its height), restart (closes the app and starts the launcher again, keeping the app's data),
  * allow / deny (answers the system's permission dialog), push:KEY=VALUE,... (a push message to the app's messaging service),
  * notification:TITLE (taps a posted notification). Intents for other apps are printed, not run. Run through surefire (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp") // a phone's screen; Robolectric's default 320x470dp cuts the date dialog's OK off
 public class StartHost {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -136,35 +143,49 @@ public class StartHost {
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         switch (verb) {
-            case "tap":
-                if (arg.matches("\\d+,\\d+")) { // a point of the picture, touched as a finger does (e.g. a map's pin)
-                    View decor = top().getWindow().getDecorView();
-                    float x = Float.parseFloat(arg.split(",")[0]), y = Float.parseFloat(arg.split(",")[1]);
-                    long now = SystemClock.uptimeMillis();
-                    decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                    decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-                    break;
+            case "tap": // a finger's touch: on the point X,Y of the picture (e.g. a map's pin), else on the centre of the found view's part on the screen
+                View window = top().getWindow().getDecorView();
+                float x, y;
+                if (arg.matches("\\d+,\\d+")) {
+                    x = Float.parseFloat(arg.split(",")[0]);
+                    y = Float.parseFloat(arg.split(",")[1]);
+                } else {
+                    View view = find(arg);
+                    Rect shown = new Rect();
+                    if (view == null) throw new IllegalArgumentException("no view " + arg);
+                    if (!view.getGlobalVisibleRect(shown)) throw new IllegalArgumentException(arg + " is off the screen (scroll first)");
+                    window = view.getRootView(); // the activity's window or a dialog's
+                    x = shown.exactCenterX();
+                    y = shown.exactCenterY();
                 }
-                View view = find(arg);
-                while (view != null && !view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof View) {
-                    view = (View) view.getParent();
-                }
-                if (view == null) throw new IllegalArgumentException("no view " + arg);
-                view.performClick();
+                long now = SystemClock.uptimeMillis();
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
                 break;
             case "type":
                 View field = find(arg.substring(0, arg.indexOf('=')));
                 if (!(field instanceof EditText)) throw new IllegalArgumentException("no text field " + arg);
                 ((EditText) field).setText(arg.substring(arg.indexOf('=') + 1));
                 break;
-            case "pick": // a spinner's item (by its text) or a rating bar's stars, as the finger picks them
+            case "pick": // a spinner's item (by its text), a rating bar's stars, a date picker's YYYY-MM-DD or a time picker's HH:MM, as the finger picks them
                 View picker = find(arg.substring(0, arg.indexOf('=')));
                 String value = arg.substring(arg.indexOf('=') + 1);
+                if (picker instanceof DatePicker) { // its listeners run, as on a finger's turn
+                    LocalDate date = LocalDate.parse(value);
+                    ((DatePicker) picker).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+                    break;
+                }
+                if (picker instanceof TimePicker) {
+                    LocalTime time = LocalTime.parse(value);
+                    ((TimePicker) picker).setHour(time.getHour());
+                    ((TimePicker) picker).setMinute(time.getMinute());
+                    break;
+                }
                 if (picker instanceof RatingBar) {
                     ((RatingBar) picker).setRating(Float.parseFloat(value));
                     break;
                 }
-                if (!(picker instanceof AdapterView)) throw new IllegalArgumentException("no spinner or rating bar " + arg);
+                if (!(picker instanceof AdapterView)) throw new IllegalArgumentException("no spinner, rating bar, date or time picker " + arg);
                 AdapterView<?> items = (AdapterView<?>) picker;
                 for (int i = 0; i < items.getCount(); i++) {
                     if (value.equals(String.valueOf(items.getItemAtPosition(i)))) {
@@ -178,9 +199,9 @@ public class StartHost {
                 if (!dialogs.isEmpty()) dialogs.get(dialogs.size() - 1).cancel();
                 else top().onBackPressed();
                 break;
-            case "scroll": // the screen's first list, down by its height
-                RecyclerView list = find(top().getWindow().getDecorView(), RecyclerView.class);
-                if (list == null) throw new IllegalArgumentException("no list");
+            case "scroll": // the screen's first view that can scroll down (a list, a form, the agenda's hours), by its height
+                View list = scrollable(top().getWindow().getDecorView());
+                if (list == null) throw new IllegalArgumentException("nothing to scroll");
                 list.scrollBy(0, list.getHeight());
                 break;
             case "restart":
@@ -402,6 +423,18 @@ public class StartHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), id, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private View scrollable(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return null;
+        if (view.canScrollVertically(1)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = scrollable(((ViewGroup) view).getChildAt(i));
                 if (found != null) return found;
             }
         }
