@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -20,9 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAgendaFragmentTest {
@@ -54,5 +58,43 @@ public class MyAgendaFragmentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Lunch with team", ((TextView) dialog.findViewById(R.id.title_field2)).getText().toString());
         assertEquals("Hall B", ((TextView) dialog.findViewById(R.id.location_field2)).getText().toString());
+    }
+
+    @Test
+    public void newEntryTakesThePickedDayAndTimesAndMustLastTenMinutes() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        TestDatabases.open(activity, "CRM-ANNA");
+        KeyKeeper.getInstance(activity).setApplicationKey("ATT-ANNA");
+        MyAgendaFragment fragment = new MyAgendaFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity.findViewById(R.id.my_agenda_floating_action_button).performClick();
+        Dialog entry = ShadowDialog.getLatestDialog();
+        ((TextView) entry.findViewById(R.id.title_field2)).setText("Team dinner");
+
+        entry.findViewById(R.id.start_time_field2).performClick();
+        pickAndConfirm(true, 19, 0);
+        assertEquals("10/14/2025 07:00 PM", ((TextView) entry.findViewById(R.id.start_time_field2)).getText().toString());
+        entry.findViewById(R.id.end_time_field2).performClick();
+        pickAndConfirm(false, 19, 5);
+        assertEquals("", ((TextView) entry.findViewById(R.id.end_time_field2)).getText().toString());
+        entry.findViewById(R.id.end_time_field2).performClick();
+        pickAndConfirm(false, 21, 0);
+        entry.findViewById(R.id.new_event_save_button).performClick();
+
+        assertFalse(entry.isShowing());
+        List<UserAgenda> saved = UserAgenda.findAllUserAgenda(activity);
+        UserAgenda dinner = saved.get(saved.size() - 1);
+        assertEquals("Team dinner", dinner.getTitle());
+        assertEquals("2025-10-14 19:00:00", dinner.getStartDate());
+        assertEquals("2025-10-14 21:00:00", dinner.getEndDate());
+    }
+
+    /** Turns the shown picker dialog to 14 October 2025 (when it shows the date) and the given time, then presses OK. */
+    private static void pickAndConfirm(boolean withDate, int hour, int minute) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        if (withDate) ((DatePicker) picker.findViewById(R.id.datePicker1)).updateDate(2025, Calendar.OCTOBER, 14);
+        ((TimePicker) picker.findViewById(R.id.timePicker1)).setHour(hour);
+        ((TimePicker) picker.findViewById(R.id.timePicker1)).setMinute(minute);
+        picker.findViewById(R.id.date_time_dialog_button).performClick();
     }
 }
