@@ -115,7 +115,7 @@ public class WeekView extends View {
             canvas.drawText(event.title == null ? "" : event.title, rect.left + 4, rect.top + paint.getTextSize(), paint);
             paint.setStrikeThruText(false);
         }
-        paint.setColor(Color.DKGRAY); // the days shown, on top
+        paint.setColor(Color.DKGRAY); // the days shown, along the bottom
         Calendar day = (Calendar) firstDay.clone();
         for (int d = 0; d < DAYS; d++, day.add(Calendar.DAY_OF_MONTH, 1)) {
             canvas.drawText(new SimpleDateFormat("EEE d MMM yyyy", Locale.US).format(day.getTime()), d * getWidth() / (float) DAYS + 4, getScrollY() + getHeight() - 4, paint);

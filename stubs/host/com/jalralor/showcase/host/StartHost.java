@@ -429,6 +429,7 @@ public class StartHost {
         return null;
     }
 
+    /** The first shown view, on the screen, that can scroll down (a list, a scroll view, the agenda's hours). */
     private View scrollable(View view) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return null;
         if (view.canScrollVertically(1)) return view;
