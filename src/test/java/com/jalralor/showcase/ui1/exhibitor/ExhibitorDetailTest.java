@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -133,12 +134,17 @@ public class ExhibitorDetailTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h950dp")
     public void aBoothStaffRowOpensThatPerson() throws Exception {
         AppCompatActivity acme = open("EXH-ACME");
+        // Signed in, the game bar shows above the cards after they were laid out; on a screen whose
+        // bottom cuts the card, the window's own layout must still hold both rows.
+        await(() -> acme.findViewById(R.id.custom_button_gaming).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
         View staff = acme.findViewById(R.id.cv_booth_staffs);
-        ScreenTexts.of(staff);
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         staff.findViewsWithText(found, "Hana Ito", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
         View row = found.get(0);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();

@@ -106,7 +106,10 @@ public class StartFlowTest {
         ((EditText) view.findViewById(R.id.editText_email_auth_login)).setText("anna@example.org");
         ((EditText) view.findViewById(R.id.editText_password_auth_login)).setText("wrong");
         view.findViewById(R.id.button_load_auth_login).performClick();
-        for (int i = 0; i < 100 && ((TextView) view.findViewById(R.id.textView_warningMessage_auth_login)).length() == 0; i++) idle();
+        for (int i = 0; i < 100 && ((TextView) view.findViewById(R.id.textView_warningMessage_auth_login)).length() == 0; i++) {
+            idle();
+            Thread.sleep(50);
+        }
         assertEquals("The password is not valid", ((TextView) view.findViewById(R.id.textView_warningMessage_auth_login)).getText().toString());
 
         ((EditText) view.findViewById(R.id.editText_password_auth_login)).setText("secret1");
