@@ -42,6 +42,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
     public static final String LAST_SYNCED_DATE = "last synced date";
 
     private WeakReference<Activity> activityWeakReference;
+    private Context applicationContext;
     private AsyncPre preDelegate;
     private AsyncPost postDelegate;
 
@@ -56,6 +57,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
 
     public MultiSync2AsyncTask(Activity activity, AsyncPre preDelegate, AsyncPost postDelegate) {
         activityWeakReference = new WeakReference<>(activity);
+        applicationContext = activity.getApplicationContext();
 
         this.preDelegate = preDelegate;
         this.postDelegate = postDelegate;
@@ -88,7 +90,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
         Thread showSyncThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                ShowDbSync showDbSync = new ShowDbSync(activityWeakReference.get().getApplicationContext());
+                ShowDbSync showDbSync = new ShowDbSync(applicationContext);
 
                 String syncFilePath;
                 try {
@@ -98,7 +100,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
                     } else {
                         // The downloaded show sync file is merged into the show database. The
                         // merge's error state decides the flag.
-                        DbMerger dbMerger = new DbMerger(activityWeakReference.get().getApplicationContext(), syncFilePath, "SHOW_SYNC_DB", "SHOW_DB");
+                        DbMerger dbMerger = new DbMerger(applicationContext, syncFilePath, "SHOW_SYNC_DB", "SHOW_DB");
                         dbMerger.startJob();
                         multiSyncResponse.setShowDbFailed(dbMerger.hasError());
                     }
@@ -115,7 +117,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
         Thread userSyncThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                UserDbSync userDbSync = new UserDbSync(activityWeakReference.get().getApplicationContext());
+                UserDbSync userDbSync = new UserDbSync(applicationContext);
 
                 String syncFilePath;
                 try {
@@ -123,7 +125,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
                     if (TextUtils.isEmpty(syncFilePath)) {
                         multiSyncResponse.setUserDbFailed(true);
                     } else {
-                        DbMerger dbMerger = new DbMerger(activityWeakReference.get().getApplicationContext(), syncFilePath, "USER_SYNC_DB", "USER_DB");
+                        DbMerger dbMerger = new DbMerger(applicationContext, syncFilePath, "USER_SYNC_DB", "USER_DB");
                         dbMerger.startJob();
                         multiSyncResponse.setUserDbFailed(dbMerger.hasError());
                     }
@@ -142,7 +144,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
         Thread imageSyncThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                ImagesSync imagesSync = new ImagesSync(activityWeakReference.get().getApplicationContext());
+                ImagesSync imagesSync = new ImagesSync(applicationContext);
                 // The show and user image stages are independent, so a failure or exception in the
                 // first does not stop the second. A null image list counts as a failure.
                 try {
@@ -176,7 +178,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
         Thread pollingSyncThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                PollingSync pollingSync = new PollingSync(activityWeakReference.get().getApplicationContext());
+                PollingSync pollingSync = new PollingSync(applicationContext);
 
                 String syncPollingFilePath;
                 try {
@@ -186,7 +188,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
                     } else {
                         // The polling file is merged into the same SHOW_DB target as the show
                         // sync, in a separate thread running at the same time.
-                        DbMerger dbMerger = new DbMerger(activityWeakReference.get().getApplicationContext(), syncPollingFilePath, "POLLING_SYNC_DB", "SHOW_DB");
+                        DbMerger dbMerger = new DbMerger(applicationContext, syncPollingFilePath, "POLLING_SYNC_DB", "SHOW_DB");
                         dbMerger.startJob();
                         multiSyncResponse.setPollingFileFailed(dbMerger.hasError());
                     }
@@ -208,15 +210,15 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
         Thread vemSyncThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                DatabaseHelper.getInstance(activityWeakReference.get().getApplicationContext()).checkWorkQueueAnalytics();
+                DatabaseHelper.getInstance(applicationContext).checkWorkQueueAnalytics();
             }
         });
 
         Thread isContracted = new Thread(new Runnable() {
             @Override
             public void run() {
-                KeyKeeper keyKeeper = KeyKeeper.getInstance(activityWeakReference.get().getApplicationContext());
-                final String url = WebServices.getInstance(activityWeakReference.get().getApplicationContext())
+                KeyKeeper keyKeeper = KeyKeeper.getInstance(applicationContext);
+                final String url = WebServices.getInstance(applicationContext)
                         .getServer()  +
                         "/webservices/eshow/mobile_services_ios7.cfc?method=isChatContracted"+
                         "&user_key=" + keyKeeper.getUserKey() +
@@ -227,7 +229,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
                 // If the token lookup throws, accessToken stays null and the request is still
                 // sent.
                 try {
-                    SecurityTokenRoutine securityTokenRoutine = new SecurityTokenRoutine(activityWeakReference.get().getApplicationContext());
+                    SecurityTokenRoutine securityTokenRoutine = new SecurityTokenRoutine(applicationContext);
                     accessToken = securityTokenRoutine.findToken();
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
@@ -297,7 +299,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
         // The time is taken after every job has finished, whatever their outcome.
         long currentTime = System.currentTimeMillis();
 
-        SharedPreferences preferences = activityWeakReference.get().getSharedPreferences("GLOBAL", Context.MODE_PRIVATE);
+        SharedPreferences preferences = applicationContext.getSharedPreferences("GLOBAL", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong(LAST_SYNCED_DATE, currentTime);
         editor.apply();

@@ -225,6 +225,8 @@ public class ShowDbAsyncTask extends AsyncTask<Void, Void, ShowDbResponse> {
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                        if (myBitmap == null)
+                            throw new IOException("Splash image is not a picture: " + fileUrl);
 
                         OutputStream outputStream = new FileOutputStream(showDbFolderPath + File.separator + filename);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -399,6 +399,7 @@ public class SessionObject {
 
         return builder
                 .append(sessionTitle)
+                .append(TextUtils.isEmpty(info) ? "" : "\n")
                 .append(info)
                 .append("")
                 .toString();

@@ -190,7 +190,7 @@ public class KeyKeeper {
     public boolean isUserLoggedIn() {
         String default_user_key = getDefaultUserKey();
         String user_key = getUserKey();
-        return !default_user_key.equals(user_key);
+        return !TextUtils.equals(default_user_key, user_key);
 
     }
 

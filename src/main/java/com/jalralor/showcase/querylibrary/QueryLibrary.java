@@ -1031,7 +1031,7 @@ public class QueryLibrary {
                     query.append ("or con_parent.key_id = '").append (key).append ("' ");
                 }
             }
-            query.append (" )");
+            query.append (isNew ? "and 0 " : " )");
             switch (sortOption) {
                 case "First Name":
                     if (searchKey != null && !searchKey.equals ("")){

@@ -14,6 +14,8 @@ import com.jalralor.showcase.events.Event;
 import com.jalralor.showcase.persistent.Database;
 import com.jalralor.showcase.persistent.Folder;
 import com.jalralor.showcase.persistent.KeyKeeper;
+import com.jalralor.showcase.webservices.WebServices;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -77,6 +81,34 @@ public class ShowDataDownloadTest {
         assertEquals("APP-DEFAULT", KeyKeeper.getInstance(context).getApplicationKey());
         String[] splash = new File(DbDownloadUtils.getThisShowFolder(context, "SHOW-EXPO")).list((dir, name) -> name.startsWith("SPLASH_"));
         assertEquals(2, splash.length);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSplashImageThatIsNoPictureIsSkippedAndTheDownloadGoesOn() throws Exception {
+        HttpServer splashServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        splashServer.createContext("/", exchange -> {
+            String uri = exchange.getRequestURI().toString();
+            byte[] body = (uri.contains("getShowSplashImageList") ? "{\"DATA\":[[\"SPL-1\",\"2025-09-02 08:30:00\"]]}"
+                    : "<html>Service unavailable</html>").getBytes();
+            boolean head = exchange.getRequestMethod().equals("HEAD");
+            exchange.sendResponseHeaders(uri.startsWith("/sync/") ? 404 : 200, head ? -1 : body.length);
+            if (!head)
+                exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        splashServer.start();
+        System.setProperty(WebServices.SERVER_PROPERTY, "http://127.0.0.1:" + splashServer.getAddress().getPort());
+        Event event = new Event();
+        event.setShowKey("SHOW-EXPO");
+        ShowDbResponse[] result = new ShowDbResponse[1];
+        try {
+            finish(new DownloadShowDbAsyncTask(context, event, () -> { }, response -> result[0] = response).execute());
+        } finally {
+            splashServer.stop(0);
+        }
+
+        assertEquals("Problem reaching server domain", result[0].getErrorMessage());
     }
 
     @Test

@@ -49,6 +49,11 @@ public class KeyKeeperTest {
     }
 
     @Test
+    public void noOneIsLoggedInBeforeTheDefaultUserIsStored() {
+        assertFalse(KeyKeeper.getInstance(context).isUserLoggedIn());
+    }
+
+    @Test
     public void badgeAndMasterKeyComeFromTheDatabases() {
         KeyKeeper keeper = KeyKeeper.getInstance(context);
         keeper.setUserKey("CRM-ANNA");

@@ -89,10 +89,12 @@ public class DbMerger {
 
         try {
             // This must run before any syncDb-qualified query below, because the alias given here
-            // is the schema name those queries use. A failed attach is only logged.
+            // is the schema name those queries use. A failed attach is an error and ends the job.
             DatabaseHelper.getInstance(context).db.execSQL("ATTACH '" + fileName + "' AS " + syncDb);
         } catch (Exception e) {
             e.printStackTrace();
+            errorMessage = e.toString();
+            return;
         }
 
         List<String> tables = getAllTableNamesFromLocalDb();

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DbMergerTest {
@@ -57,6 +58,17 @@ public class DbMergerTest {
             assertEquals("Lunch", cursor.getString(0));
             assertEquals("Lunch is served", cursor.getString(1));
         }
+    }
+
+    @Test
+    public void aSyncFileThatCannotBeAttachedFailsTheMerge() throws Exception {
+        File sync = new File(context.getFilesDir(), "deletedShowFolder/showSync");
+
+        DbMerger merger = new DbMerger(context, sync.getPath(), "SHOW_SYNC_DB", "SHOW_DB");
+        merger.startJob();
+
+        assertTrue(merger.hasError());
+        assertEquals("Sessions", title("M-SCHED"));
     }
 
     private String title(String keyId) {
