@@ -2,6 +2,7 @@ package com.jalralor.showcase.dbdownload.Sync;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.jalralor.showcase.db.DatabaseHelper;
@@ -88,6 +89,11 @@ public class DbMerger {
     public void startJob() {
 
         try {
+            // A file that is no database fails here, on a connection of its own: on the app's
+            // connection that failure would close it and delete the databases attached to it.
+            try (SQLiteDatabase syncFile = SQLiteDatabase.openDatabase(fileName, null, SQLiteDatabase.OPEN_READONLY, dbObj -> { })) {
+                syncFile.getVersion();
+            }
             // This must run before any syncDb-qualified query below, because the alias given here
             // is the schema name those queries use. A failed attach is an error and ends the job.
             DatabaseHelper.getInstance(context).db.execSQL("ATTACH '" + fileName + "' AS " + syncDb);

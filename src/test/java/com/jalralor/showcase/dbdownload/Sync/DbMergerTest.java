@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,8 +62,9 @@ public class DbMergerTest {
     }
 
     @Test
-    public void aSyncFileThatCannotBeAttachedFailsTheMerge() throws Exception {
-        File sync = new File(context.getFilesDir(), "deletedShowFolder/showSync");
+    public void aSyncFileThatIsNoDatabaseFailsTheMergeAndKeepsTheShowData() throws Exception {
+        File sync = new File(context.getFilesDir(), "showSync");
+        Files.write(sync.toPath(), "<html>Service unavailable</html>".getBytes());
 
         DbMerger merger = new DbMerger(context, sync.getPath(), "SHOW_SYNC_DB", "SHOW_DB");
         merger.startJob();
