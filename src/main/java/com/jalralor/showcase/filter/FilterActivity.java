@@ -120,8 +120,11 @@ public class FilterActivity extends AppCompatActivity implements FilterViewHolde
                         // The selected tab position picks which option's items the shared adapter
                         // shows.
                         filterAdapter.updateData(filterOptions.getFilterItemList());
-                        FilterFragment filterFragment = new FilterFragment(filterAdapter);
-                        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, filterFragment).commit();
+                        // A rebuilt screen keeps its restored fragment, which takes this adapter.
+                        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+                            FilterFragment filterFragment = new FilterFragment(filterAdapter);
+                            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, filterFragment).commit();
+                        }
                         //add listeners
                         tabLayoutListener();
                         clearButton.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +160,10 @@ public class FilterActivity extends AppCompatActivity implements FilterViewHolde
     public void onBackPressed() {
         // If nothing is checked, the empty state is saved. If items are checked and the user
         // toggled something, a dialog decides. If items are checked but nothing was toggled, the
-        // opening selection is saved back.
+        // opening selection is saved back. While the filters are still loading, Back does nothing.
+        if (presetConfigurator == null) {
+            return;
+        }
         if (!configurator.hasCheckedItems()) {
             FilteringDataBroker.Configurator.Helper.save(this, currentType, configurator);
             setResult(RESULT_OK, new Intent());

@@ -25,10 +25,14 @@ public class FilterFragment extends Fragment {
         private RecyclerView sessionFilterRecyclerView;
 
     /**
-     * The adapter is supplied only through this constructor.
+     * The adapter is supplied through this constructor, or taken from FilterActivity when the
+     * system rebuilds the fragment.
      */
     public FilterFragment(FilterAdapter filterAdapter) {
         this.filterAdapter = filterAdapter;
+    }
+
+    public FilterFragment() {
     }
 
     @Override
@@ -62,6 +66,9 @@ public class FilterFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView.LayoutManager lm = new LinearLayoutManager(getContext());
         sessionFilterRecyclerView.setLayoutManager(lm);
+        if (filterAdapter == null) {
+            filterAdapter = ((FilterActivity) requireActivity()).filterAdapter;
+        }
         // 1 is the vertical orientation, matching LinearLayoutManager's default.
         sessionFilterRecyclerView.addItemDecoration(new DividerItemDecoration(sessionFilterRecyclerView.getContext(), 1));
         sessionFilterRecyclerView.setAdapter(filterAdapter);

@@ -53,6 +53,10 @@ public class PrivateConversationContactsActivity extends AppCompatActivity {
             }
         }, false);
 
+        // A rebuilt screen (rotation) keeps its restored list.
+        if (savedInstanceState != null) {
+            return;
+        }
         AttendeeListFragment attendeeListFragment = new AttendeeListFragment();
         getSupportFragmentManager().beginTransaction().add(
                 R.id.contacts_fragment_view, attendeeListFragment)

@@ -39,6 +39,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -72,10 +73,15 @@ public class PrivateConversationListActivity extends DetailActivity {
         private String threadIDFromIntent = "";
         private Activity activity;
         /**
-         * Static, so its entries outlive any one fragment instance. It holds one entry per thread,
-         * matched by conversation path (the thread's document path).
+         * Static, so its entries outlive any one fragment instance; it is emptied each time the
+         * listeners start, so it holds only the signed-in user's present threads. It holds one
+         * entry per thread, matched by conversation path (the thread's document path).
          */
         static ArrayList<Message> messages = new ArrayList<>();
+        /**
+         * The snapshot listeners added since the last resume, removed on pause.
+         */
+        private List<ListenerRegistration> listenerRegistrations = new ArrayList<>();
         /**
          * Paths of messages first seen without a server timestamp. They are listed once a MODIFIED
          * event for the same path arrives.
@@ -212,7 +218,8 @@ public class PrivateConversationListActivity extends DetailActivity {
                 return;
             }
 
-            db.collection(keyKeeper.getShowKey())
+            messages.clear();
+            listenerRegistrations.add(db.collection(keyKeeper.getShowKey())
                     .document("Private-Messages")
                     .collection("Threads")
                     .whereArrayContains("users", keyKeeper.getUserBadgeID())
@@ -232,7 +239,7 @@ public class PrivateConversationListActivity extends DetailActivity {
                                 textViewLoggedInMessage.setText("No conversations yet...");
                             }
                         }
-                    });
+                    }));
         }
 
         /**
@@ -240,7 +247,7 @@ public class PrivateConversationListActivity extends DetailActivity {
          * to 1.
          */
         private void addEventListenerToConversation(DocumentReference documentReference) {
-            documentReference
+            listenerRegistrations.add(documentReference
                     .collection("messages")
                     .orderBy("timestamp", Query.Direction.DESCENDING)
                     .limit(1)
@@ -301,7 +308,7 @@ public class PrivateConversationListActivity extends DetailActivity {
                                 addConversations();
                             }
                         }
-                    });
+                    }));
         }
 
         /**
@@ -436,10 +443,14 @@ public class PrivateConversationListActivity extends DetailActivity {
         @Override
         public void onPause() {
             super.onPause();
-            // Only the adapter's copy is cleared. The static messages list keeps its entries, and
-            // the next addConversations call refills the rows.
+            // Only the adapter's copy is cleared. The listeners stop until onResume adds them
+            // again, and their first snapshots refill the rows.
             messagingAdapter.getMessagingObjectsList().clear();
             messagingAdapter.notifyDataSetChanged();
+            for (ListenerRegistration listenerRegistration : listenerRegistrations) {
+                listenerRegistration.remove();
+            }
+            listenerRegistrations.clear();
         }
 
         @Override
@@ -458,6 +469,10 @@ public class PrivateConversationListActivity extends DetailActivity {
             threadIDFromIntent = getIntent().getStringExtra(EXTRA_THREAD_ID);
         }
 
+        // A rebuilt screen (rotation) keeps its restored fragment.
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = new PrivateConversationsListFragment();
         Bundle bundle = new Bundle();
         bundle.putString(EXTRA_THREAD_ID, threadIDFromIntent);

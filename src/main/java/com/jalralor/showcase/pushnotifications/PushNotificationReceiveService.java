@@ -290,14 +290,17 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
                 // after the post is fetched.
                 Response response = call.execute();
                 ResponseBody responseBody = response.body();
-                postData = responseBody.string();
+                // An error answer (an expired token, a server's error page) is not the post.
+                if (response.isSuccessful()) {
+                    postData = responseBody.string();
+                }
 
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
             }
 
-            // Any failure (no token, a network error, an empty body) falls through to
-            // HomeActivity.
+            // Any failure (no token, a network error, an error status, an empty body) falls
+            // through to HomeActivity.
             if(postData != null && !postData.isEmpty()){
                 List<Post> posts = new ArrayList<>();
                 Post post = new Gson().fromJson(postData, Post.class);

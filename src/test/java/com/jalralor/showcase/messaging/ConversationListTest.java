@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -104,6 +105,55 @@ public class ConversationListTest {
         assertEquals("1001_1101", thread.getStringExtra(PrivateConversationActivity.EXTRA_THREAD_ID));
         AppCompatActivity conversation = start(PrivateConversationActivity.class, thread);
         assertEquals("Greg Hall", conversation.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void rotatedListAndContactsScreensKeepOneListEach() {
+        signIn();
+        ActivityController<PrivateConversationListActivity> list = Robolectric.buildActivity(PrivateConversationListActivity.class,
+                new Intent(context, PrivateConversationListActivity.class)).setup();
+        list.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, list.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(2, rows(list.get(), R.id.listView_my_groups).size());
+
+        ActivityController<PrivateConversationContactsActivity> contacts = Robolectric.buildActivity(PrivateConversationContactsActivity.class).setup();
+        contacts.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, contacts.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void leavingTheListStopsItsListenersAndReturningListsTheThreadsOnce() {
+        signIn();
+        ActivityController<PrivateConversationListActivity> list = Robolectric.buildActivity(PrivateConversationListActivity.class,
+                new Intent(context, PrivateConversationListActivity.class)).setup();
+        shadowOf(getMainLooper()).idle();
+        int listening = listeners();
+        list.pause().stop();
+        assertEquals(0, listeners());
+        list.restart().start().resume();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(listening, listeners());
+        assertEquals(2, rows(list.get(), R.id.listView_my_groups).size());
+    }
+
+    @Test
+    public void anotherUsersListShowsOnlyTheirThreads() {
+        signIn();
+        ActivityController<PrivateConversationListActivity> anna = Robolectric.buildActivity(PrivateConversationListActivity.class,
+                new Intent(context, PrivateConversationListActivity.class)).setup();
+        shadowOf(getMainLooper()).idle();
+        anna.pause().stop().destroy();
+        KeyKeeper.getInstance(context).setUserKey("CRM-BEN");
+        Activity ben = start(PrivateConversationListActivity.class, new Intent(context, PrivateConversationListActivity.class));
+        List<MessagingObject> rows = rows(ben, R.id.listView_my_groups);
+        assertEquals(2, rows.size());
+        assertEquals("Here is our booth", ((Message) rows.get(1)).getText());
+    }
+
+    private static int listeners() {
+        return ((List<?>) ReflectionHelpers.getField(FirebaseFirestore.getInstance(), "registrations")).size();
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.jalralor.showcase.events.Event;
 import com.jalralor.showcase.parent.DetailDialogFragment;
 import com.jalralor.showcase.ui1.splash.ShowListingDataBroker;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.util.Objects;
 
@@ -39,6 +40,18 @@ public class AuthAccessCodeFragment extends DetailDialogFragment implements View
      */
     public AuthAccessCodeFragment(String authCode) {
         this.authCode = authCode;
+    }
+
+    public AuthAccessCodeFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system (rotation, restore): the code comes back from the OBJ argument.
+        if (authCode == null) {
+            authCode = new Gson().fromJson(getArguments().getString(OBJ), JsonObject.class).get("authCode").getAsString();
+        }
     }
 
     @Override

@@ -105,6 +105,11 @@ public class AuthAccessLoginFragment extends DetailDialogFragment implements Vie
                 }, new LoginRoutineAsync.AsyncPost() {
                     @Override
                     public void processFinish(LoginRoutineAsync.LoginRoutineResult result) {
+                        // A dialog detached meanwhile (rotation, closed) has no screen to go on
+                        // from; the rebuilt one takes the login again.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // The keyboard is hidden and the spinner dismissed before the outcome is
                         // shown. The isShowing check avoids dismissing a dialog that was never
                         // shown.

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -184,6 +185,34 @@ public class SessionListTest {
         filter.findViewById(R.id.sf_apply_button).performClick();
         returnResult(home, filter);
         assertEquals(all, titles(shown(home)));
+    }
+
+    @Test
+    public void theFilterOutlivesARotationAndBackWaitsForItsLoading() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        BottomNavigationView nav = home.findViewById(R.id.bottom_navigation);
+        nav.setSelectedItemId(nav.getMenu().getItem(1).getItemId());
+        shown(home);
+        home.findViewById(R.id.search_box_filter).performClick();
+        ActivityController<FilterActivity> filter = Robolectric.buildActivity(FilterActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).create();
+        filter.get().onBackPressed();
+        assertTrue(!filter.get().isFinishing());
+        filter.start().resume();
+        for (int i = 0; i < 100 && ((TabLayout) filter.get().findViewById(R.id.sf_tab_layout)).getTabCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        filter.recreate();
+        for (int i = 0; i < 100 && ((TabLayout) filter.get().findViewById(R.id.sf_tab_layout)).getTabCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, filter.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(Arrays.asList("Development", "Design"), ScreenTexts.of(filter.get().findViewById(R.id.session_filter_rv)));
+        filter.get().onBackPressed();
+        assertTrue(filter.get().isFinishing());
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,6 +118,37 @@ public class StartFlowTest {
         awaitStarted(SplashShowLevelActivity.class);
         assertTrue(KeyKeeper.getInstance(selection).isUserLoggedIn());
         assertEquals("SHOW-BOARD", KeyKeeper.getInstance(selection).getShowKey());
+    }
+
+    @Test
+    public void theAccessCodeDialogOutlivesARotation() throws Exception {
+        Robolectric.buildActivity(SplashClientLevelActivity.class).setup();
+        ActivityController<ShowSelectionActivity> selection = Robolectric.buildActivity(ShowSelectionActivity.class, awaitStarted(ShowSelectionActivity.class)).setup();
+        click(selection.get(), "Members Summit", R.id.view_holder_download_mb);
+        idle();
+        selection.recreate();
+        idle();
+        View view = ((AuthAccessCodeFragment) selection.get().getSupportFragmentManager().findFragmentByTag("AuthAccessCodeFragment")).requireView();
+        ((EditText) view.findViewById(R.id.editText_access_code)).setText("EXPO25");
+        view.findViewById(R.id.button_load_access_code).performClick();
+        awaitStarted(SplashShowLevelActivity.class);
+    }
+
+    @Test
+    public void aLoginThatEndsAfterARotationLeavesTheRebuiltDialogToLogInAgain() throws Exception {
+        Robolectric.buildActivity(SplashClientLevelActivity.class).setup();
+        ActivityController<ShowSelectionActivity> selection = Robolectric.buildActivity(ShowSelectionActivity.class, awaitStarted(ShowSelectionActivity.class)).setup();
+        click(selection.get(), "Board Retreat", R.id.view_holder_download_mb);
+        idle();
+        View view = ((AuthAccessLoginFragment) selection.get().getSupportFragmentManager().findFragmentByTag("AuthAccessCodeFragment")).requireView();
+        ((EditText) view.findViewById(R.id.editText_email_auth_login)).setText("anna@example.org");
+        ((EditText) view.findViewById(R.id.editText_password_auth_login)).setText("secret1");
+        view.findViewById(R.id.button_load_auth_login).performClick();
+        selection.recreate();
+
+        view = ((AuthAccessLoginFragment) selection.get().getSupportFragmentManager().findFragmentByTag("AuthAccessCodeFragment")).requireView();
+        view.findViewById(R.id.button_load_auth_login).performClick();
+        awaitStarted(SplashShowLevelActivity.class);
     }
 
     @Test
