@@ -198,8 +198,8 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             DocumentDownload mDocument = preProcessDocObject(documentDownload);
-                            // preProcessDocObject returns null only for an empty key; other
-                            // failures still return the object with some fields unset.
+                            // preProcessDocObject returns null for an empty key or when the
+                            // document's file or address cannot be worked out.
                             if (mDocument != null) {
                                 if (InternetHelper.isInternetAccessible(activity)) {
                                     new DownloadDocAsyncTask(getActivity(), mDocument, false).execute();
@@ -222,7 +222,7 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
 
     /**
      * Fills in the extension, target path and URL. If the extension lookup or webservice call
-     * throws, the exception is logged and the later setters are skipped.
+     * throws, the exception is logged and null is returned.
      */
     public DocumentDownload preProcessDocObject(DocumentDownload documentDownload){
         if (TextUtils.isEmpty(documentDownload.getDocsKey())){
@@ -237,6 +237,7 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
             documentDownload.setDocsUrl(webserviceResponse);
         } catch (Exception e){
             e.printStackTrace();
+            return null;
         }
         return documentDownload;
 
@@ -310,16 +311,22 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
                 URL mURL = new URL(Domain.prefixHTTPS(Domain.prefixHTTPS(finalUrl)));
                 Request request = new Request.Builder().url(mURL).build();
                 Response response = client.newCall(request).execute();
+                body = response.body();
+                // An error status such as not found saves nothing and shows the error dialog.
+                if (!response.isSuccessful()) {
+                    return false;
+                }
 
                 // Any exception while requesting or writing returns false, which shows the error
-                // dialog in onPostExecute.
+                // dialog in onPostExecute. A partly written file is removed, so the next tap
+                // downloads it again.
                 BufferedSink sink = Okio.buffer(Okio.sink(fileLocation));
-                body = response.body();
                 sink.writeAll(body.source());
                 sink.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                fileLocation.delete();
                 return false;
 
             } finally {

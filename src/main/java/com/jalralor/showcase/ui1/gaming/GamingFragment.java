@@ -391,4 +391,15 @@ public class GamingFragment extends BottomNavLinkedFragment implements GamingAda
         // Each return to the screen fetches the leaderboard again and restarts the timer.
         getDataFromServer();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timer updates this view's message, so it stops with the view; the next view's
+        // onResume starts it again.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
 }

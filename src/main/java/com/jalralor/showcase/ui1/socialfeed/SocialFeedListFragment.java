@@ -71,8 +71,8 @@ public class SocialFeedListFragment extends BottomNavLinkedFragment implements S
     private LinearLayoutManager layoutManager;
     private Activity activity;
     /**
-     * True while a load is in flight, so refresh and scroll loads cannot overlap. Only
-     * processFinish sets it back to false.
+     * True while a load is in flight, so refresh and scroll loads cannot overlap. processFinish
+     * sets it back to false, as does an offline attempt.
      */
     private boolean currentCallingState = false;
     /**
@@ -184,6 +184,7 @@ public class SocialFeedListFragment extends BottomNavLinkedFragment implements S
                         .setPositiveButton(android.R.string.ok, null)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .show();
+                currentCallingState = false;
             } else {
                 // The application context is handed to the task, so its weak reference does not
                 // point at the activity.
@@ -237,6 +238,7 @@ public class SocialFeedListFragment extends BottomNavLinkedFragment implements S
                 }).execute();
             }
         }
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(scrollListener());
     }
 

@@ -356,7 +356,7 @@ public class ShowListingDataBroker {
 
         /**
          * The downloading dialog opens when the show download starts and closes only after the
-         * multi sync finishes, so it covers both tasks.
+         * multi sync finishes, so it covers both tasks. A failed download closes it and stops there.
          */
         public void downloadOrLoadShowDb(Activity activity, Event event) {
 
@@ -383,8 +383,10 @@ public class ShowListingDataBroker {
                             new NotificationTokenUtils.ColdFusion.AddTokenToColdFusion(activity));
 
                     if (response.hasError()) {
+                        downloadDialog.dismiss();
                         CloseAppAlertDialog closeAppAlertDialog = new CloseAppAlertDialog(activity, response.getErrorMessage(), "Close");
                         closeAppAlertDialog.build().show();
+                        return;
                     }
 
                     // Folder, current database and attached database all switch to the new show

@@ -2,6 +2,7 @@ package com.jalralor.showcase.ui1.twitter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +47,7 @@ public class v6TwitterFragment extends BottomNavLinkedFragment implements v6Twee
     private MaterialCardView noConnection;
     private CustomLoadingBlock loadingBlock;
     private boolean fulfillTwitterRequirements;
+    private v6TweetRetrieval task;
 
     @Override
     public void onAttach(Context context) {
@@ -109,7 +111,7 @@ public class v6TwitterFragment extends BottomNavLinkedFragment implements v6Twee
             }
         });
 
-        v6TweetRetrieval task = new v6TweetRetrieval(this, twitter.getHashTag(), twitter);
+        task = new v6TweetRetrieval(this, twitter.getHashTag(), twitter);
         task.execute();
 
         // Runs before the task finishes, so the counts are still 0 on first creation. They are
@@ -122,8 +124,11 @@ public class v6TwitterFragment extends BottomNavLinkedFragment implements v6Twee
     @Override
     public void onResume() {
         super.onResume();
-        // Shown on every resume. It is hidden again in getResult when a retrieval finishes.
-        loadingBlock.show(activity);
+        // Shown on a resume while the retrieval started in onCreateView runs. It is hidden again
+        // in getResult when that retrieval finishes.
+        if (task.getStatus() != AsyncTask.Status.FINISHED) {
+            loadingBlock.show(activity);
+        }
     }
 
     @Override
@@ -138,7 +143,7 @@ public class v6TwitterFragment extends BottomNavLinkedFragment implements v6Twee
     @Override
     public void getResult(Boolean done) {
         // On failure the header texts and button are hidden and the no-connection card is shown.
-        // Nothing in this class makes them visible again.
+        // A later successful retrieval shows them again and hides the card.
         if (!done) {
             twitterName.setVisibility(View.GONE);
             postTweetButton.setVisibility(View.GONE);
@@ -149,6 +154,16 @@ public class v6TwitterFragment extends BottomNavLinkedFragment implements v6Twee
             followingNumber.setVisibility(View.GONE);
             followersNumber.setVisibility(View.GONE);
             noConnection.setVisibility(View.VISIBLE);
+        } else {
+            twitterName.setVisibility(View.VISIBLE);
+            postTweetButton.setVisibility(View.VISIBLE);
+            tweetsNumberLabel.setVisibility(View.VISIBLE);
+            followingNumberLabel.setVisibility(View.VISIBLE);
+            followersNumberLabel.setVisibility(View.VISIBLE);
+            tweetsNumber.setVisibility(View.VISIBLE);
+            followingNumber.setVisibility(View.VISIBLE);
+            followersNumber.setVisibility(View.VISIBLE);
+            noConnection.setVisibility(View.GONE);
         }
         loadingBlock.hideLoadingAndAnimationInThisView(rootView, isDisplayEnterAnimation());
     }

@@ -65,6 +65,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
         // There are three states. With no database file the button reads "Download". With a file
         // for another show it reads "Load". With a file for the open show it is a disabled
         // "Current".
+        downloadButton.setEnabled(true);
         if( new File(pathToCheck).exists() ) {
 
             // The stored show key must be non-null here, since equals is called on it.

@@ -55,6 +55,7 @@ public class HomeViewHolder extends RecyclerView.ViewHolder  {
         // item's key id, with the default menu icon as placeholder.
         if( !homeItem.isPlannerIcon() ){
 
+            imageView.clearColorFilter();
             Picasso.get().load(ImageWebservices.getInstance(context).getHomeMenuIconImageUrl(homeItem.getKeyId())).placeholder(R.drawable.default_menu_icon).into(imageView);
 
         }else{

@@ -18,6 +18,7 @@ import com.jalralor.showcase.R;
 import com.jalralor.showcase.ScreenTexts;
 import com.jalralor.showcase.StubServer;
 import com.jalralor.showcase.TestDatabases;
+import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.messaging.ConversationTest;
 
 import org.junit.After;
@@ -33,7 +34,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -97,6 +101,41 @@ public class v6DocumentDownloadFragmentTest {
         server.stop();
         view = tap(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content://com.jalralor.VPPPARIV.provider/downloads/DOC-AGENDA.pdf", view.getData().toString());
+    }
+
+    @Test
+    public void aDocumentTheServerNoLongerHasShowsTheErrorAndSavesNothing() throws Exception {
+        server.post("/admin/update", "{\"table\":\"sup_mast\",\"key_id\":\"DOC-MAP\",\"set\":{\"type\":0}}");
+        ScreenTexts.of(list);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog) && shadowOf(home).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertEquals("Error occurred while downloading... \nPlease try again later",
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(!new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "DOC-MAP.png").exists());
+    }
+
+    @Test
+    public void aDocumentWithoutAFileNameDoesNotCrashTheScreen() {
+        DatabaseHelper.getInstance(context).db.execSQL("update SHOW_DB.sup_mast set custom_text3 = null where key_id = ?", new Object[]{"DOC-MAP"});
+        home = ConversationTest.tapHomeTile(context, "Documents");
+        list = home.findViewById(R.id.rv_documents);
+        ScreenTexts.of(list);
+        // as on a device, where an uncaught exception ends the app
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 
     @Test

@@ -64,7 +64,7 @@ public class GamingFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        // the countdown's timer is never stopped by the screen
+        // a screen left open keeps its countdown's timer
         Timer timer = fragment == null ? null : ReflectionHelpers.getField(fragment, "timer");
         if (timer != null) timer.cancel();
         server.stop();
@@ -125,7 +125,7 @@ public class GamingFragmentTest {
     }
 
     @Test
-    public void countdownBeforeAndDuringTheGame() {
+    public void countdownBeforeAndDuringTheGame() throws Exception {
         gameWindow(49, 60);
         ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
         fragment = new GamingFragment();
@@ -137,6 +137,14 @@ public class GamingFragmentTest {
         host.pause().resume();
         waitFor(() -> message().startsWith("The game ends in"));
         assertTrue(message(), message().startsWith("The game ends in \n3 hours"));
+
+        // leaving the screen stops the countdown
+        TextView shown = fragment.requireView().findViewById(R.id.gaming_message_tv);
+        host.get().getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        shown.setText("");
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", shown.getText().toString());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.jalralor.showcase.ui1.socialfeed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.StubServer;
@@ -32,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -120,6 +125,26 @@ public class SocialFeedListFragmentTest {
 
         assertEquals("Great turnout at the keynote!", texts().get(6));
         assertEquals("Eva Fischer", text(row(0), R.id.tv_feed_name));
+        // the list keeps one listener for its bottom, however many loads ran
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(list, "mScrollListeners")).size());
+    }
+
+    @Test
+    public void aPullAfterAnOfflineAttemptLoadsAgain() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        SwipeRefreshLayout swipe = fragment.requireView().findViewById(R.id.swipe_refresh_feed);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).dismiss();
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(swipe.isRefreshing());
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(5, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.jalralor.showcase.ui1.splash;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -9,11 +11,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.StubServer;
+import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.events.Event;
 import com.jalralor.showcase.events.EventDetailFragment;
 import com.jalralor.showcase.events.auth.AuthAccessCodeFragment;
@@ -37,6 +42,7 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,6 +84,52 @@ public class StartFlowTest {
         Robolectric.buildActivity(SplashShowLevelActivity.class).setup();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, awaitStarted(HomeActivity.class)).setup().get();
         assertTrue(texts(home).containsAll(Arrays.asList("Home", "Sessions", "Exhibitors", "My Planner")));
+
+        // the open show's row is a disabled "Current"; that row shown again for another show can be tapped
+        selection = Robolectric.buildActivity(ShowSelectionActivity.class).setup().get();
+        texts(selection);
+        RecyclerView list = find(selection.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView.ViewHolder current = null;
+        int other = -1;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("Current")) current = list.getChildViewHolder(list.getChildAt(i));
+            if (texts(list.getChildAt(i)).contains("Members Summit")) other = list.getChildAdapterPosition(list.getChildAt(i));
+        }
+        assertTrue(!current.itemView.findViewById(R.id.view_holder_download_mb).isEnabled());
+        list.getAdapter().bindViewHolder(current, other);
+        assertTrue(current.itemView.findViewById(R.id.view_holder_download_mb).isEnabled());
+    }
+
+    @Test
+    public void aFailedShowDownloadShowsItsErrorAndOpensNoShow() throws Exception {
+        ShowSelectionActivity selection = showList();
+        server.stop();
+        click(selection, "Mobile Expo 2025", R.id.view_holder_download_mb);
+        AlertDialog close = null;
+        for (int i = 0; i < 100 && close == null; i++) {
+            idle();
+            Thread.sleep(50);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog instanceof AlertDialog && "Close".contentEquals(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText())) close = (AlertDialog) dialog;
+            }
+        }
+        assertTrue(close != null);
+        for (int i = 0; i < 40; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theOnlyShowOpensItsDetailWithTheUpButton() throws Exception {
+        Robolectric.buildActivity(SplashClientLevelActivity.class).setup();
+        Intent intent = awaitStarted(ShowSelectionActivity.class);
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).db.execSQL("update USER_DB.con_detail set active = 0 where inv_dtl_key <> ?", new Object[]{"SHOW-EXPO"});
+        ShowSelectionActivity selection = Robolectric.buildActivity(ShowSelectionActivity.class, intent).setup().get();
+
+        assertEquals("Event", selection.getSupportActionBar().getTitle().toString());
+        assertTrue((selection.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
     }
 
     @Test
@@ -154,7 +206,8 @@ public class StartFlowTest {
         Bundle bundle = new Bundle();
         bundle.putParcelable(ContainerShowListingActivity.EVENT_LIST, Parcels.wrap(events));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerShowListingActivity.class).putExtra(ContainerShowListingActivity.BUNDLE, bundle);
-        ContainerShowListingActivity portal = Robolectric.buildActivity(ContainerShowListingActivity.class, intent).setup().get();
+        // a rebuild (rotation, or the process brought back) shows the same list
+        ContainerShowListingActivity portal = Robolectric.buildActivity(ContainerShowListingActivity.class, intent).setup().recreate().get();
 
         ((EditText) portal.findViewById(R.id.editText_search)).setText("Me");
         idle();

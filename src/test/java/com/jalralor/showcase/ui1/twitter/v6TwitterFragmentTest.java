@@ -16,6 +16,7 @@ import com.jalralor.showcase.TestDatabases;
 import com.jalralor.showcase.messaging.ConversationTest;
 import com.squareup.picasso.Picasso;
 import com.jalralor.showcase.db.DatabaseHelper;
+import com.jalralor.showcase.webservices.WebServices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -35,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class v6TwitterFragmentTest {
     private StubServer server;
+    private ActivityController<AppCompatActivity> host;
     private AppCompatActivity activity;
 
     @Before
@@ -55,7 +58,8 @@ public class v6TwitterFragmentTest {
     }
 
     private View open() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = host.get();
         v6TwitterFragment fragment = new v6TwitterFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View root = fragment.requireView();
@@ -79,6 +83,13 @@ public class v6TwitterFragmentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static void pull(View root) throws Exception {
+        SwipeRefreshLayout swipe = root.findViewById(R.id.swipe_refresh_twitter_v6);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     private static String firstTweet(View root) {
         RecyclerView rv = root.findViewById(R.id.tweets_rv);
         rv.measure(0, 0);
@@ -100,6 +111,10 @@ public class v6TwitterFragmentTest {
         root.findViewById(R.id.post_tweet_button).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://twitter.com/intent/tweet?text=&hashtags=expo2025+", intent.getDataString());
+
+        // back from posting, the wall shows without the loading block
+        host.pause().resume();
+        assertEquals(View.GONE, root.findViewById(R.id.twitter_loading_block).getVisibility());
     }
 
     @Test
@@ -108,14 +123,27 @@ public class v6TwitterFragmentTest {
         server.post("/admin/tweet", "{\"screen_name\":\"benc\",\"name\":\"Ben Carter\",\"text\":\"Day two starts now #expo2025\"}");
         server.post("/admin/tweet", "{\"screen_name\":\"benc\",\"name\":\"Ben Carter\",\"text\":\"Coffee break\"}");
 
-        SwipeRefreshLayout swipe = root.findViewById(R.id.swipe_refresh_twitter_v6);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(root);
         RecyclerView rv = root.findViewById(R.id.tweets_rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 4);
 
         assertEquals("Day two starts now #expo2025", firstTweet(root));
+    }
+
+    @Test
+    public void aPullAfterAFailedRetrievalShowsTheAccountAgain() throws Exception {
+        System.setProperty(WebServices.SERVER_PROPERTY, "http://127.0.0.1:1");
+        View root = open();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.no_connection).getVisibility());
+
+        System.setProperty(WebServices.SERVER_PROPERTY, server.base);
+        pull(root);
+        RecyclerView rv = root.findViewById(R.id.tweets_rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+
+        assertEquals(View.GONE, root.findViewById(R.id.no_connection).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.twitter_name).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.post_tweet_button).getVisibility());
     }
 
     @Test

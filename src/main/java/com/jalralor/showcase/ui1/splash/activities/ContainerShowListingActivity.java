@@ -37,7 +37,10 @@ public class ContainerShowListingActivity extends AppCompatActivity {
                 eventList = Parcels.unwrap(bundle.getParcelable(EVENT_LIST));
             }
         }
-        loadContainerShowListingFragment(eventList);
+        // A rebuilt activity gets its fragment back from the fragment manager.
+        if (savedInstanceState == null) {
+            loadContainerShowListingFragment(eventList);
+        }
     }
 
     private void loadContainerShowListingFragment(List<Event> eventList) {

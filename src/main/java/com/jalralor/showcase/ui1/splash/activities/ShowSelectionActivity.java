@@ -38,6 +38,7 @@ public class ShowSelectionActivity extends AppCompatActivity {
         if (eventList.size() == 1) {
             //go directly to the detail
             toolbar.setTitle("Event");
+            setSupportActionBar(toolbar);
             ShowDetailFragment showDetailFragment = new ShowDetailFragment();
             Bundle bundle = new Bundle();
             // The event is passed as JSON under ARG_EVENT_JSON, and ShowDetailFragment reads it

@@ -64,8 +64,12 @@ public class ContainerShowListingFragment extends Fragment implements AmazingAda
     private List<Event> myEventList = new ArrayList<>();
     private List<Event> currentEventList;
 
+    public ContainerShowListingFragment() {
+    }
+
     /**
-     * The current list starts as the same list object as the default list.
+     * The current list starts as the same list object as the default list. The list is also kept
+     * in the arguments, so a rebuilt fragment reads it back in onCreate.
      */
     public ContainerShowListingFragment(List<Event> defaultEventList) {
         if (getActivity() != null) {
@@ -73,6 +77,9 @@ public class ContainerShowListingFragment extends Fragment implements AmazingAda
         }
         this.defaultEventList = defaultEventList;
         this.currentEventList = defaultEventList;
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("EVENT_LIST", Parcels.wrap(defaultEventList));
+        setArguments(bundle);
     }
 
     @Override
@@ -95,6 +102,10 @@ public class ContainerShowListingFragment extends Fragment implements AmazingAda
         super.onCreate(savedInstanceState);
         if (getActivity() != null) {
             this.thisActivity = getActivity();
+        }
+        if (defaultEventList == null) {
+            defaultEventList = Parcels.unwrap(requireArguments().getParcelable("EVENT_LIST"));
+            currentEventList = defaultEventList;
         }
         // Tablets are locked to landscape, and phones to portrait.
         isTablet = getResources().getBoolean(R.bool.isTablet);
