@@ -22,6 +22,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.jalralor.showcase.R;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +40,14 @@ public class GraphResultsFragment extends Fragment {
 
     private PollingObject.PollQuestion pollQuestion;
 
+    public GraphResultsFragment() {
+    }
+
     public GraphResultsFragment(PollingObject.PollQuestion pollQuestion) {
         this.pollQuestion = pollQuestion;
+        Bundle arguments = new Bundle();
+        arguments.putString("pollQuestion", new Gson().toJson(pollQuestion));
+        setArguments(arguments);
     }
 
     @Override
@@ -51,6 +58,10 @@ public class GraphResultsFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the system: the question comes back from the arguments.
+        if (pollQuestion == null) {
+            pollQuestion = new Gson().fromJson(requireArguments().getString("pollQuestion"), PollingObject.PollQuestion.class);
+        }
     }
 
     @Override
@@ -88,8 +99,8 @@ public class GraphResultsFragment extends Fragment {
         for(PollingObject.PollAnswerOption answerOption: pollQuestion.getAnswerOptionList()){
             // This is the option's share of the total, in percent. For example, counts 3 and 1
             // give 75f and 25f. The float casts keep the fraction, because int division would give
-            // 0 for any count below the total.
-            float percent =  ((float) answerOption.trackCount/  (float) totalUserAnswers * 100f);
+            // 0 for any count below the total. With no answers yet every share is 0.
+            float percent = totalUserAnswers == 0 ? 0f : ((float) answerOption.trackCount/  (float) totalUserAnswers * 100f);
             // The x index is the option's position in the list. xValues and barXValues are filled
             // in the same order, so each index matches its label.
             pieChartEntryList.add(new Entry(percent, onValueSelected));

@@ -29,6 +29,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
@@ -58,6 +59,8 @@ public class PollingActivity extends AppCompatActivity implements CustomCancelDi
     private PollingObject polling;
     private CustomCancelDialog customCancelDialog;
     private AlertDialog alertDialog;
+    private ListenerRegistration pollRegistration;
+    private String pollId;
 
     /**
      * Zero-based index into the question list of the question on screen. It reaches size() after
@@ -68,7 +71,9 @@ public class PollingActivity extends AppCompatActivity implements CustomCancelDi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The question fragments hold this activity's poll and buttons, which a rebuild cannot hand
+        // back to them: they are not restored, and the listener below starts the poll again.
+        super.onCreate(null);
         setContentView(R.layout.activity_polling);
 
         activity = this;
@@ -92,7 +97,8 @@ public class PollingActivity extends AppCompatActivity implements CustomCancelDi
 
         // Fires on the first load and again on every change to the collection. Each document in
         // turn replaces polling, so the last document in the snapshot is the one used afterwards.
-        db
+        // Once a question is shown, later changes leave the poll being answered alone.
+        pollRegistration = db
                 .collection(keyKeeper.getShowKey())
                 .document("Polling")
                 .collection("Global")
@@ -103,12 +109,12 @@ public class PollingActivity extends AppCompatActivity implements CustomCancelDi
 
                         // value is null when the listener reports an error through e, and then
                         // nothing changes.
-                        if(value!=null){
+                        if(value!=null && fragment == null){
                             if (value.getDocuments().size() > 0 ) {
                                 QuerySnapshot qs = value;
                                 for (DocumentSnapshot doc : qs.getDocuments()) {
 
-                                    doc.getId();
+                                    pollId = doc.getId();
                                     polling  = doc.toObject(PollingObject.class);
 
                                     // This is int division, so 3 questions give 33 per step and
@@ -189,7 +195,7 @@ public class PollingActivity extends AppCompatActivity implements CustomCancelDi
                             .collection(keyKeeper.getShowKey())
                             .document("Polling")
                             .collection("Global")
-                            .document("6Ka4qBxaFo8685jQ0faU")
+                            .document(pollId)
                             .collection("Answers")
                             .add(removeNullValues(polling))
                             .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
@@ -290,6 +296,12 @@ public class PollingActivity extends AppCompatActivity implements CustomCancelDi
 
     @Override
     public void onBackPressed() {
+        // Before and on the first question, and on the end screen (the answers are posted), back
+        // leaves the poll.
+        if(currentQuestionNumber == 0 || lastQuestion){
+            finish();
+            return;
+        }
         // Mirrors the Next handler: the counter drops first, and the checks use the new index.
         // System back also lands here, so the counter and pop stay in step.
         currentQuestionNumber--;
@@ -304,6 +316,12 @@ public class PollingActivity extends AppCompatActivity implements CustomCancelDi
         // Removes the same step the Next handler added.
         progressBar.setProgress(progressBar.getProgress() - progressPercentPerQuestion);
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        pollRegistration.remove();
+        super.onDestroy();
     }
 
     @Override

@@ -94,6 +94,7 @@ public class PollingCheckBoxFragment extends BottomNavLinkedFragment {
                 // ClassCastException.
                 if((Boolean)option.getUserAnswer()){
                     checkBox.setChecked(true);
+                    numOfCheckboxesSelected++;
                     nextButton.setVisibility(View.VISIBLE);
                     grayButton.setVisibility(View.GONE);
                 }
@@ -199,6 +200,14 @@ public class PollingCheckBoxFragment extends BottomNavLinkedFragment {
                     }
                 }
             });
+        }
+        // Restored answers count as checked ones, so at the limit they lock the other boxes too.
+        if(numOfCheckboxesSelected == pollQuestion.getAnswerLimit()){
+            for(CheckBox cb: checkBoxList){
+                if(!cb.isChecked()){
+                    cb.setEnabled(false);
+                }
+            }
         }
     }
 }

@@ -88,6 +88,10 @@ public class PollingPickerViewFragment extends BottomNavLinkedFragment {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // A pick replaces the earlier one, and the blank entry clears it.
+                for (PollingObject.PollAnswerOption pollAnswer : pollQuestion.getAnswerOptionList()){
+                    pollAnswer.setUserAnswer(false);
+                }
                 // Position 0 is the blank entry. Only other positions record an answer.
                 if (position != 0){
                     nextButton.setVisibility(View.VISIBLE);

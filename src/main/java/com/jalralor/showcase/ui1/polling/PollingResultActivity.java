@@ -21,6 +21,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ public class PollingResultActivity extends AppCompatActivity {
      * Kept outside the listener so that a rebuild returns the pager to the page the user was on.
      */
     private int currentSelectedPage = 0;
+    private ListenerRegistration pollRegistration;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +64,7 @@ public class PollingResultActivity extends AppCompatActivity {
         CollectionReference globalRef = FirebaseFirestore.getInstance().collection(KeyKeeper.getInstance(this).getShowKey()).document("Polling").collection("Global");
 
         // Fires with the current data and again on each change. Every call rebuilds the adapter.
-        globalRef.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        pollRegistration = globalRef.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
                 // A null snapshot or an empty collection leaves the pager as it is.
@@ -115,6 +117,12 @@ public class PollingResultActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        pollRegistration.remove();
+        super.onDestroy();
     }
 
     @Override
