@@ -39,8 +39,8 @@ public class ExhibitorListDataBroker {
     private ExhibitorDisplaySetup exhibitorDisplaySetup;
     private List<Exhibitor> rawExhibitorList = new ArrayList<>();
     /**
-     * Sorted copies are built lazily on first request, and null means not built yet. Later changes
-     * to the source list do not reach a copy that is already built.
+     * Sorted copies are built lazily on first request, and null means not built yet. Reloading or
+     * replacing the source list resets them.
      */
     private List<Exhibitor> rawExhibitorListWithCompanySort = null;
     private List<Exhibitor> rawExhibitorListWithBoothSort = null;
@@ -205,12 +205,11 @@ public class ExhibitorListDataBroker {
         for (Exhibitor exhibitor : exhibitors) {
 
             if (!exhibitor.getBooth().isEmpty()) {
-                // Letters only, optionally ending in one dot, e.g. "A" or "AB.".
-                boolean hasLetters = exhibitor.getBooth().matches("[a-zA-Z]+\\.?");
+                // Booths that don't start with a digit, e.g. "A", "AB." or "A12".
+                boolean hasLetters = !Character.isDigit(exhibitor.getBooth().charAt(0));
                 if (!hasLetters) {
                     int currentValue = 0;
-                    // Only leading digits are read, so "12B" gives 12. A booth that starts with a
-                    // non-digit but isn't all letters leaves this empty, and parseInt throws.
+                    // Only leading digits are read, so "12B" gives 12.
                     String number = "";
                     for (int i = 0; i < exhibitor.getBooth().length(); i++) {
                         Character c = exhibitor.getBooth().charAt(i);
@@ -233,7 +232,7 @@ public class ExhibitorListDataBroker {
                     }
 
                 } else {
-                    // letter-only booths are grouped by their first letter
+                    // booths not starting with a digit are grouped by their first character
                     range = exhibitor.getBooth().substring(0, 1);
                 }
             } else {
@@ -296,12 +295,12 @@ public class ExhibitorListDataBroker {
         String SQL = "select con_parent.key_id, coalesce(exhibitor.company_name,con_parent.company_name) company_name, inv_mast.group_key, " +
                 "con_parent.status, con_parent.booth_no, con_parent.alert_listed " +
                 "from SHOW_DB.con_parent " +
-                "join SHOW_DB.con_parent exhibitor on exhibitor.parent_key = con_parent.key_id " +
-                "left join SHOW_DB.inv_mast on (con_parent.booth_no = inv_mast.booth_no " +
-                "and con_parent.type = 623) " +
+                "left join SHOW_DB.con_parent exhibitor on exhibitor.parent_key = con_parent.key_id " +
                 "and exhibitor.show_id = '" + keyKeeper.getShowKey() + "' " +
                 "and exhibitor.active = 1 " +
                 "and exhibitor.type = 635 " +
+                "left join SHOW_DB.inv_mast on (con_parent.booth_no = inv_mast.booth_no " +
+                "and con_parent.type = 623) " +
                 "where SHOW_DB.con_parent.show_id = '" + keyKeeper.getShowKey() + "' " +
                 "and con_parent.active = 1 " +
                 "and con_parent.type = 623 " +
@@ -353,8 +352,7 @@ public class ExhibitorListDataBroker {
 
 
     /**
-     * Reloads the full list. When bookmark-only mode finds no bookmarks at all, every exhibitor is
-     * kept instead of none.
+     * Reloads the full list. In bookmark-only mode only bookmarked exhibitors are kept.
      */
     public void initializedRawExhibitorData() {
 
@@ -378,7 +376,7 @@ public class ExhibitorListDataBroker {
                             String companyName = c.getString(c.getColumnIndex("company_name"));
                             String booth = c.getString(c.getColumnIndex("booth_no"));
                             String groupKey = c.getString(c.getColumnIndex("group_key"));
-                            if (bookmarkedHash.size() <= 0 || !bookmarkItemOnly || bookmarkedHash.contains(exhibitorId)) {
+                            if (!bookmarkItemOnly || bookmarkedHash.contains(exhibitorId)) {
 
                                 Exhibitor exhibitor = new Exhibitor();
                                 exhibitor.setKeyId(exhibitorId);
@@ -414,6 +412,8 @@ public class ExhibitorListDataBroker {
         }
         // Assigned even after a caught error, so a failed read can leave a partial or empty list.
         rawExhibitorList = exhibitorList;
+        rawExhibitorListWithCompanySort = null;
+        rawExhibitorListWithBoothSort = null;
 
     }
 
@@ -426,6 +426,8 @@ public class ExhibitorListDataBroker {
 
     public void setPreFilter(ArrayList<String> filterKeys) {
         preFilteredExhibitorList = getFilteredExhibitorList( filterKeys);;
+        preFilteredExhibitorListWithCompanySort = null;
+        preFilteredExhibitorListWithBoothSort = null;
     }
 
     /**
@@ -463,7 +465,7 @@ public class ExhibitorListDataBroker {
                             exhibitor.setName(companyName);
                             exhibitor.setBooth(booth);
                             exhibitor.setGroupKey(groupKey);
-                            if (!bookmarkItemOnly || bookmarkedHash.size() <= 0 || bookmarkedHash.contains(exhibitorId)) {
+                            if (!bookmarkItemOnly || bookmarkedHash.contains(exhibitorId)) {
                                 if (exhibitorDisplaySetup.isExcludeTBD()) {
                                     if( exhibitor.getBooth().length() != 0) {
                                         filteredExhibitorList.add(exhibitor);

@@ -248,9 +248,7 @@ public class MyAgendaFragment extends BottomNavLinkedFragment implements NewEven
             ++generatedLong;
         }
 
-        if (myAgendaEventList.size() > 0) {
-            weekView.submit(myAgendaEventList);
-        }
+        weekView.submit(myAgendaEventList);
     }
 
     @Override

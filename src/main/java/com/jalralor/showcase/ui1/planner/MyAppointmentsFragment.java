@@ -51,10 +51,10 @@ public class MyAppointmentsFragment extends BottomNavLinkedFragment
     private AppointmentFeature appointmentFeature;
     /**
      * Ordered by start time in milliseconds, so the adapter receives appointments chronologically.
-     * Two appointments with the same start time share a key, and the one put last replaces the
-     * other.
+     * Equal start times never compare equal, so appointments that start together are all kept, in
+     * the order they were put.
      */
-    private TreeMap<Long, AppointmentFeature.MyAppointmentData> allAppointmentsWithHeaders = new TreeMap<>();
+    private TreeMap<Long, AppointmentFeature.MyAppointmentData> allAppointmentsWithHeaders = new TreeMap<>((first, second) -> first < second ? -1 : 1);
     private TextView upcomingTextView;
     private TextView requestedApptTextView;
     private PopupMenu popup;
@@ -209,13 +209,14 @@ public class MyAppointmentsFragment extends BottomNavLinkedFragment
             }
 
         });
+        // Cleared first, since equal start times no longer replace each other on a reload.
+        allAppointmentsWithHeaders.clear();
         for (AppointmentFeature.MyAppointmentData myAppointmentData : myAppointmentDataList) {
             // The mark is only ever shown here, never hidden, so a single appointment with
             // confirmation 2 is enough.
             if (myAppointmentData.getAppointmentBooking().getConfirmation() == 2) {
                 exclamationMark.setVisibility(View.VISIBLE);
             }
-            // loadData adds to the existing map without clearing it first.
             allAppointmentsWithHeaders.put(CalculateDateUtils.getTimeInMilliseconds(myAppointmentData.getAppointmentBooking().getStartDate()), myAppointmentData);
         }
         appointmentAdapter.updateDataMap(allAppointmentsWithHeaders, 3);

@@ -547,6 +547,9 @@ public class NewEventDialog implements CustomCancelDialog.onYesNoCallBack, Custo
         if (requestCode == 1) {
             startEditText.setText(dateAndTime);
             startDate = date;
+            // an end picked for the earlier start is picked again for this one
+            endEditText.setText("");
+            endDate = null;
 
         } else if (requestCode == 2) {
 

@@ -251,6 +251,7 @@ public class PlannerHomeDataBroker {
                 documentsHomeItem.setIconLocation(null);
                 documentsHomeItem.setPlannerIcon(true);
 
+                homeItems.add(documentsHomeItem);
             }
 
 

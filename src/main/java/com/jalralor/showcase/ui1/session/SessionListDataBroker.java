@@ -185,8 +185,7 @@ public class SessionListDataBroker {
                     continue;
                 }
 
-                // with no bookmarks at all, bookmark-only mode keeps every session
-                if (!bookmarkItemOnly || bookmarkedHash.size() <= 0 || bookmarkedHash.contains(sessionKeyId)) {
+                if (!bookmarkItemOnly || bookmarkedHash.contains(sessionKeyId)) {
                     boolean isCanceled = !TextUtils.isEmpty(f_cancelled);
                     SessionObject sessionObject = new SessionObject(sessionKeyId);
                     sessionObject.setSessionParentKey(parentKey);
@@ -227,17 +226,19 @@ public class SessionListDataBroker {
                             addToMapSubRoutine(linkedHashMap, sessionObject);
                         }
 
-                        // allBookMarkSession and allSearchableSessions are never cleared, so each
-                        // filter query appends its rows to those already loaded.
-                        allBookMarkSession.add(sessionObject);
+                        // only the full load fills the bookmark, demo and search lists, so a
+                        // filter query does not append its rows to those already loaded
+                        if (linkedHashMap == defaultSessionDaySpilt) {
+                            allBookMarkSession.add(sessionObject);
 
-                        // keep the first 30 sessions as a demo list
-                        if (count < 30) {
-                            count++;
-                            demoSessions.add(sessionObject);
+                            // keep the first 30 sessions as a demo list
+                            if (count < 30) {
+                                count++;
+                                demoSessions.add(sessionObject);
+                            }
+
+                            allSearchableSessions.add(sessionObject);
                         }
-
-                        allSearchableSessions.add(sessionObject);
 
                     } else {
                         // this else block is for poster session

@@ -105,6 +105,8 @@ public class V6SessionAgendaFragment extends BottomNavLinkedFragment implements 
                     public void run() {
 
                         Random rnd = new Random();
+                        // a recreated view loads the events again
+                        myAgendaEventList.clear();
 
                         Calendar calendarStart = getCalendar("2020-04-28 08:00:00");
                         Calendar calendarEnd = getCalendar("2020-04-28 12:00:00");

@@ -163,4 +163,50 @@ public class ExhibitorDetailTest {
                 "   Oct 15, 2025", "10:00", "Completed", "Booth: 101", "10:00 - 10:30", "Acme Devices"),
                 ScreenTexts.of(host.findViewById(R.id.rv_my_appointments)));
     }
+    @Test
+    public void inactiveDirectoryRowsLendNoName() throws Exception {
+        DatabaseHelper.getInstance(context).db.execSQL("update SHOW_DB.con_parent set active = 0, company_name = 'Old Name' "
+                + "where key_id in ('DIR-ACME-2', 'DIR-BYTE')");
+        List<String> texts = texts(open("EXH-ACME"));
+        assertTrue(texts.toString(), texts.contains("Acme Labs") && !texts.contains("Old Name"));
+        AppCompatActivity host = ScreenTexts.host(new com.jalralor.showcase.ui1.planner.MyAppointmentsFragment());
+        assertTrue(ScreenTexts.of(host.findViewById(R.id.rv_my_appointments)).contains("Byteworks"));
+    }
+
+    @Test
+    public void appointmentsStartingTogetherAreBothListed() {
+        DatabaseHelper.getInstance(context).db.execSQL("insert into USER_DB.net_itinerary(key_id,client_id,show_id,parent_key,link_key,active,type,"
+                + "sub_type,status,start_date,end_date,confirmed) values ('PL-ANNA-ACME','YOUR_CLIENT_KEY','SHOW-EXPO','ATT-ANNA','EXH-ACME',1,656,2,"
+                + "'0','2025-10-14 15:00:00','2025-10-14 15:30:00',3)");
+        AppCompatActivity host = ScreenTexts.host(new com.jalralor.showcase.ui1.planner.MyAppointmentsFragment());
+        List<String> texts = ScreenTexts.of(host.findViewById(R.id.rv_my_appointments));
+        assertTrue(texts.toString(), texts.contains("Acme Devices") && texts.contains("Byteworks"));
+    }
+
+    @Test
+    public void aRowWithoutBoothShowsNoBoothAfterAFilter() {
+        DatabaseHelper.getInstance(context).db.execSQL("update SHOW_DB.con_parent set booth_no = NULL where key_id = 'EXH-ACME'");
+        DatabaseHelper.getInstance(context).db.execSQL("insert into USER_DB.net_itinerary(key_id,client_id,show_id,parent_key,link_key,active,type,"
+                + "sub_type,status,start_date,end_date,confirmed) values ('PL-ANNA-ACME','YOUR_CLIENT_KEY','SHOW-EXPO','ATT-ANNA','EXH-ACME',1,656,2,"
+                + "'0','2025-10-14 16:00:00','2025-10-14 16:30:00',3)");
+        com.jalralor.showcase.ui1.planner.MyAppointmentsFragment fragment = new com.jalralor.showcase.ui1.planner.MyAppointmentsFragment();
+        AppCompatActivity host = ScreenTexts.host(fragment);
+        View list = host.findViewById(R.id.rv_my_appointments);
+        ScreenTexts.of(list);
+        DatabaseHelper.getInstance(context).db.execSQL("delete from USER_DB.net_itinerary where key_id = 'PL-ANNA-BYTE'");
+        androidx.appcompat.widget.PopupMenu menu = new androidx.appcompat.widget.PopupMenu(host, list);
+        menu.inflate(R.menu.my_appointments_menu);
+        fragment.onMenuItemClick(menu.getMenu().findItem(R.id.show_all_menu_item));
+        List<String> texts = ScreenTexts.of(list);
+        assertTrue(texts.toString(), texts.contains("Acme Devices") && !texts.contains("Booth: 205"));
+    }
+    @Test
+    public void anAttendeeWithoutJobTitleIsListed() {
+        DatabaseHelper.getInstance(context).db.execSQL("update SHOW_DB.con_parent set title = NULL where key_id = 'ATT-BEN'");
+        DatabaseHelper.getInstance(context).db.execSQL("insert into USER_DB.net_itinerary(key_id,client_id,show_id,parent_key,link_key,active,type,"
+                + "sub_type,start_date,end_date,confirmed) values ('PL-BEN-ANNA','YOUR_CLIENT_KEY','SHOW-EXPO','ATT-BEN','ATT-ANNA',1,656,3,"
+                + "'2025-10-15 10:00:00','2025-10-15 10:30:00',3)");
+        AppCompatActivity host = ScreenTexts.host(new com.jalralor.showcase.ui1.planner.MyAppointmentsFragment());
+        assertTrue(ScreenTexts.of(host.findViewById(R.id.rv_my_appointments)).contains("Ben Carter, PhD"));
+    }
 }

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.TestDatabases;
+import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.persistent.KeyKeeper;
 
 import org.junit.Test;
@@ -87,6 +88,57 @@ public class MyAgendaFragmentTest {
         assertEquals("Team dinner", dinner.getTitle());
         assertEquals("2025-10-14 19:00:00", dinner.getStartDate());
         assertEquals("2025-10-14 21:00:00", dinner.getEndDate());
+    }
+
+    @Test
+    public void pickingTheStartAgainAsksForTheEndAgain() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        TestDatabases.open(activity, "CRM-ANNA");
+        KeyKeeper.getInstance(activity).setApplicationKey("ATT-ANNA");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyAgendaFragment()).commitNow();
+        activity.findViewById(R.id.my_agenda_floating_action_button).performClick();
+        Dialog entry = ShadowDialog.getLatestDialog();
+        entry.findViewById(R.id.start_time_field2).performClick();
+        pickAndConfirm(true, 19, 0);
+        entry.findViewById(R.id.end_time_field2).performClick();
+        pickAndConfirm(false, 21, 0);
+        entry.findViewById(R.id.start_time_field2).performClick();
+        pickAndConfirm(true, 22, 0);
+        assertEquals("", ((TextView) entry.findViewById(R.id.end_time_field2)).getText().toString());
+    }
+
+    @Test
+    public void deletingTheOnlyEntryTakesItOffTheWeek() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        TestDatabases.open(activity, "CRM-ANNA");
+        KeyKeeper.getInstance(activity).setApplicationKey("ATT-ANNA");
+        DatabaseHelper.getInstance(activity).db.execSQL("delete from USER_DB.net_itinerary");
+        UserAgenda entry = new UserAgenda();
+        entry.setTitle("Lunch with team");
+        entry.setLocation("");
+        entry.setDescription("");
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
+        entry.setStartDate(today + " 10:00:00");
+        entry.setEndDate(today + " 11:00:00");
+        entry.insertToDb(activity);
+        MyAgendaFragment fragment = new MyAgendaFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.changeWeekViewDateTime(Calendar.getInstance(), 10);
+
+        tapTopLeftOfTheWeek(activity);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_event).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_yes_button).performClick();
+        int shown = ShadowDialog.getShownDialogs().size();
+        tapTopLeftOfTheWeek(activity);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    private static void tapTopLeftOfTheWeek(AppCompatActivity activity) {
+        View weekView = activity.findViewById(R.id.weekView);
+        weekView.layout(0, 0, 900, 1500);
+        long now = SystemClock.uptimeMillis();
+        weekView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        weekView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 20, 0));
     }
 
     /** Turns the shown picker dialog to 14 October 2025 (when it shows the date) and the given time, then presses OK. */

@@ -34,6 +34,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,5 +157,15 @@ public class MyPlannerFragmentTest {
         tap(activity, PlannerHomeDataBroker.MY_NOTES);
         View notes = activity.getSupportFragmentManager().findFragmentById(android.R.id.content).requireView();
         assertEquals(Arrays.asList("Sit near the front"), texts(notes, R.id.my_note_description_tv));
+    }
+    @Test
+    public void documentsInThePlannerShowMyDocuments() {
+        keyKeeper.setUserKey("CRM-ANNA");
+        keyKeeper.setApplicationKey("ATT-ANNA");
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).db.execSQL("insert into USER_DB.net_itinerary(key_id,client_id,show_id,"
+                + "parent_key,link_key,active,type,sub_type) values ('PL-ANNA-DOC','YOUR_CLIENT_KEY','SHOW-EXPO','ATT-ANNA','DOC-1',1,656,310)");
+        AppCompatActivity activity = open();
+        List<String> items = texts(activity.findViewById(R.id.my_planner_rv), R.id.textViewItem_view_home_item);
+        assertTrue(items.toString(), items.contains(PlannerHomeDataBroker.MY_DOCUMENTS));
     }
 }

@@ -128,6 +128,31 @@ public class SessionListTest {
         assertEquals("SES-B1", detail.getStringExtra("SESSION_KEY_ID"));
     }
 
+    @Test
+    public void searchAfterAFilterListsEachSessionOnce() throws Exception {
+        v6SessionListFragment fragment = v6SessionListFragment.newInstance(11);
+        AppCompatActivity activity = ScreenTexts.host(fragment);
+        shown(activity);
+        fragment.changeUiWithKeys(new ArrayList<>(Arrays.asList("TR-DEV")));
+        activity.findViewById(R.id.search_box_search).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        EditText text = search.findViewById(R.id.search_et);
+        RecyclerView results = search.findViewById(R.id.search_rv);
+        for (int i = 0; i < 100 && results.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(50);
+            text.setText("syncing");
+        }
+        assertEquals(Arrays.asList("Syncing Data on Mobile"), titles(((SessionAdapter) results.getAdapter()).getCurrentSessionObjects()));
+    }
+
+    @Test
+    public void bookmarkedListWithoutBookmarksListsNoSessions() throws Exception {
+        v6SessionListFragment fragment = v6SessionListFragment.newInstance(11);
+        fragment.getArguments().putBoolean("IS_MY_PLANNER_ITEM_ONLY", true);
+        List<SessionObject> rows = shown(ScreenTexts.host(fragment));
+        assertTrue(String.valueOf(rows), rows == null || rows.isEmpty());
+    }
+
     /** Opens the filter from the list in the home screen's Sessions tab, as the filter button does. */
     private static FilterActivity openFilter(HomeActivity home) throws Exception {
         home.findViewById(R.id.search_box_filter).performClick();

@@ -292,9 +292,9 @@ public class ExhibitorDetailActivity extends DetailActivity {
         List<Exhibitor> exhibitors = new ArrayList<>();
         String query = "select con_parent.key_id, coalesce(exhibitor.company_name,con_parent.company_name) company_name, inv_mast.group_key, " +
                 "con_parent.booth_no from " +
-                "SHOW_DB.con_parent join SHOW_DB.con_parent exhibitor on exhibitor.parent_key = con_parent.key_id " +
-                "left join SHOW_DB.inv_mast on (con_parent.booth_no = inv_mast.booth_no and con_parent.type = 623) and exhibitor.show_id = ?" +
+                "SHOW_DB.con_parent left join SHOW_DB.con_parent exhibitor on exhibitor.parent_key = con_parent.key_id and exhibitor.show_id = ?" +
                 " and exhibitor.active = 1 and exhibitor.type = 635 " +
+                "left join SHOW_DB.inv_mast on (con_parent.booth_no = inv_mast.booth_no and con_parent.type = 623) " +
                 "where con_parent.show_id = ? and " +
                 "con_parent.group_key = ? " +
                 "and con_parent.active = 1 " +

@@ -3,6 +3,7 @@ package com.jalralor.showcase.ui1.exhibitor.detail;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,6 +86,8 @@ public class v6AppointmentViewHolder extends RecyclerView.ViewHolder {
 
             infoIcon.setVisibility(View.GONE);
         }else if(type == MY_APPOINTMENT_REQUESTED || type == MY_APPOINTMENT_UPCOMING){
+            // hidden unless this item has a booth or job title, also on a recycled holder
+            appointmentDetail.setVisibility(View.GONE);
             if(myAppointmentData.isExhibitor()){
                 Exhibitor exhibitor = myAppointmentData.getAppointmentInfoAsExhibitor();
                 TextViewUtilsKt.displayIfNotNull(exhibitor.getName(),appointmentConfirmation);
@@ -97,8 +100,8 @@ public class v6AppointmentViewHolder extends RecyclerView.ViewHolder {
                 Attendee attendee = myAppointmentData.getAppointmentInfoAsAttendee();
                 TextViewUtilsKt.displayIfNotNull(attendee.getDisplayName(),appointmentConfirmation);
 
-                // getJobTitle must not return null here, since length() is called on it.
-                if((attendee.getJobTitle().length()>0)){
+                // an attendee without a job title has none to show
+                if(!TextUtils.isEmpty(attendee.getJobTitle())){
                     appointmentDetail.setVisibility(View.VISIBLE);
                     TextViewUtilsKt.displayIfNotNull(attendee.getJobTitle(),appointmentDetail);
                 }

@@ -463,9 +463,9 @@ public class v6MyPlannerLoginFragment extends Fragment {
             }
 
             /**
-             * Returns true only when the form table holds a non-empty external URL. A missing or
-             * empty URL, or any exception, gives false, and the caller then shows the generic
-             * error dialog.
+             * Returns true once the form table was read; a missing or empty external URL is left
+             * null, and the caller then shows the in-app reset dialog. Any exception gives false,
+             * and the caller then shows the generic error dialog.
              */
             @Override
             protected Boolean doInBackground(Void... params){
@@ -474,10 +474,9 @@ public class v6MyPlannerLoginFragment extends Fragment {
 
                     externalUrl = getExternalUrl();
 
-                    if(!TextUtils.isEmpty(externalUrl))
-                        return true;
-                    else
-                        return false;
+                    if(TextUtils.isEmpty(externalUrl))
+                        externalUrl = null;
+                    return true;
 
                 }catch (Exception ex){
                     ex.printStackTrace();

@@ -11,6 +11,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.StubServer;
 import com.jalralor.showcase.TestDatabases;
+import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.ui1.planner.PlannerHomeDataBroker;
 import com.squareup.picasso.PicassoProvider;
@@ -93,5 +94,13 @@ public class MyPlannerLoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(KeyKeeper.getInstance(activity).isUserLoggedIn());
         assertEquals("Anna Berg", new PlannerHomeDataBroker(activity).getFullNameFromDb());
+    }
+    @Test
+    public void forgotPasswordWithoutAResetLinkAsksForTheEmail() throws Exception {
+        DatabaseHelper.getInstance(activity).db.execSQL("delete from SHOW_DB.frm_detail where key_id = 'FD-EXPO-RESET'");
+        activity.findViewById(R.id.forgot_password_tv).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals("Forgot Password", title.getText().toString());
     }
 }
