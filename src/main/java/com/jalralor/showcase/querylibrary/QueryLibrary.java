@@ -1182,12 +1182,12 @@ public class QueryLibrary {
             s.append("coalesce(exhibitor.company_name,con_parent.company_name) company_name, ");
             s.append("con_parent.booth_no ");
             s.append("from SHOW_DB.con_parent ");
-            s.append("JOIN SHOW_DB.con_parent exhibitor on exhibitor.parent_key = con_parent.key_id ");
-            s.append("LEFT JOIN ");
-            s.append(" SHOW_DB.inv_mast on (con_parent.booth_no = inv_mast.booth_no and con_parent.type = 623) ");
+            s.append("LEFT JOIN SHOW_DB.con_parent exhibitor on exhibitor.parent_key = con_parent.key_id ");
             s.append("and exhibitor.show_id = '").append(showKey).append("' ");
             s.append("and exhibitor.active = 1 ");
             s.append("and exhibitor.type = 635 ");
+            s.append("LEFT JOIN ");
+            s.append(" SHOW_DB.inv_mast on (con_parent.booth_no = inv_mast.booth_no and con_parent.type = 623) ");
             s.append("WHERE con_parent.show_id = '").append(showKey).append("' ");
             s.append("and con_parent.key_id = " );
             s.append("'").append(conKey).append("' ");
@@ -1211,11 +1211,11 @@ public class QueryLibrary {
             s.append("con_parent.booth_no, ");
             s.append("con_parent.alert_listed ");
             s.append("from SHOW_DB.con_parent ");
-            s.append("join SHOW_DB.con_parent exhibitor on exhibitor.parent_key = con_parent.key_id ");
-            s.append("left join SHOW_DB.inv_mast on (con_parent.booth_no = inv_mast.booth_no and con_parent.type = 623) ");
+            s.append("left join SHOW_DB.con_parent exhibitor on exhibitor.parent_key = con_parent.key_id ");
             s.append("and exhibitor.show_id = '").append(keyKeeper.getShowKey()).append("' ");
             s.append("and exhibitor.active = 1 ");
             s.append("and exhibitor.type = 635 ");
+            s.append("left join SHOW_DB.inv_mast on (con_parent.booth_no = inv_mast.booth_no and con_parent.type = 623) ");
             s.append("join SHOW_DB.sur_detail on sur_detail.parent_key = exhibitor.key_id ");
             s.append("and sur_detail.show_id = '").append(keyKeeper.getShowKey()).append("' ");
             s.append("and sur_detail.active = 1 ");
@@ -1239,11 +1239,11 @@ public class QueryLibrary {
             s.append("con_parent.booth_no, ");
             s.append("con_parent.alert_listed ");
             s.append("from SHOW_DB.con_parent ");
-            s.append("join SHOW_DB.con_parent exhibitor on exhibitor.parent_key = con_parent.key_id ");
-            s.append("left join SHOW_DB.inv_mast on (con_parent.booth_no = inv_mast.booth_no and con_parent.type = 623) ");
+            s.append("left join SHOW_DB.con_parent exhibitor on exhibitor.parent_key = con_parent.key_id ");
             s.append("and exhibitor.show_id = '").append(keyKeeper.getShowKey()).append("' ");
             s.append("and exhibitor.active = 1 ");
             s.append("and exhibitor.type = 635 ");
+            s.append("left join SHOW_DB.inv_mast on (con_parent.booth_no = inv_mast.booth_no and con_parent.type = 623) ");
             s.append("where SHOW_DB.con_parent.show_id = '").append(keyKeeper.getShowKey()).append("' ");
 
             s.append("and con_parent.active = 1 ");
@@ -1266,11 +1266,11 @@ public class QueryLibrary {
             s.append ("inv_mast.group_key, ");
             s.append ("con_parent.booth_no ");
             s.append ("from SHOW_DB.con_parent ");
-            s.append ("join SHOW_DB.con_parent exhibitor on exhibitor.parent_key = con_parent.key_id ");
-            s.append ("left join SHOW_DB.inv_mast on (con_parent.booth_no = inv_mast.booth_no and con_parent.type = 623) ");
+            s.append ("left join SHOW_DB.con_parent exhibitor on exhibitor.parent_key = con_parent.key_id ");
             s.append ("and exhibitor.show_id = '").append (showKey).append ("' ");
             s.append ("and exhibitor.active = 1 ");
             s.append ("and exhibitor.type = 635 ");
+            s.append ("left join SHOW_DB.inv_mast on (con_parent.booth_no = inv_mast.booth_no and con_parent.type = 623) ");
             s.append ("where SHOW_DB.con_parent.show_id = '").append (showKey).append ("' ");
             s.append ("and con_parent.active = 1 ");
             s.append ("and con_parent.type = 623 ");/* broadcaster exhibitor type*/
@@ -1292,13 +1292,13 @@ public class QueryLibrary {
             s.append ("inv_mast.group_key, ");
             s.append ("con_parent.booth_no ");
             s.append ("from SHOW_DB.con_parent ");
-            s.append ("join SHOW_DB.con_parent exhibitor on exhibitor.parent_key = con_parent.key_id ");
-
-            /* brings in the booth label*/
-            s.append ("left join SHOW_DB.inv_mast on (con_parent.booth_no = inv_mast.booth_no and con_parent.type = 623) ");//only exhibitors have booth numbers
+            s.append ("left join SHOW_DB.con_parent exhibitor on exhibitor.parent_key = con_parent.key_id ");
             s.append ("and exhibitor.show_id = '").append (showKey).append ("' ");
             s.append ("and exhibitor.active = 1 ");
             s.append ("and exhibitor.type = 635 ");//attendee exhibitor type
+
+            /* brings in the booth label*/
+            s.append ("left join SHOW_DB.inv_mast on (con_parent.booth_no = inv_mast.booth_no and con_parent.type = 623) ");//only exhibitors have booth numbers
 
             s.append ("where con_parent.show_id = '").append (showKey).append ("' ");
             s.append ("and con_parent.group_key = '").append (groupParentKey).append ("' ");//sub exhibitor search

@@ -200,6 +200,7 @@ public class ExhibitorDetailTest {
         List<String> texts = ScreenTexts.of(list);
         assertTrue(texts.toString(), texts.contains("Acme Devices") && !texts.contains("Booth: 205"));
     }
+
     @Test
     public void anAttendeeWithoutJobTitleIsListed() {
         DatabaseHelper.getInstance(context).db.execSQL("update SHOW_DB.con_parent set title = NULL where key_id = 'ATT-BEN'");

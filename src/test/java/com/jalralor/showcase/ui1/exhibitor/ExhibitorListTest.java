@@ -64,6 +64,14 @@ public class ExhibitorListTest {
         assertEquals(Arrays.asList("A", "Acme Devices", "Booth : 101"), ScreenTexts.of(activity.findViewById(R.id.rv_list)));
         assertEquals("Filter: 1", ((com.google.android.material.button.MaterialButton) activity.findViewById(R.id.search_box_filter)).getText().toString());
     }
+
+    @Test
+    public void anInactiveDirectoryRowLendsTheListNoName() {
+        DatabaseHelper.getInstance(context).db.execSQL("update SHOW_DB.con_parent set active = 0, company_name = 'Old Name' where key_id = 'DIR-BYTE'");
+        List<String> texts = ScreenTexts.of(ScreenTexts.host(new v6ExhibitorListFragment()).findViewById(R.id.rv_list));
+        assertTrue(texts.toString(), texts.contains("Byteworks") && !texts.contains("Old Name"));
+    }
+
     @Test
     public void aBoothStartingWithALetterIsGroupedByThatLetter() {
         DatabaseHelper.getInstance(context).db.execSQL("update SHOW_DB.con_parent set booth_no = 'A12' where key_id = 'EXH-CRAFT'");
