@@ -53,8 +53,11 @@ public class LocationFinderActivity extends AppCompatActivity {
         ToolBarUtilsKt.setToolBarBackground(toolbar, theme);
         ToolBarUtilsKt.displayUpButton(getSupportActionBar(), true, getApplicationContext(), theme);
 
-        LocationFinderFragment fragment = new LocationFinderFragment(isPdf, label, pointX, pointY, mapUrl);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        // A rebuilt activity gets its fragment back from the fragment manager.
+        if (savedInstanceState == null) {
+            LocationFinderFragment fragment = new LocationFinderFragment(isPdf, label, pointX, pointY, mapUrl);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.jalralor.showcase.utils.AnimationUtils;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -66,8 +67,12 @@ public class LocationFinderFragment extends BottomNavLinkedFragment {
 
     private String currentRoomPinned;
 
+    public LocationFinderFragment() {
+    }
+
     /**
-     * The values live only in fields, not in fragment arguments.
+     * The values are also kept in the fragment arguments, so a rebuilt fragment reads them back in
+     * onCreate.
      */
     public LocationFinderFragment(boolean isPDF, String label, Float pointX, Float pointY, String mapURL) {
         this.isPDF = isPDF;
@@ -75,6 +80,13 @@ public class LocationFinderFragment extends BottomNavLinkedFragment {
         this.pointX = pointX;
         this.pointY = pointY;
         this.mapURL = mapURL;
+        Bundle args = new Bundle();
+        args.putBoolean("isPDF", isPDF);
+        args.putString("label", label);
+        args.putFloat("pointX", pointX);
+        args.putFloat("pointY", pointY);
+        args.putString("mapURL", mapURL);
+        setArguments(args);
     }
 
     @Override
@@ -106,6 +118,13 @@ public class LocationFinderFragment extends BottomNavLinkedFragment {
 
         if (activity == null) {
             activity = getActivity();
+        }
+        if (pointX == null && getArguments() != null) {
+            isPDF = getArguments().getBoolean("isPDF");
+            label = getArguments().getString("label");
+            pointX = getArguments().getFloat("pointX");
+            pointY = getArguments().getFloat("pointY");
+            mapURL = getArguments().getString("mapURL");
         }
     }
 
@@ -164,6 +183,9 @@ public class LocationFinderFragment extends BottomNavLinkedFragment {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed download leaves no map behind, so the last map downloaded is not
+                    // shown in its place.
+                    new File(activity.getDir(activity.getFilesDir().getName(), Context.MODE_PRIVATE) + filename).delete();
                 } finally {
                     // The output stream is closed before the connection is dropped. Close failures
                     // are ignored so disconnect still runs.
@@ -176,7 +198,8 @@ public class LocationFinderFragment extends BottomNavLinkedFragment {
                 }
 
                 // Runs whether or not the download succeeded. If no file exists at the path, the
-                // FileInputStream constructor throws, which is caught and printed.
+                // FileInputStream constructor throws, which is caught and printed, and no renderer
+                // is set.
                 if (isPDF) {
                     try {
                         pdfInputStream = new FileInputStream(activity.getDir(activity.getFilesDir().getName(), Context.MODE_PRIVATE).getPath() + filename);
@@ -189,11 +212,10 @@ public class LocationFinderFragment extends BottomNavLinkedFragment {
 
                         try {
                             pdfDocument = PDDocument.load(pdfInputStream);
+                            pdfRenderer = new PDFRenderer(pdfDocument);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-
-                        pdfRenderer = new PDFRenderer(pdfDocument);
                     }
                 }
 
@@ -205,7 +227,7 @@ public class LocationFinderFragment extends BottomNavLinkedFragment {
                                 // Only the first page (index 0) is rendered, at 300 DPI. An A4
                                 // page, 8.27 x 11.69 in, becomes about 2481 x 3507 pixels, and pin
                                 // coordinates are in these pixels.
-                                Bitmap bitmap = pdfRenderer.renderImageWithDPI(0, 300);
+                                Bitmap bitmap = pdfRenderer == null ? null : pdfRenderer.renderImageWithDPI(0, 300);
                                 if (bitmap != null) {
                                     pinView.setImage(ImageSource.bitmap(bitmap));
                                 }

@@ -77,6 +77,7 @@ public class SessionPinDropMockData {
         thirdPin.setRoomName("302");
         thirdPin.setPopupMessage("5 Sessions");
         thirdPin.setDropPinLocation(new PointF(3115, 2925));
+        list.add(thirdPin);
 
         listOfPins = list;
     }

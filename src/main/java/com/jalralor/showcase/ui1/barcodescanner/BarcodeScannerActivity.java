@@ -92,11 +92,12 @@ public class BarcodeScannerActivity extends AppCompatActivity implements Barcode
     @Override
     public void onResume() {
         super.onResume();
-        // A source built in onCreate is started here. A null source, from denied permission or an
-        // earlier start failure, is only rebuilt here, not started.
+        // A source built in onCreate is started here, once the camera permission is granted. A
+        // null source, from denied permission or an earlier start failure, is only rebuilt here,
+        // not started.
         if (cameraSource == null) {
             createCameraSource();
-        } else {
+        } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startCameraSource();
         }
     }

@@ -354,12 +354,13 @@ public class CustomBannerView extends LinearLayout {
 
                 InputStream inputStream = urlConnection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                FileOutputStream out = new FileOutputStream(location);
                 ByteArrayOutputStream outstr = new ByteArrayOutputStream();
                 // The image is decoded and then re-encoded as PNG before saving. PNG is lossless,
-                // so the quality value of 100 has no effect.
+                // so the quality value of 100 has no effect. A response that is no image fails
+                // here, before the file is made, so the next load downloads it again.
                 bitmap.compress(Bitmap.CompressFormat.PNG,100,outstr);
                 byte[] Imagebytes = outstr.toByteArray();
+                FileOutputStream out = new FileOutputStream(location);
                 out.write(Imagebytes);
                 out.close();
                 return true;

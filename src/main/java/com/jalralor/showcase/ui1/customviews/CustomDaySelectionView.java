@@ -115,7 +115,9 @@ public class CustomDaySelectionView extends LinearLayout{
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.findViewHolderForAdapterPosition(p).itemView.performClick();
+                    // The row is not there when the list is not laid out or holds fewer days by now.
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(p);
+                    if (holder != null) holder.itemView.performClick();
                 }
             } ,300);
 

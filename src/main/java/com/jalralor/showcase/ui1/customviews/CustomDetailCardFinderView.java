@@ -24,6 +24,7 @@ import com.squareup.picasso.Picasso;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -171,6 +172,9 @@ public class CustomDetailCardFinderView extends LinearLayout{
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed download leaves no map behind, so the last map downloaded is
+                        // not shown with this pin.
+                        new File(activity.getDir(activity.getFilesDir().getName(),0) + fileName).delete();
                     } finally {
                         // Both streams are closed and the connection is dropped even when the copy
                         // throws. An error while closing is ignored.
@@ -199,10 +203,10 @@ public class CustomDetailCardFinderView extends LinearLayout{
                         if (fileInputStream != null) {
                             try {
                                 document = PDDocument.load(fileInputStream);
+                                pdfRenderer = new PDFRenderer(document);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            pdfRenderer = new PDFRenderer(document);
                         }
                     }
 
@@ -214,7 +218,7 @@ public class CustomDetailCardFinderView extends LinearLayout{
                                     try {
                                         // Renders only the first page, at 300 DPI. For example, an
                                         // 8.27 × 11.69 inch page becomes about 2481 × 3507 pixels.
-                                        Bitmap bitmap = pdfRenderer.renderImageWithDPI(0, 300);
+                                        Bitmap bitmap = pdfRenderer == null ? null : pdfRenderer.renderImageWithDPI(0, 300);
                                         if(bitmap != null)
                                             pinView.setImage(ImageSource.bitmap(bitmap));
                                     } catch (IOException e) {

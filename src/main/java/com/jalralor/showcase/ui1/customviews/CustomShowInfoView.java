@@ -78,6 +78,8 @@ public class CustomShowInfoView extends LinearLayout {
 
         File file = new File(showFolder);
 
+        // A view bound before to the current show takes clicks again for another show.
+        downloadButton.setEnabled(true);
         if (file.exists()) {
             // Only the show whose key matches the stored show key counts as Current. Its listener
             // is cleared here, so a listener set through getDownloadButton before bind is dropped

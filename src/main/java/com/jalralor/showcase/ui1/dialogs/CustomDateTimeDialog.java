@@ -222,8 +222,9 @@ public class CustomDateTimeDialog {
         eventsCalendar.setSelectionColor(Theme.getInstance(activity.getApplicationContext()).getThemeColorTop());
 
         calendar = Calendar.getInstance();
-        // 23 marks "no event found yet". Selecting a day lowers it to the earliest start hour
-        // among that day's events; if it is still 23, the week view opens at hour 6.
+        // 23 marks "no event found yet". Selecting a day starts again from 23 and lowers it to the
+        // earliest start hour among that day's events; if it is still 23, the week view opens at
+        // hour 6.
         currentHour = 23;
 
         final List<CalendarDay> calendarDays = new ArrayList<>();
@@ -254,6 +255,7 @@ public class CustomDateTimeDialog {
             @Override
             public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
                 calendar.set(date.getYear(), date.getMonth() - 1, date.getDay());
+                currentHour = 23;
 
                 for (MyAgendaEvent event : myAgendaEventList) {
                     int year = event.toWeekViewEvent().getStartTime().get(Calendar.YEAR);

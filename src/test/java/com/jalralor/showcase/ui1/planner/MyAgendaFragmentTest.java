@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -87,6 +88,50 @@ public class MyAgendaFragmentTest {
         assertEquals("Team dinner", dinner.getTitle());
         assertEquals("2025-10-14 19:00:00", dinner.getStartDate());
         assertEquals("2025-10-14 21:00:00", dinner.getEndDate());
+    }
+
+    @Test
+    public void calendarOpensEachPickedDayAtItsFirstEntry() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        TestDatabases.open(activity, "CRM-ANNA");
+        KeyKeeper.getInstance(activity).setApplicationKey("ATT-ANNA");
+        String month = new SimpleDateFormat("yyyy-MM-", Locale.US).format(Calendar.getInstance().getTime());
+        String[][] entries = {{"Breakfast", "01 08:00:00", "01 09:00:00"}, {"Workshop", "02 14:00:00", "02 15:00:00"}};
+        for (String[] row : entries) {
+            UserAgenda entry = new UserAgenda();
+            entry.setTitle(row[0]);
+            entry.setLocation("Hall B");
+            entry.setStartDate(month + row[1]);
+            entry.setEndDate(month + row[2]);
+            entry.setDescription("");
+            entry.insertToDb(activity);
+        }
+        MyAgendaFragment fragment = new MyAgendaFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity.findViewById(R.id.my_agenda_calendar_button).performClick();
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        tapDay(calendar, "1");
+        tapDay(calendar, "2");
+        calendar.findViewById(R.id.date_time_dialog_button).performClick();
+
+        // the 2nd opens at 14:00, its workshop on top
+        View weekView = activity.findViewById(R.id.weekView);
+        weekView.layout(0, 0, 900, 1500);
+        long now = SystemClock.uptimeMillis();
+        weekView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        weekView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 20, 0));
+        assertEquals("Workshop", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_field2)).getText().toString());
+    }
+
+    private static void tapDay(Dialog calendar, String day) {
+        ViewGroup days = (ViewGroup) ((ViewGroup) calendar.findViewById(R.id.material_date_picker)).getChildAt(1);
+        for (int i = 0; i < days.getChildCount(); i++) {
+            View cell = days.getChildAt(i);
+            if (cell instanceof TextView && ((TextView) cell).getText().toString().equals(day)) {
+                cell.performClick();
+                return;
+            }
+        }
     }
 
     /** Turns the shown picker dialog to 14 October 2025 (when it shows the date) and the given time, then presses OK. */
