@@ -92,12 +92,11 @@ public class BarcodeScannerActivity extends AppCompatActivity implements Barcode
     @Override
     public void onResume() {
         super.onResume();
-        // A source built in onCreate is started here, once the camera permission is granted. A
-        // null source, from denied permission or an earlier start failure, is only rebuilt here,
-        // not started.
+        // A source built in onCreate is started here. A null source, from denied permission or an
+        // earlier start failure, is only rebuilt here, not started.
         if (cameraSource == null) {
             createCameraSource();
-        } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        } else {
             startCameraSource();
         }
     }
@@ -216,7 +215,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements Barcode
     }
 
     /**
-     * Starts or restarts the camera source, if it exists.
+     * Starts or restarts the camera source, if it exists and the camera permission is granted.
      */
     @SuppressLint("MissingPermission")
     private void startCameraSource() throws SecurityException {
@@ -231,7 +230,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements Barcode
             dlg.show();
         }
 
-        if (cameraSource != null) {
+        if (cameraSource != null && ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             try {
                 cameraSourcePreview.start(cameraSource, graphicOverlay);
             } catch (IOException e) {
