@@ -215,7 +215,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements Barcode
     }
 
     /**
-     * Starts or restarts the camera source, if it exists.
+     * Starts or restarts the camera source, if it exists and the camera permission is granted.
      */
     @SuppressLint("MissingPermission")
     private void startCameraSource() throws SecurityException {
@@ -230,7 +230,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements Barcode
             dlg.show();
         }
 
-        if (cameraSource != null) {
+        if (cameraSource != null && ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             try {
                 cameraSourcePreview.start(cameraSource, graphicOverlay);
             } catch (IOException e) {
