@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.ScreenTexts;
 import com.jalralor.showcase.TestDatabases;
+import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.obj.SessionObject;
 import com.jalralor.showcase.persistent.KeyKeeper;
 
@@ -104,8 +105,11 @@ public class SessionListTest {
 
     @Test
     public void searchFindsByTheStartOfAWordAndOpensTheSession() throws Exception {
-        AppCompatActivity activity = ScreenTexts.host(v6SessionListFragment.newInstance(11));
+        v6SessionListFragment fragment = v6SessionListFragment.newInstance(11);
+        AppCompatActivity activity = ScreenTexts.host(fragment);
         shown(activity);
+        // after a filter the search still lists each session once
+        fragment.changeUiWithKeys(new ArrayList<>(Arrays.asList("TR-DEV")));
         activity.findViewById(R.id.search_box_search).performClick();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         EditText text = search.findViewById(R.id.search_et);
@@ -127,23 +131,6 @@ public class SessionListTest {
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(v6SessionDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("SES-B1", detail.getStringExtra("SESSION_KEY_ID"));
-    }
-
-    @Test
-    public void searchAfterAFilterListsEachSessionOnce() throws Exception {
-        v6SessionListFragment fragment = v6SessionListFragment.newInstance(11);
-        AppCompatActivity activity = ScreenTexts.host(fragment);
-        shown(activity);
-        fragment.changeUiWithKeys(new ArrayList<>(Arrays.asList("TR-DEV")));
-        activity.findViewById(R.id.search_box_search).performClick();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        EditText text = search.findViewById(R.id.search_et);
-        RecyclerView results = search.findViewById(R.id.search_rv);
-        for (int i = 0; i < 100 && results.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(50);
-            text.setText("syncing");
-        }
-        assertEquals(Arrays.asList("Syncing Data on Mobile"), titles(((SessionAdapter) results.getAdapter()).getCurrentSessionObjects()));
     }
 
     @Test
@@ -220,8 +207,11 @@ public class SessionListTest {
         nav.setSelectedItemId(nav.getMenu().getItem(1).getItemId());
         shown(home);
         home.findViewById(R.id.search_box_filter).performClick();
+        // the filters' loading waits for the database while Back is pressed
+        DatabaseHelper.getInstance(home).db.beginTransaction();
         ActivityController<FilterActivity> filter = Robolectric.buildActivity(FilterActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).create();
         filter.get().onBackPressed();
+        DatabaseHelper.getInstance(home).db.endTransaction();
         assertTrue(!filter.get().isFinishing());
         filter.start().resume();
         for (int i = 0; i < 100 && ((TabLayout) filter.get().findViewById(R.id.sf_tab_layout)).getTabCount() == 0; i++) {
