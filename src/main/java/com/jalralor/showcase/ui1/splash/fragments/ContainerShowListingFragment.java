@@ -34,7 +34,7 @@ import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.persistent.Theme;
 import com.jalralor.showcase.ui1.search.ContainerSearchIndex;
 import com.jalralor.showcase.ui1.splash.ShowListingDataBroker;
-import com.jalralor.showcase.zz.AmazingAdapter2;
+import com.jalralor.showcase.zz.ContainerShowListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ import org.parceler.Parcels;
  * between the default list and my events. Tapping an event opens its detail or starts its
  * download.
  */
-public class ContainerShowListingFragment extends Fragment implements AmazingAdapter2.AdapterCallback, TextWatcher, View.OnClickListener {
+public class ContainerShowListingFragment extends Fragment implements ContainerShowListAdapter.AdapterCallback, TextWatcher, View.OnClickListener {
     View searchBox;
     View customToggleBox;
     EditText searchEditText;
@@ -54,7 +54,7 @@ public class ContainerShowListingFragment extends Fragment implements AmazingAda
     View customToggleCurrentButton;
     View customToggleMyEventButton;
     RecyclerView rcView;
-    private AmazingAdapter2 amazingAdapter;
+    private ContainerShowListAdapter amazingAdapter;
     private List<RootObject> rootObjects = new ArrayList<>();
     Activity thisActivity;
     boolean isTablet;
@@ -216,7 +216,7 @@ public class ContainerShowListingFragment extends Fragment implements AmazingAda
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //initialize the adapter.
-        amazingAdapter = new AmazingAdapter2(thisActivity, rootObjects, this);
+        amazingAdapter = new ContainerShowListAdapter(thisActivity, rootObjects, this);
         //add the adapter to the recycleview/level.
         rcView.setAdapter(amazingAdapter);
         //fill the list with the current events

@@ -22,14 +22,14 @@ import java.util.List;
  * Portal show list: header rows and show rows. A tap on a row's background or on its Download
  * button goes to the callback, with the event marking which one it was.
  */
-public class AmazingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ContainerShowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int ITEM_VIEW_TYPE_HEADER = 0;
     private static final int ITEM_VIEW_TYPE_EVENT = 1;
     private final Activity activity;
     private List<RootObject> rootObjects;
     private final AdapterCallback callback;
 
-    public AmazingAdapter2(Activity activity, List<RootObject> rootObjects, AdapterCallback callback) {
+    public ContainerShowListAdapter(Activity activity, List<RootObject> rootObjects, AdapterCallback callback) {
         this.activity = activity;
         this.rootObjects = rootObjects;
         this.callback = callback;
