@@ -277,9 +277,9 @@ public class LocationFinderFragment extends BottomNavLinkedFragment {
 
                                             AnimationUtils.enterFromBottom(demoPinClickView, activity.getApplicationContext());
                                             demoPinClickView.setVisibility(View.VISIBLE);
-                                            demoPinClickView.getTextView1().setText("ROOM_LABEL");
-                                            demoPinClickView.getTextView2().setText("There is 3 Sessions");
-                                            demoPinClickView.contnet(activity, "3 Sessions");
+                                            demoPinClickView.getRoomTextView().setText("ROOM_LABEL");
+                                            demoPinClickView.getSessionCountTextView().setText("There is 3 Sessions");
+                                            demoPinClickView.setContent(activity, "3 Sessions");
                                             currentRoomPinned = "0";
                                             isPinSelected = true;
 
@@ -297,9 +297,9 @@ public class LocationFinderFragment extends BottomNavLinkedFragment {
                                                     AnimationUtils.enterFromBottom(demoPinClickView, activity.getApplicationContext());
                                                     demoPinClickView.setVisibility(View.VISIBLE);
                                                     pinView.setPin(pin.getDropPinLocation(), pin.getRoomName(), 2);
-                                                    demoPinClickView.getTextView1().setText("ROOM_LABEL");
-                                                    demoPinClickView.getTextView2().setText("There are " + pin.getPopupMessage());
-                                                    demoPinClickView.contnet(activity, pin.getPopupMessage());
+                                                    demoPinClickView.getRoomTextView().setText("ROOM_LABEL");
+                                                    demoPinClickView.getSessionCountTextView().setText("There are " + pin.getPopupMessage());
+                                                    demoPinClickView.setContent(activity, pin.getPopupMessage());
                                                     currentRoomPinned = pin.getRoomName();
                                                     isPinSelected = true;
                                                 }

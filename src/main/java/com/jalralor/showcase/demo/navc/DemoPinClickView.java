@@ -15,27 +15,27 @@ import com.jalralor.showcase.R;
  */
 public class DemoPinClickView extends LinearLayout {
 
-    private final TextView textView1;
-    private final TextView textView2;
+    private final TextView roomTextView;
+    private final TextView sessionCountTextView;
     private final TextView contentView;
 
     public DemoPinClickView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_demo_pin_click, this, true);
-        textView1 = findViewById(R.id.demo_pin_text1);
-        textView2 = findViewById(R.id.demo_pin_text2);
+        roomTextView = findViewById(R.id.demo_pin_text1);
+        sessionCountTextView = findViewById(R.id.demo_pin_text2);
         contentView = findViewById(R.id.demo_pin_content);
     }
 
-    public TextView getTextView1() {
-        return textView1;
+    public TextView getRoomTextView() {
+        return roomTextView;
     }
 
-    public TextView getTextView2() {
-        return textView2;
+    public TextView getSessionCountTextView() {
+        return sessionCountTextView;
     }
 
-    public void contnet(Activity activity, String content) {
+    public void setContent(Activity activity, String content) {
         contentView.setText(content);
     }
 }
