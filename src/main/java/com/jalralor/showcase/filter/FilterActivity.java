@@ -107,13 +107,13 @@ public class FilterActivity extends AppCompatActivity implements FilterViewHolde
                         // positions are used as indexes into that list. Each label shows its
                         // selected count, e.g. "Track (2)".
                         for (FilteringDataBroker.Configurator.FilterOptions filterOptions : configurator.getFilterOptions()) {
-                            int selectedCouter = 0;
+                            int selectedCounter = 0;
                             for (FilteringDataBroker.Configurator.FilterOptions.Item item : filterOptions.getFilterItemList()) {
                                 if (item.isSelected()) {
-                                    selectedCouter++;
+                                    selectedCounter++;
                                 }
                             }
-                            tabLayout.addTab(tabLayout.newTab().setText(filterOptions.getLabel() + " (" + selectedCouter + ")"));
+                            tabLayout.addTab(tabLayout.newTab().setText(filterOptions.getLabel() + " (" + selectedCounter + ")"));
                         }
                         // show the items of the selected tab
                         FilteringDataBroker.Configurator.FilterOptions filterOptions = configurator.getFilterOptions().get(tabLayout.getSelectedTabPosition());

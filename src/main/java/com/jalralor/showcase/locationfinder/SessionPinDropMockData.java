@@ -51,10 +51,10 @@ public class SessionPinDropMockData {
     private List<Pin> listOfPins = new ArrayList<>();
 
     public SessionPinDropMockData() {
-        crateMockData();
+        createMockData();
     }
 
-    private void crateMockData() {
+    private void createMockData() {
 
         List<Pin> list = new ArrayList<>();
 
