@@ -69,8 +69,7 @@ public class FilterFragment extends Fragment {
         if (filterAdapter == null) {
             filterAdapter = ((FilterActivity) requireActivity()).filterAdapter;
         }
-        // 1 is the vertical orientation, matching LinearLayoutManager's default.
-        sessionFilterRecyclerView.addItemDecoration(new DividerItemDecoration(sessionFilterRecyclerView.getContext(), 1));
+        sessionFilterRecyclerView.addItemDecoration(new DividerItemDecoration(sessionFilterRecyclerView.getContext(), DividerItemDecoration.VERTICAL));
         sessionFilterRecyclerView.setAdapter(filterAdapter);
     }
 }

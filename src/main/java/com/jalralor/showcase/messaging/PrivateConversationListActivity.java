@@ -146,12 +146,12 @@ public class PrivateConversationListActivity extends DetailActivity {
             floatingActionButton.hide();
 
             attendeeListEnabled = HomeItem.getHomeItemByNetCodeFromDb(activity.getApplicationContext(),
-                    39) != null;
+                    HomeItem.ATTENDEE) != null;
             // getUserBadgeID() must not return null, since equals is called on it.
             shouldShowFAB = !keyKeeper.getUserBadgeID().equals("0");
 
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
+            OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
 
             // Starts empty; addConversations refills this adapter's list in place.
             messagingAdapter = new MessagingAdapter(activity, new ArrayList<MessagingObject>(), this);
@@ -411,7 +411,7 @@ public class PrivateConversationListActivity extends DetailActivity {
             // in.
             Message thisMessage = documentSnapshot.toObject(Message.class);
             if (thisMessage != null) {
-                thisMessage.objectId = 112;
+                thisMessage.objectId = MessagingAdapter.CONVERSATION_ROW;
                 if (thisMessage.getTimestamp() != null) {
                     // Passes whole seconds, so 90,500 ms becomes 90.
                     thisMessage.setDisplayTime(DisplayTime.sinceCreatedThreeChar(thisMessage.getTimestamp().getTime() / 1000));

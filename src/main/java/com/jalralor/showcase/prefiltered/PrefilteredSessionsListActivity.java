@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.filter.FilteringDataBroker;
+import com.jalralor.showcase.obj.HomeItem;
 import com.jalralor.showcase.persistent.Theme;
 import com.jalralor.showcase.ui1.session.v6SessionListFragment;
 import com.jalralor.showcase.utils.StatusBarUtilsKt;
@@ -68,7 +69,7 @@ public class PrefilteredSessionsListActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         // The fragment reads "NET_CODE" and the configuration key from its arguments, so these
         // keys must match what it expects.
-        bundle.putInt("NET_CODE", 11);
+        bundle.putInt("NET_CODE", HomeItem.SESSION);
         bundle.putString(EXTRA_PRE_FILTERED_SESSION_CONFIGURATION, filterConfiguration);
         Fragment fragment = new v6SessionListFragment();
         fragment.setArguments(bundle);

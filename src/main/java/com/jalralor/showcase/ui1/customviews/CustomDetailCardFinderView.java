@@ -159,10 +159,10 @@ public class CustomDetailCardFinderView extends LinearLayout{
                         }
                         is = urlConnection.getInputStream();
 
-                        // getDir with mode 0 (MODE_PRIVATE) opens or creates an app-private
+                        // getDir with MODE_PRIVATE opens or creates an app-private
                         // directory, prefixed "app_", named after the files directory. The file
                         // path is that directory's path string plus fileName.
-                        fos = new FileOutputStream(activity.getDir(activity.getFilesDir().getName(),0) + fileName);
+                        fos = new FileOutputStream(activity.getDir(activity.getFilesDir().getName(), Context.MODE_PRIVATE) + fileName);
                         byte[] data = new byte[4096];
 
                         // Only the count bytes actually read are written, so the last short chunk
@@ -174,7 +174,7 @@ public class CustomDetailCardFinderView extends LinearLayout{
                         e.printStackTrace();
                         // A failed download leaves no map behind, so the last map downloaded is
                         // not shown with this pin.
-                        new File(activity.getDir(activity.getFilesDir().getName(),0) + fileName).delete();
+                        new File(activity.getDir(activity.getFilesDir().getName(), Context.MODE_PRIVATE) + fileName).delete();
                     } finally {
                         // Both streams are closed and the connection is dropped even when the copy
                         // throws. An error while closing is ignored.
@@ -196,7 +196,7 @@ public class CustomDetailCardFinderView extends LinearLayout{
                         PDDocument document = null;
                         FileInputStream fileInputStream = null;
                         try {
-                            fileInputStream = new FileInputStream(activity.getDir(activity.getFilesDir().getName(),0).getPath() + fileName);
+                            fileInputStream = new FileInputStream(activity.getDir(activity.getFilesDir().getName(), Context.MODE_PRIVATE).getPath() + fileName);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -226,7 +226,7 @@ public class CustomDetailCardFinderView extends LinearLayout{
                                     }
                                 }else{
                                     // The image is loaded from the same path the download wrote.
-                                    pinView.setImage(ImageSource.uri(activity.getDir(activity.getFilesDir().getName(), 0).getPath() + fileName));
+                                    pinView.setImage(ImageSource.uri(activity.getDir(activity.getFilesDir().getName(), Context.MODE_PRIVATE).getPath() + fileName));
                                 }
                                 progressBar.setVisibility(GONE);
 

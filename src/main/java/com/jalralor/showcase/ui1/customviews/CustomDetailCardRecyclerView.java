@@ -17,6 +17,7 @@ import com.jalralor.showcase.R;
 import com.jalralor.showcase.obj.BoothStaff;
 import com.jalralor.showcase.obj.Doc;
 import com.jalralor.showcase.obj.Exhibitor;
+import com.jalralor.showcase.obj.HomeItem;
 import com.jalralor.showcase.obj.Product;
 import com.jalralor.showcase.obj.Schedule;
 import com.jalralor.showcase.obj.SessionObject;
@@ -126,8 +127,7 @@ public class CustomDetailCardRecyclerView extends LinearLayout {
             if (sessions.size() > 1) {
                 recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
             }
-            // 11: session card display mode
-            SessionAdapter adapter = new SessionAdapter(activity, 11);
+            SessionAdapter adapter = new SessionAdapter(activity, HomeItem.SESSION);
             adapter.setOnItemClickCallBack(onItemClickCallBack);
             // Stored so reloadBookmarks can refresh this adapter after bookmarks change.
             cachedAdapter = adapter;

@@ -57,7 +57,7 @@ public class CustomDetailCardSimpleText extends LinearLayout {
             Spanned descriptionFinal = Html.fromHtml(description);
             // On N and later, the flagged overload's result replaces the first parse.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                descriptionFinal = Html.fromHtml(description, 63);
+                descriptionFinal = Html.fromHtml(description, Html.FROM_HTML_MODE_COMPACT);
             }
             // toString drops all spans, so only plain text with line breaks is shown.
             descriptionTextView.setText(descriptionFinal.toString());

@@ -20,8 +20,9 @@ public class CustomCancelDialog {
     public static final int YES = 1;
 
     /**
-     * Type codes select the message. 100 (save note) and 200 (cancel message) are handled as bare
-     * literals alongside these constants, and any other code shows "Error".
+     * Type codes select the message. CustomTextInputDialog.NOTE (save note) and
+     * CustomTextInputDialog.EMAIL (cancel message) are handled alongside these constants, and any
+     * other code shows "Error".
      */
     public static final int CANCEL_AGENDA = 300;
     public static final int DELETE_AGENDA = 400;
@@ -44,7 +45,7 @@ public class CustomCancelDialog {
         getBuilder().setView(layout);
         TextView txt = (TextView) layout.findViewById(R.id.cancel_text);
         switch (type) {
-            case 100:
+            case CustomTextInputDialog.NOTE:
                 txt.setText("You have made changes to your note. Would you like to save it?");
                 break;
 
@@ -56,7 +57,7 @@ public class CustomCancelDialog {
                 txt.setText("Deleting the event will remove it from MyAgenda page. Are you sure you want to continue?");
                 break;
 
-            case 200:
+            case CustomTextInputDialog.EMAIL:
                 txt.setText("Cancelling the message will remove the content and not be sent. Are you sure you want to continue?");
                 break;
 

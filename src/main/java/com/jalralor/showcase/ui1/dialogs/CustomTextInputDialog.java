@@ -249,25 +249,25 @@ public class CustomTextInputDialog implements CustomCancelDialog.onYesNoCallBack
     @Override
     public void onYesNoClick(int dialogType, int buttonChoice){
         if (dialogType == NOTE){
-            // Choice 1 returns the edited text and choice 0 returns oldString; either way both
+            // Yes returns the edited text and No returns oldString; either way both
             // dialogs close.
-            if (buttonChoice == 1) {
+            if (buttonChoice == CustomCancelDialog.YES) {
                 onButtonClickCallBack.onDialogButtonClick(Objects.requireNonNull(textInputEditText.getText()).toString());
                 dismiss();
                 customCancelDialog.dismiss();
-            }else if (buttonChoice == 0) {
+            }else if (buttonChoice == CustomCancelDialog.NO) {
                 onButtonClickCallBack.onDialogButtonClick(Objects.requireNonNull(oldString));
                 dismiss();
                 customCancelDialog.dismiss();
             }
         }else if (dialogType == EMAIL){
-            // Choice 1 closes both dialogs and discards the draft; choice 0 closes only the
+            // Yes closes both dialogs and discards the draft; No closes only the
             // confirmation, so editing continues.
-            if (buttonChoice == 1) {
+            if (buttonChoice == CustomCancelDialog.YES) {
                 dismiss();
                 customCancelDialog.dismiss();
 
-            }else if (buttonChoice == 0) {
+            }else if (buttonChoice == CustomCancelDialog.NO) {
                 customCancelDialog.dismiss();
             }
         }

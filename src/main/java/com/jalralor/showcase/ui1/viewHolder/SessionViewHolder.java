@@ -55,7 +55,7 @@ public class SessionViewHolder extends RecyclerView.ViewHolder {
         // session bound earlier. A null or empty list leaves the pill view empty.
         if( pillsForSession != null && pillsForSession.size() > 0 ){
             sessionPillView.removeAllViews();
-            sessionPillView.setChips( activity , pillsForSession  , 1 );
+            sessionPillView.setChips( activity , pillsForSession  , CustomPillView.SESSION_LIST );
         }else{
             sessionPillView.removeAllViews();
         }
