@@ -79,11 +79,11 @@ public class RoomMapFeature {
      */
     public void open(Activity activity) {
         Intent intent = new Intent(activity, LocationFinderActivity.class);
-        intent.putExtra("isPdf", isPdf);
-        intent.putExtra("label", label);
-        intent.putExtra("pointFX", pinX);
-        intent.putExtra("pointFY", pinY);
-        intent.putExtra("mapUrl", mapUrl);
+        intent.putExtra(LocationFinderActivity.ISPDF, isPdf);
+        intent.putExtra(LocationFinderActivity.LABEL, label);
+        intent.putExtra(LocationFinderActivity.POINTFX, pinX);
+        intent.putExtra(LocationFinderActivity.POINTFY, pinY);
+        intent.putExtra(LocationFinderActivity.MAPURL, mapUrl);
         activity.startActivity(intent);
     }
 }

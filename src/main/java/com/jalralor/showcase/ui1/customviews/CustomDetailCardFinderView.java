@@ -106,11 +106,11 @@ public class CustomDetailCardFinderView extends LinearLayout{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, LocationFinderActivity.class);
-                intent.putExtra("isPdf", sessionRoomFinderObj.isPdf());
-                intent.putExtra("label", sessionRoomFinderObj.getLabel());
-                intent.putExtra("pointFX", sessionRoomFinderObj.getPinLocation().x);
-                intent.putExtra("pointFY", sessionRoomFinderObj.getPinLocation().y);
-                intent.putExtra("mapUrl", sessionRoomFinderObj.getMapUrl());
+                intent.putExtra(LocationFinderActivity.ISPDF, sessionRoomFinderObj.isPdf());
+                intent.putExtra(LocationFinderActivity.LABEL, sessionRoomFinderObj.getLabel());
+                intent.putExtra(LocationFinderActivity.POINTFX, sessionRoomFinderObj.getPinLocation().x);
+                intent.putExtra(LocationFinderActivity.POINTFY, sessionRoomFinderObj.getPinLocation().y);
+                intent.putExtra(LocationFinderActivity.MAPURL, sessionRoomFinderObj.getMapUrl());
                 activity.startActivity(intent);
             }
         });
