@@ -128,7 +128,7 @@ public class PrivateConversationListActivity extends DetailActivity {
             View rootView = inflater.inflate(
                     R.layout.fragment_messages, container, false);
 
-            Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+            Toolbar toolbar = rootView.findViewById(R.id.toolbar);
             ((DetailActivity) activity).setSupportActionBar(toolbar);
             // requireNonNull cannot fail here, because setSupportActionBar was called just above.
             Objects.requireNonNull(((DetailActivity) activity).getSupportActionBar()).setTitle("Messages");

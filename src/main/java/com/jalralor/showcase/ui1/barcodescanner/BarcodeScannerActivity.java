@@ -68,8 +68,8 @@ public class BarcodeScannerActivity extends AppCompatActivity implements Barcode
         // null-checked before it plays.
         sound = MediaPlayer.create(BarcodeScannerActivity.this,R.raw.sound2);
 
-        cameraSourcePreview = (CameraSourcePreview) findViewById(R.id.preview);
-        graphicOverlay = (GraphicOverlay<BarcodeGraphic>) findViewById(R.id.graphicOverlay);
+        cameraSourcePreview = findViewById(R.id.preview);
+        graphicOverlay = findViewById(R.id.graphicOverlay);
 
         shimmerFrameLayout = findViewById(R.id.activity_splash_sl_shimmer);
         shimmerFrameLayout.startShimmerAnimation();

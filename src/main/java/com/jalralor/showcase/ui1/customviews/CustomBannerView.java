@@ -71,7 +71,7 @@ public class CustomBannerView extends LinearLayout {
         this.context = getContext();
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.custom_banner_view, this, true);
-        bannerImageView = (ImageView)findViewById(R.id.iv_banner);
+        bannerImageView = findViewById(R.id.iv_banner);
     }
 
     /**

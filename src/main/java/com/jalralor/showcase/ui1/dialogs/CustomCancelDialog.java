@@ -43,7 +43,7 @@ public class CustomCancelDialog {
         builder = new AlertDialog.Builder(activity);
         View layout = activity.getLayoutInflater().inflate(R.layout.dialog_cancel, null);
         getBuilder().setView(layout);
-        TextView txt = (TextView) layout.findViewById(R.id.cancel_text);
+        TextView txt = layout.findViewById(R.id.cancel_text);
         switch (type) {
             case CustomTextInputDialog.NOTE:
                 txt.setText("You have made changes to your note. Would you like to save it?");
@@ -76,9 +76,9 @@ public class CustomCancelDialog {
             default:
                 txt.setText("Error");
         }
-        MaterialButton no = (MaterialButton) layout.findViewById(R.id.cancel_no_button);
-        MaterialButton yes = (MaterialButton) layout.findViewById(R.id.cancel_yes_button);
-        MaterialButton ok = (MaterialButton) layout.findViewById(R.id.cancel_ok_button);
+        MaterialButton no = layout.findViewById(R.id.cancel_no_button);
+        MaterialButton yes = layout.findViewById(R.id.cancel_yes_button);
+        MaterialButton ok = layout.findViewById(R.id.cancel_ok_button);
 
         // These two types are notices only. Yes and No are hidden, and OK just dismisses without
         // calling the callback.
