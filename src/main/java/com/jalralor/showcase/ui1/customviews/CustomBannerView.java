@@ -96,22 +96,22 @@ public class CustomBannerView extends LinearLayout {
 
                 // Defaults are no shuffling and 5 seconds per banner when no settings row exists.
                 // With several rows, the last row wins. A stored time below 1 becomes 4 seconds.
-                int b = 0,a=5;
+                int randomBanner = 0,seconds=5;
                 if(cursor.getCount() != 0){
                     if(cursor.moveToFirst()){
                         do{
-                            b = cursor.getInt(cursor.getColumnIndex("random_banner"));
-                            a = cursor.getInt(cursor.getColumnIndex("time"));
-                            if(a < 1) a = 4;
+                            randomBanner = cursor.getInt(cursor.getColumnIndex("random_banner"));
+                            seconds = cursor.getInt(cursor.getColumnIndex("time"));
+                            if(seconds < 1) seconds = 4;
                         }while(cursor.moveToNext());
                     }
                 }
                 cursor.close();
-                secTime = a;
+                secTime = seconds;
 
                 // The shuffle happens before the frames are added, so frame i always shows
                 // banners.get(i) and the click handler can map frames back to banners.
-                if(b == 1) Collections.shuffle(banners);
+                if(randomBanner == 1) Collections.shuffle(banners);
                 
                 bannerImageView.setVisibility(VISIBLE);
                 final AnimationDrawable animationDrawable = new AnimationDrawable();

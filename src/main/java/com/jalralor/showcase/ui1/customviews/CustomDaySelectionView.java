@@ -202,7 +202,7 @@ public class CustomDaySelectionView extends LinearLayout{
              * Holds the background colour just applied, and is used only for the text contrast
              * check below.
              */
-            int colorID = -1;
+            int backgroundColor = -1;
 
             public void bind(String day, int position, int selectedPos, int selectedColor) {
                 // Each ", " becomes a line break, so "A, B" shows as "A" above "B".
@@ -212,16 +212,16 @@ public class CustomDaySelectionView extends LinearLayout{
                 if(selectedPos == position){
                     cardView.setBackgroundColor(selectedColor);
                     sessionDateLabel.setTypeface(Typeface.DEFAULT_BOLD);
-                    colorID = selectedColor;
+                    backgroundColor = selectedColor;
                 }else{
                     cardView.setBackgroundColor(Color.WHITE);
                     sessionDateLabel.setTypeface(null);
-                    colorID = Color.WHITE;
+                    backgroundColor = Color.WHITE;
                 }
 
                 // Picks white text on a dark card and black otherwise, so the label stays readable
                 // on the selected card in the theme colour.
-                if (ColorUtilsKt.isColorDark(colorID)) {
+                if (ColorUtilsKt.isColorDark(backgroundColor)) {
                     sessionDateLabel.setTextColor(Color.WHITE);
                 }else{
                     sessionDateLabel.setTextColor(Color.BLACK);

@@ -205,9 +205,9 @@ public class CustomDetailCardRecyclerView extends LinearLayout {
         }else{
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             // No divider and no caching for surveys.
-            SurveyAdapter sessionScheduleAdapter = new SurveyAdapter();
-            recyclerView.setAdapter(sessionScheduleAdapter);
-            sessionScheduleAdapter.updateData(surveys);
+            SurveyAdapter surveyAdapter = new SurveyAdapter();
+            recyclerView.setAdapter(surveyAdapter);
+            surveyAdapter.updateData(surveys);
         }
     }
 
@@ -303,12 +303,12 @@ public class CustomDetailCardRecyclerView extends LinearLayout {
      * No empty check and nothing cached. The adapter is attached before its layout manager, which
      * is built from the application context rather than the activity.
      */
-    public void loadAsSponsors(Activity activity, String title, List<NewSponsorDataBroker.SponsorGroup> myNotes) {
+    public void loadAsSponsors(Activity activity, String title, List<NewSponsorDataBroker.SponsorGroup> sponsorGroups) {
         customDetailCardHeader.getHeaderTextView().setText(title);
         v6SponsorListAdapter adapter  = new v6SponsorListAdapter( activity, 1, null);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity.getApplicationContext()));
-        adapter.updateGroupsData(myNotes);
+        adapter.updateGroupsData(sponsorGroups);
     }
 
     /**

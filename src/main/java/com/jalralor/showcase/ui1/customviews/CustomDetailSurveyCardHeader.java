@@ -70,9 +70,9 @@ public class CustomDetailSurveyCardHeader extends LinearLayout {
             }
         }else{
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
-            SurveyAdapter sessionScheduleAdapter = new SurveyAdapter();
-            recyclerView.setAdapter(sessionScheduleAdapter);
-            sessionScheduleAdapter.updateData(surveys);
+            SurveyAdapter surveyAdapter = new SurveyAdapter();
+            recyclerView.setAdapter(surveyAdapter);
+            surveyAdapter.updateData(surveys);
         }
 
         // Uses the grouped, clickable pill layout. The pill view is only made visible here, and

@@ -60,16 +60,16 @@ public class CustomTextInputDialog implements CustomCancelDialog.onYesNoCallBack
     }
 
     /**
-     * In NOTE mode input is the bookmark key id; in EMAIL mode input1 is the recipient shown in
+     * In NOTE mode bookmarkKeyId names the note's bookmark; in EMAIL mode recipient is shown in
      * the title. Set the button callback and call build() before any button can be pressed,
      * because both fields are used without null checks.
      */
-    public CustomTextInputDialog(Activity activity, String input, int i, String input1){
+    public CustomTextInputDialog(Activity activity, String bookmarkKeyId, int mode, String recipient){
         CustomTextInputDialog ctid = this;
 
         Context c = activity.getApplicationContext();
 
-        inputType = i;
+        inputType = mode;
         builder = new AlertDialog.Builder(activity);
 
         // Get the layout inflater
@@ -90,20 +90,20 @@ public class CustomTextInputDialog implements CustomCancelDialog.onYesNoCallBack
             public void onClick(View v) {
                 // In NOTE mode the confirmation appears only when the text differs from what was
                 // loaded; an unchanged note closes at once. oldString is set only in NOTE mode.
-                if (i == NOTE) {
+                if (mode == NOTE) {
                     if (!oldString.equals(Objects.requireNonNull(textInputEditText.getText()).toString())) {
-                        customCancelDialog = new CustomCancelDialog(activity, i);
+                        customCancelDialog = new CustomCancelDialog(activity, mode);
                         customCancelDialog.setOnYesNoClickCallBack(ctid);
                         ad = customCancelDialog.build();
                         ad.show();
                     } else {
                         dismiss();
                     }
-                } else if (i == EMAIL) {
+                } else if (mode == EMAIL) {
                     // In EMAIL mode any non-empty text counts as unsaved work; an empty field
                     // closes without asking.
                     if (Objects.requireNonNull(textInputEditText.getText()).toString().length() > 0) {
-                        customCancelDialog = new CustomCancelDialog(activity, i);
+                        customCancelDialog = new CustomCancelDialog(activity, mode);
                         customCancelDialog.setOnYesNoClickCallBack(ctid);
                         ad = customCancelDialog.build();
                         ad.show();
@@ -130,8 +130,8 @@ public class CustomTextInputDialog implements CustomCancelDialog.onYesNoCallBack
         DrawableCompat.setTint(grayWrappedDrawable, Theme.getInstance(c).getGamingGreen());
         grayWrappedDrawable.setBounds(0, 0, grayWrappedDrawable.getIntrinsicWidth(), grayWrappedDrawable.getIntrinsicHeight());
 
-        if (i == NOTE) {
-            String note = Bookmark.findNotedFromDbByDbKeyId(activity.getApplicationContext(), input);
+        if (mode == NOTE) {
+            String note = Bookmark.findNotedFromDbByDbKeyId(activity.getApplicationContext(), bookmarkKeyId);
             String note2 = note.replace("%20", "+");
             try {
                 // If UTF-8 decoding throws, note2 keeps the copy with "%20" replaced by "+".
@@ -149,8 +149,8 @@ public class CustomTextInputDialog implements CustomCancelDialog.onYesNoCallBack
             button.setVisibility(View.VISIBLE);
             button.setEnabled(true);
             grayButton.setVisibility(View.GONE);
-        } else if (i == EMAIL) {
-            textView.setText("Send an email to: " + input1);
+        } else if (mode == EMAIL) {
+            textView.setText("Send an email to: " + recipient);
             button.setText("Send");
             grayButton.setText("Send");
             // EMAIL starts with the real Send button hidden and disabled; the gray one stands in
@@ -173,7 +173,7 @@ public class CustomTextInputDialog implements CustomCancelDialog.onYesNoCallBack
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Swaps the gray and active Send buttons as the field becomes empty or non-empty,
                 // so the active button is only clickable with text present.
-                if (i == EMAIL){
+                if (mode == EMAIL){
                     if (textInputEditText.getText().toString().length() == 0) {
                         button.setVisibility(View.GONE);
                         button.setEnabled(false);
