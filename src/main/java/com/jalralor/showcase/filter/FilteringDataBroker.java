@@ -500,8 +500,7 @@ public class FilteringDataBroker {
                 Log.d("checking", cachedData);
                 // Gson rebuilds FilterOptions and Item from their field names, so renaming
                 // netCode, filterItemList or keyId stops earlier saved selections from matching.
-                List<FilterOptions> list = new Gson().fromJson(cachedData, listType);
-                return list;
+                return new Gson().fromJson(cachedData, listType);
 
             }
 
