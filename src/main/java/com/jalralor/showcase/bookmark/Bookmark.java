@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.jalralor.showcase.db.DatabaseHelper;
+import com.jalralor.showcase.obj.HomeItem;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.querylibrary.QueryLibrary;
 
@@ -24,37 +25,37 @@ public class Bookmark {
 
     public static class Attendee {
         public static HashSet<String> getAllFromDb(final Context context) {
-            return Bookmark.getAllFromDb(context, 12);
+            return Bookmark.getAllFromDb(context, HomeItem.MY_ATTENDEE_SUB_TYPE);
         }
     }
 
     public static class Exhibitor {
         public static HashSet<String> getAllFromDb(final Context context) {
-            return Bookmark.getAllFromDb(context, 2);
+            return Bookmark.getAllFromDb(context, HomeItem.MY_EXHIBITOR_SUB_TYPE);
         }
     }
 
     public static class Meeting {
         public static HashSet<String> getAllFromDb(final Context context) {
-            return Bookmark.getAllFromDb(context, 15);
+            return Bookmark.getAllFromDb(context, HomeItem.MY_MEETING_SUB_TYPE);
         }
     }
 
     public static class PosterSession {
         public static HashSet<String> getAllFromDb(final Context context) {
-            return Bookmark.getAllFromDb(context, 13);
+            return Bookmark.getAllFromDb(context, HomeItem.MY_POSTER_SESSION_SUB_TYPE);
         }
     }
 
     public static class Session {
         public static HashSet<String> getAllFromDb(final Context context) {
-            return Bookmark.getAllFromDb(context, 1);
+            return Bookmark.getAllFromDb(context, HomeItem.MY_SESSION_SUB_TYPE);
         }
     }
 
     public static class Speaker {
         public static HashSet<String> getAllFromDb(final Context context) {
-            return Bookmark.getAllFromDb(context, 3);
+            return Bookmark.getAllFromDb(context, HomeItem.MY_SPEAKER_SUB_TYPE);
         }
     }
 
