@@ -135,9 +135,9 @@ public class Bookmark {
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
 
                 do {
-                    String retrievedKeyId = cursor.getString(cursor.getColumnIndex("description"));
-                    if (!TextUtils.isEmpty(retrievedKeyId)) {
-                        note = retrievedKeyId;
+                    String retrievedNote = cursor.getString(cursor.getColumnIndex("description"));
+                    if (!TextUtils.isEmpty(retrievedNote)) {
+                        note = retrievedNote;
                     }
                 } while (cursor.moveToNext());
             }
