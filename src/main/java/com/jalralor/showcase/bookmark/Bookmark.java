@@ -198,15 +198,15 @@ public class Bookmark {
     }
 
     /**
-     * noteDbKey is a mode flag (CREATE or UPDATE), not a key. Any other value does nothing, and
+     * mode is CREATE or UPDATE. Any other value does nothing, and
      * null throws NullPointerException. In CREATE mode, bookmarkDbKey becomes the new row's
      * key_id.
      */
-    public static void upsertNoteInDb(Context context,int type, String bookmarkDbKey, String objectId, String note, String noteDbKey) {
+    public static void upsertNoteInDb(Context context,int type, String bookmarkDbKey, String objectId, String note, String mode) {
 
-        if (noteDbKey.equals(CREATE)) {
+        if (mode.equals(CREATE)) {
             insertBookmarkAndNoteRecordToDb(context, type, objectId, note, bookmarkDbKey);
-        } else if (noteDbKey.equals(UPDATE)) {
+        } else if (mode.equals(UPDATE)) {
             updateNoteRecordInDb(context, bookmarkDbKey, note);
         }
     }
