@@ -291,13 +291,13 @@ public class Bookmark {
 
         Timestamp timestamp = new Timestamp(new Date().getTime());
 
-        String insertStatement =
+        String updateStatement =
                 "UPDATE USER_DB.net_itinerary set start_date = '"+ escapeValue(startDateTime) +"', end_date = '"+ escapeValue(endDateTime) +"', title = '"+ escapeSingleQuote(title) +"', user_id = '" + escapeSingleQuote(userId) +"'," +
                         " description = '" + escapeSingleQuote(description) + "', confirmed = "+(isConfirmed?1:0)+", active = "+active+",updated = '" + timestamp + "'" +
                         " where client_id = '" + keyKeeper.getClientKey() + "' and show_id = '"+ keyKeeper.getShowKey() + "' and key_id = '" + escapeValue(keyId)
                         + "' and parent_key= '" + keyKeeper.getApplicationKey() + "' and type = 656";
         try {
-            DatabaseHelper.getInstance(context).dbaExecutorWithoutCloud(insertStatement, true);
+            DatabaseHelper.getInstance(context).dbaExecutorWithoutCloud(updateStatement, true);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
