@@ -2334,7 +2334,7 @@ public class QueryLibrary {
             return s.toString();
         }
 
-        public String insertIntoWorkQueue(String sync, String workQueueUrn){
+        public String insertIntoWorkQueue(String url, String requestParameter){
 
             StringBuilder s = new StringBuilder ();
             Timestamp ts = new Timestamp(  new Date ().getTime ());
@@ -2345,9 +2345,9 @@ public class QueryLibrary {
             s.append("'").append(UniqueKeyGenerator.getUniqueKey()).append("', " );/*keyid */
             s.append("'").append(clientKey).append("', ");/* client_id */
             s.append("'").append(showKey).append("', ");/* show_id*/
-            s.append("'").append(sync).append("', ");
+            s.append("'").append(url).append("', ");
 
-            s.append("'").append(CloudUtilsHelper.replaceStokeWithSingleQuote(workQueueUrn)).append("', ");
+            s.append("'").append(CloudUtilsHelper.replaceStokeWithSingleQuote(requestParameter)).append("', ");
 
             s.append(164).append(", ");/* type*/
             s.append(2).append(", ");/* status, pending */
