@@ -1462,12 +1462,12 @@ public class QueryLibrary {
         }
 
 
-        public String getCrmDetail(IndividualObject session) {
+        public String getCrmDetail(IndividualObject individual) {
             StringBuilder query = new StringBuilder ();
             query.append ("select sur_detail.description, sur_detail.updated ");
             query.append ("from SHOW_DB.sur_detail ");
             query.append ("where sur_detail.client_id = '").append (clientKey).append ("' ");
-            query.append ("and sur_detail.parent_key in ('").append (session.getKeyId ()).append ("','").append (session.getParentKey ()).append ("') ");
+            query.append ("and sur_detail.parent_key in ('").append (individual.getKeyId ()).append ("','").append (individual.getParentKey ()).append ("') ");
             query.append ("and sur_detail.active = 1 ");
             query.append ("and sur_detail.inv_dtl_key in (select inv_detail.key_id ");
             query.append ("from SHOW_DB.inv_mast ");
@@ -1500,12 +1500,12 @@ public class QueryLibrary {
 
 
 
-        public String getCrmDetail(IndividualObject session, String myUrn) {
+        public String getCrmDetail(IndividualObject individual, String myUrn) {
             StringBuilder query = new StringBuilder ();
             query.append ("select sur_detail.description, sur_detail.updated ");
             query.append ("from SHOW_DB.sur_detail ");
             query.append ("where sur_detail.client_id = '").append (clientKey).append ("' ");
-            query.append ("and sur_detail.parent_key in ('").append (session.getKeyId ()).append ("','").append (myUrn).append ("') ");
+            query.append ("and sur_detail.parent_key in ('").append (individual.getKeyId ()).append ("','").append (myUrn).append ("') ");
             query.append ("and sur_detail.active = 1 ");
             query.append ("and sur_detail.inv_dtl_key in (select inv_detail.key_id ");
             query.append ("from SHOW_DB.inv_mast ");
