@@ -262,9 +262,9 @@ public class QueryLibrary {
 
 
         public String findAllSessionsIncludeChildSessions(List<String> keys) {
-            String things =null;
+            String keyCsv =null;
             if (keys != null && keys.size () > 0) {
-                things = StringUtilsKt.StringListToCsv(keys, ",", true);
+                keyCsv = StringUtilsKt.StringListToCsv(keys, ",", true);
             }
 
             StringBuilder s = new StringBuilder();
@@ -324,8 +324,8 @@ public class QueryLibrary {
             s.append("or (mast.type = 122 ");/*  poster session */
             s.append("and cast(mast.custom_text4 as char(50)) like '%%37%%'))  ");/*  Poster session */
 
-            if (things != null) {
-                s.append("and mast.key_id in (").append(things).append(") ");
+            if (keyCsv != null) {
+                s.append("and mast.key_id in (").append(keyCsv).append(") ");
             }
 
             s.append("Order by detail.custom_date1, detail.custom_date2, mast.display_order, mast.title");
@@ -461,9 +461,9 @@ public class QueryLibrary {
                 List<String> keys
         ) {
 
-            String things = null;
+            String keyCsv = null;
             if (keys != null && keys.size () > 0) {
-                things = StringUtilsKt.StringListToCsv(keys, ",", true);
+                keyCsv = StringUtilsKt.StringListToCsv(keys, ",", true);
             }
 
             StringBuilder s = new StringBuilder();
@@ -512,8 +512,8 @@ public class QueryLibrary {
             s.append("and inv_mast.type = 122 "); /*  meeting sessions */
             s.append("and inv_mast.custom_text4 like '%39%' "); /* meeting flag */
 
-            if (things != null) {
-                s.append("and inv_mast.key_id in (").append(things).append(") ");
+            if (keyCsv != null) {
+                s.append("and inv_mast.key_id in (").append(keyCsv).append(") ");
             }
 
             s.append("Order by class_start,class_end");
@@ -594,9 +594,9 @@ public class QueryLibrary {
 
 
         public String findAllPosterSessions(List<String> list) {
-            String things = null;
+            String keyCsv = null;
             if (list != null && list.size () > 0) {
-                things = StringUtilsKt.StringListToCsv(list, ",", true);
+                keyCsv = StringUtilsKt.StringListToCsv(list, ",", true);
             }
 
             StringBuilder s = new StringBuilder();
@@ -656,8 +656,8 @@ public class QueryLibrary {
             s.append("and cast(inv_mast.custom_text4 as char(50)) like '%poster_session%') ");
             /*Poster session  flag*/
 
-            if (things != null) {
-                s.append("and inv_mast.key_id in (").append(things).append(") ");
+            if (keyCsv != null) {
+                s.append("and inv_mast.key_id in (").append(keyCsv).append(") ");
             }
 
             s.append("Order by class_start, class_end, display_order");
@@ -864,12 +864,12 @@ public class QueryLibrary {
             return query.toString ();
         }
 
-        public String findAttendeeList(List<String> things, int counter, final String sortOption, String searchKey) {
+        public String findAttendeeList(List<String> filterKeys, int offset, final String sortOption, String searchKey) {
             searchKey = escapeQuotes(searchKey);
 
             String formKeys = null;
-            if (things != null && things.size () > 0) {
-                formKeys = StringUtilsKt.StringListToCsv(things, ",", true);
+            if (filterKeys != null && filterKeys.size () > 0) {
+                formKeys = StringUtilsKt.StringListToCsv(filterKeys, ",", true);
             }
 
             StringBuilder query = new StringBuilder ();
@@ -936,16 +936,16 @@ public class QueryLibrary {
                     break;
             }
             if (searchKey == null || searchKey.equals ("")){
-                query.append ("limit 250 OFFSET ").append (counter);
+                query.append ("limit 250 OFFSET ").append (offset);
             }
             return query.toString ();
         }
-        public String searchAttendees(List<String> things, String searchKey) {
+        public String searchAttendees(List<String> filterKeys, String searchKey) {
             searchKey = escapeQuotes(searchKey);
 
             String formKeys = null;
-            if (things != null && things.size () > 0) {
-                formKeys = StringUtilsKt.StringListToCsv(things, ",", true);
+            if (filterKeys != null && filterKeys.size () > 0) {
+                formKeys = StringUtilsKt.StringListToCsv(filterKeys, ",", true);
             }
 
             StringBuilder query = new StringBuilder ();
@@ -1201,9 +1201,9 @@ public class QueryLibrary {
         }
 
 
-        public String findExhibitorsByFilterKeys(ArrayList<String> upModificationfilter) {
+        public String findExhibitorsByFilterKeys(ArrayList<String> filterKeys) {
             StringBuilder s = new StringBuilder();
-            String csv = StringUtilsKt.StringListToCsv(upModificationfilter, ",", true);
+            String csv = StringUtilsKt.StringListToCsv(filterKeys, ",", true);
             s.append("select con_parent.key_id, ");
             s.append("coalesce(exhibitor.company_name,con_parent.company_name) company_name, ");
             s.append("inv_mast.group_key, ");
@@ -1711,7 +1711,7 @@ public class QueryLibrary {
             return query.toString ();
         }
 
-        public String getKeyIdByBadgeQuery(String things) {
+        public String getKeyIdByBadgeQuery(String badges) {
             StringBuilder query = new StringBuilder ();
             query.append ("select distinct con_parent.parent_key as keyId, ");
             query.append (" con_parent.order_number as badge ");
@@ -1724,7 +1724,7 @@ public class QueryLibrary {
             query.append ("and con_parent.last_name is not null ");
             query.append ("and con_parent.first_name is not null ");
             query.append ("and con_parent.status = 3 ");
-            query.append ("and con_parent.order_number in ( ").append (things).append (" )");
+            query.append ("and con_parent.order_number in ( ").append (badges).append (" )");
 
             return query.toString ();
         }
