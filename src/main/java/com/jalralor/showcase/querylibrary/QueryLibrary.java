@@ -1730,7 +1730,7 @@ public class QueryLibrary {
         }
 
 
-        public String getUserBadgeId(String keyId){
+        public String getUserBadgeId(String userKey){
             StringBuilder query = new StringBuilder ();
             query.append ("SELECT con_parent.last_name, ");
             query.append ("con_parent.first_name, ");
@@ -1745,7 +1745,7 @@ public class QueryLibrary {
             query.append ("and con_parent.sub_type in (3,5,7) ");
             query.append ("and con_parent.active = 1 ");
             query.append ("and con_parent.status = 3 ");
-            query.append ("and con_parent.parent_key = '").append (keyId).append ("' ");
+            query.append ("and con_parent.parent_key = '").append (userKey).append ("' ");
             query.append ("ORDER by lower(con_parent.first_name), ");
             query.append ("lower(con_parent.last_name)");
 
@@ -2187,7 +2187,7 @@ public class QueryLibrary {
             return s.toString ();
         }
 
-        public String findNoteRecordByDataBaseKeyId(String objectKeyId){
+        public String findNoteRecordByDataBaseKeyId(String bookmarkKeyId){
             StringBuilder s = new StringBuilder();
             s.append ("select planner.description, planner.link_key, planner.key_id, planner.sub_type  ");
             s.append ("from USER_DB.net_itinerary as planner ");
@@ -2195,7 +2195,7 @@ public class QueryLibrary {
 
             s.append ("and planner.type = 656 ");
             s.append ("and planner.key_id = ");
-            s.append ("'").append (objectKeyId).append ("'");
+            s.append ("'").append (bookmarkKeyId).append ("'");
             s.append ("and planner.active = 1 ");
 
             return s.toString ();
