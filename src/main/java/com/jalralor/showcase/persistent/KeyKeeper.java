@@ -200,10 +200,7 @@ public class KeyKeeper {
 
     public String getApplicationKey() {
 
-        String result = sharedPreferences.getString(APPS_KEY, null);
-        result = sharedPreferences.getString(APPS_KEY, null);
-
-        return result;
+        return sharedPreferences.getString(APPS_KEY, null);
     }
 
     public void setFloorPlanDateTime(String timestamp) {
