@@ -211,8 +211,8 @@ public class KeyKeeper {
         return sharedPreferences.getString(FLOOR_PLAN_TIMESTAMP, null);
     }
 
-    public void setPinnedBooth(String timestamp) {
-        sharedPreferences.edit().putString(PINNED_BOOTH, timestamp).apply();
+    public void setPinnedBooth(String booth) {
+        sharedPreferences.edit().putString(PINNED_BOOTH, booth).apply();
     }
 
     public String getPinnedBooth() {
