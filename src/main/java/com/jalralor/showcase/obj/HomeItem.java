@@ -248,8 +248,8 @@ public class HomeItem {
         Cursor homeItemCursor = null;
         try {
 
-            DatabaseHelper mDatabaseHelper = DatabaseHelper.getInstance(context);
-            homeItemCursor = mDatabaseHelper.db.rawQuery(
+            DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
+            homeItemCursor = databaseHelper.db.rawQuery(
                     QueryLibrary.ShowDb.with(context).getHomeItemById(netCode), null);
             // check for rows
             if (homeItemCursor.getCount() > 0) {
@@ -329,7 +329,7 @@ public class HomeItem {
                         // get db values
                         String title = cursor.getString(cursor.getColumnIndex("title"));
                         String keyId = cursor.getString(cursor.getColumnIndex("key_id"));
-                        int lnetCode = cursor.getInt(cursor.getColumnIndex("net_code"));
+                        int rowNetCode = cursor.getInt(cursor.getColumnIndex("net_code"));
                         // A missing "updated" column throws here and is caught below. Any item
                         // already built from an earlier row is still returned.
                         String updated = cursor.getString(cursor.getColumnIndexOrThrow("updated"));
@@ -346,12 +346,12 @@ public class HomeItem {
                                 context.getApplicationContext())
                                 .getCurrentShowFolder()
                                 + "/m_icon"
-                                + lnetCode + "-" + fmtUpdated + "@2x.png";
+                                + rowNetCode + "-" + fmtUpdated + "@2x.png";
 
                         homeItem = new HomeItem();
                         // set values
                         homeItem.setKeyId(keyId);
-                        homeItem.setNetCode(lnetCode);
+                        homeItem.setNetCode(rowNetCode);
                         homeItem.setIconLocation(iconFileName);
                         homeItem.setTitle(title);
                         // Any non-empty isbottomnav value marks a bottom nav item. Null or an
