@@ -82,7 +82,7 @@ class BottomNavIconUtils {
                 val homeItem = HomeItem()
                         .apply {
                             this.keyId = UUID.randomUUID().toString()
-                            this.netCode = 1
+                            this.netCode = HomeItem.HOME
                             this.title = "Home"
                         }
                 bottomMenuItems.add(homeItem)
@@ -140,7 +140,7 @@ class BottomNavIconUtils {
                 val myPlanner = HomeItem()
                         .apply {
                             this.keyId = UUID.randomUUID().toString()
-                            this.netCode = 14
+                            this.netCode = HomeItem.MY_PLANNER
                             this.title = "My Planner"
                         }
                 bottomMenuItems.add(myPlanner)
@@ -148,7 +148,7 @@ class BottomNavIconUtils {
                 val event = HomeItem()
                         .apply {
                             this.keyId = UUID.randomUUID().toString()
-                            this.netCode = 71
+                            this.netCode = HomeItem.EVENTS
                             this.title = "Events"
                         }
                 bottomMenuItems.add(event)
