@@ -25,8 +25,7 @@ fun Activity.isUpdatedFromRetiredVersion(): Boolean {
  * All version values live in the private "GLOBAL" file.
  */
 fun Activity.getSharedPreferences(): SharedPreferences {
-    val prefs = getSharedPreferences("GLOBAL", Context.MODE_PRIVATE)
-    return prefs
+    return getSharedPreferences("GLOBAL", Context.MODE_PRIVATE)
 }
 
 fun Activity.setInstalledVersion(version: Int) {
