@@ -119,8 +119,8 @@ public class DbMerger {
             // copy.
             if (localDbColumnName.size() != syncDbColumn.size()) {
 
-                Map<String, String> localDCN = getColumnsMap(localDbColumnName);
-                Map<String, String> syncDbcolumnName = getColumnsMap(syncDbColumn);
+                Map<String, String> localDbColumnMap = getColumnsMap(localDbColumnName);
+                Map<String, String> syncDbColumnMap = getColumnsMap(syncDbColumn);
 
                 // generate array with missing column name, column type
                 Map<String, String> missingColumn = new HashMap<>();
@@ -129,14 +129,14 @@ public class DbMerger {
 
                 // The counts differ here, so the else branch is reached only when the local table
                 // is wider. Its extra columns are then added to the sync copy instead.
-                if (syncDbcolumnName.size() > localDCN.size()) {
+                if (syncDbColumnMap.size() > localDbColumnMap.size()) {
                     //need to add into showMobileDb
                     whichDb = localDb;
-                    missingColumn = findMissingColumnNameType(syncDbcolumnName, localDCN);
+                    missingColumn = findMissingColumnNameType(syncDbColumnMap, localDbColumnMap);
                 }
                 else { // found missing column in sync database.
                     whichDb = syncDb;
-                    missingColumn = findMissingColumnNameType(localDCN, syncDbcolumnName);
+                    missingColumn = findMissingColumnNameType(localDbColumnMap, syncDbColumnMap);
                 }
 
                 // insert missing columns into the database that lacks them
