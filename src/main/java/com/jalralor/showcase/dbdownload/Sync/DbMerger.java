@@ -143,7 +143,7 @@ public class DbMerger {
                 if (whichDb != null && missingColumn.size() > 0) {
                     // ADD COLUMN appends at the end of the table, so the SELECT * below lines up
                     // by position only when the shared columns already sit in the same order.
-                    insertOneByOn(missingColumn, whichDb, tableName);
+                    addMissingColumns(missingColumn, whichDb, tableName);
                 }
             }
 
@@ -180,7 +180,7 @@ public class DbMerger {
     /**
      * Each column gets its own ALTER statement, so one failed add still lets the rest run.
      */
-    private void insertOneByOn(Map<String, String> nameType, String whichDb, String tableName) {
+    private void addMissingColumns(Map<String, String> nameType, String whichDb, String tableName) {
         for (Map.Entry<String, String> entry : nameType.entrySet()) {
             try {
                 String query = "ALTER TABLE " + whichDb + "." + quoteIdentifier(tableName) + " ADD COLUMN " + quoteIdentifier(entry.getKey()) + " " + entry.getValue();
