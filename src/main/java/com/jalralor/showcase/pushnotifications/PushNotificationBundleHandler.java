@@ -67,8 +67,8 @@ public class PushNotificationBundleHandler {
      * Not cancelable, so the Ok button is the only way to dismiss it.
      */
     public void displayWrongUserAlertDialog(){
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-        builder1.setTitle("Unauthorized User")
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("Unauthorized User")
                 .setMessage("Please sign in with correct user to see message.")
                 .setCancelable(false)
                 .setPositiveButton("Ok",
@@ -77,9 +77,9 @@ public class PushNotificationBundleHandler {
                                 dialog.dismiss();
                             }
                         });
-        AlertDialog alert11 = builder1.create();
-        if(alert11 != null){
-            alert11.show();
+        AlertDialog alertDialog = builder.create();
+        if(alertDialog != null){
+            alertDialog.show();
         }
     }
 
