@@ -111,7 +111,7 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
             MultiSyncResponse multiSyncResponse = new MultiSyncResponse();
 
             PushNotificationReceiveService thisService = this;
-            Thread t2 = new Thread(new Runnable() {
+            Thread userSyncThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     //USER SYNC
@@ -145,7 +145,7 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
 
                 }
             });
-            t2.start();
+            userSyncThread.start();
 
             return;
 
@@ -418,7 +418,7 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
      * overwrite the extras of earlier pending ones.
      */
     private void sendNotificationIntent(Intent intent,NotificationMessageObject messageObject){
-        PendingIntent pendingIntent1 = PendingIntent
+        PendingIntent pendingIntent = PendingIntent
                 .getActivity(this, 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -454,7 +454,7 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
                     .setSound(notificationSound)
                     .setContentTitle(messageObject.getTitle())
                     .setContentText(messageObject.getBody())
-                    .setContentIntent(pendingIntent1)
+                    .setContentIntent(pendingIntent)
                     .setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(bitmap_icon)
                     .setWhen(System.currentTimeMillis())
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(messageObject.getBody()));
@@ -466,7 +466,7 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
                     .setSound(notificationSound)
                     .setContentTitle("VPPPARIV")
                     .setContentText(messageObject.getTitle() + ":  " + messageObject.getBody())
-                    .setContentIntent(pendingIntent1)
+                    .setContentIntent(pendingIntent)
                     .setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(bitmap_icon)
                     .setWhen(System.currentTimeMillis())
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(messageObject.getBody()));
