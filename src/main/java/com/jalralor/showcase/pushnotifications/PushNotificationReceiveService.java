@@ -124,9 +124,9 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
                         boolean isSyncFileAvailable = !TextUtils.isEmpty(mergeFile);
 
                         if(isSyncFileAvailable){
-                            DbMerger mDbMerger = new DbMerger(thisService, mergeFile, "USER_SYNC_DB", "USER_DB");
-                            mDbMerger.startJob();
-                            multiSyncResponse.setUserDbFailed(mDbMerger.hasError());
+                            DbMerger dbMerger = new DbMerger(thisService, mergeFile, "USER_SYNC_DB", "USER_DB");
+                            dbMerger.startJob();
+                            multiSyncResponse.setUserDbFailed(dbMerger.hasError());
                         }else{
                             multiSyncResponse.setUserDbFailed(true);
                         }
@@ -424,7 +424,7 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
 
         // The channel ID is the package name, a channel separate from PushNotificationHelper's
         // "channelID".
-        String CHANNEL_ID = getPackageName();
+        String channelId = getPackageName();
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         final Bitmap bitmap_icon = BitmapFactory.decodeResource(getResources(), R.drawable.icon512);
@@ -438,17 +438,17 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
             CharSequence name = "My Notifications";
             String description = "Channel description";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
-            mChannel.setDescription(description);
-            mChannel.enableLights(true);
-            mChannel.setLightColor(Color.RED);
-            mChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
-            mChannel.enableVibration(true);
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
+            channel.setDescription(description);
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
+            channel.enableVibration(true);
             if (notificationManager != null)
             {
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
             }
-            notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
+            notificationBuilder = new NotificationCompat.Builder(this, channelId)
                     .setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setSound(notificationSound)
@@ -475,10 +475,10 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
 
         // A time-based ID gives each notification its own slot so new ones do not replace earlier
         // ones. Two built in the same millisecond would share a slot.
-        int mNotificationID = (int) System.currentTimeMillis();
+        int notificationID = (int) System.currentTimeMillis();
 
         if (notificationManager != null) {
-            notificationManager.notify(mNotificationID, notificationBuilder.build());
+            notificationManager.notify(notificationID, notificationBuilder.build());
         }
 
     }
