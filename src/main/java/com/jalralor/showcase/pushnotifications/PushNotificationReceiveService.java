@@ -264,11 +264,11 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
             notificationIntent.putExtra("POST_DATA", postData);
 
         }else if (whichActivity == COMMENT_LIKE_NOTIFICATION){
-            String swipe_direction = getValueHelperPreventNull(remoteMessage, "swipe_direction");
+            String postId = getValueHelperPreventNull(remoteMessage, "swipe_direction");
             SocialFeedsUrlBuilder socialFeedsUrlBuilder = new SocialFeedsUrlBuilder(getApplicationContext());
             // For comment/like messages swipe_direction holds the post id, which is matched
             // against the fetched post below.
-            String url = socialFeedsUrlBuilder.socialFeedsFeature().getSpecificPost(swipe_direction).build();
+            String url = socialFeedsUrlBuilder.socialFeedsFeature().getSpecificPost(postId).build();
             SecurityTokenRoutine securityTokenRoutine = new SecurityTokenRoutine(getApplicationContext());
             String token = null;
             String postData = null;
@@ -310,7 +310,7 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
                 for(int i=0 ; i < filledPosts.size(); i++){
                     // Ids are compared as strings, so the detail page opens only for the post that
                     // was requested.
-                    if(String.valueOf(filledPosts.get(i).getId()).equals(swipe_direction)){
+                    if(String.valueOf(filledPosts.get(i).getId()).equals(postId)){
                         notificationIntent = new Intent(getApplicationContext(), FeedDetailActivity.class);
                         notificationIntent.putExtra("POST", new Gson().toJson(filledPosts.get(i), Post.class));
                         return notificationIntent;
