@@ -97,7 +97,7 @@ public class DownloadShowDbAsyncTask extends AsyncTask<Void, Void, ShowDbRespons
                     clientKey = KeyKeeper.getInstance(context).getClientKey();
                 }
 
-                //region Step 1 get token
+                //region get token
                 String tokenResponse = NewSync.tokenRequest(new NewSync.TokenRequest(clientKey, event.getShowKey()));
 
                 // Gson returns null for a null or empty response, which is reported as a server
@@ -110,7 +110,7 @@ public class DownloadShowDbAsyncTask extends AsyncTask<Void, Void, ShowDbRespons
 
                 //endregion
 
-                //region step 2 download db
+                //region download db
 
                 Response response = NewSync.geDbRequest(
                         dbToken.getToken(),

@@ -100,7 +100,7 @@ public class ShowDbAsyncTask extends AsyncTask<Void, Void, ShowDbResponse> {
                     clientKey = KeyKeeper.getInstance(context).getClientKey();
                 }
 
-                //region Step 1 get token
+                //region get token
                 String tokenResponse = NewSync.tokenRequest(new NewSync.TokenRequest(clientKey, event.getShowKey()));
 
                 // Gson gives null for a null or empty token response, and that is treated as a
@@ -113,7 +113,7 @@ public class ShowDbAsyncTask extends AsyncTask<Void, Void, ShowDbResponse> {
 
                 //endregion
 
-                //region step 2 download db
+                //region download db
 
                 Response response = NewSync.geDbRequest(dbToken.getToken(), clientKey, event.getShowKey(), "0");
                 //endregion
