@@ -34,7 +34,7 @@ public class ShowDbSync  {
      */
     public String downloadSyncFile() throws IOException {
 
-        final File db = new File(Folder.getInstance(context).getCurrentShowFolder());
+        final File folder = new File(Folder.getInstance(context).getCurrentShowFolder());
 
         Response response = null;
         String syncFilePath = null;
@@ -52,7 +52,7 @@ public class ShowDbSync  {
         if (token != null) {
              response = NewSync.geDbRequest(token.getToken(), clientKey, keyKeeper.getShowKey(), NewSync.getCurrentVstamp(context));
             if (response.isSuccessful()) {
-                syncFilePath = Download.downloadFile(response, db, "showSync" + ".zip", "showSync");
+                syncFilePath = Download.downloadFile(response, folder, "showSync" + ".zip", "showSync");
             }
             // The body is closed whether or not the download ran, so the response is released
             // either way.
