@@ -207,14 +207,14 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
 
         // The analytics work-queue check runs alone. It is joined before the other threads start,
         // so it always finishes before any sync begins.
-        Thread vemSyncThread = new Thread(new Runnable() {
+        Thread workQueueThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 DatabaseHelper.getInstance(applicationContext).checkWorkQueueAnalytics();
             }
         });
 
-        Thread isContracted = new Thread(new Runnable() {
+        Thread contractedCheckThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 KeyKeeper keyKeeper = KeyKeeper.getInstance(applicationContext);
@@ -268,9 +268,9 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
         });
 
 
-        vemSyncThread.start();
+        workQueueThread.start();
         try {
-            vemSyncThread.join();
+            workQueueThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -280,7 +280,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
         threadList.add(showSyncThread);
         threadList.add(imageSyncThread);
         threadList.add(pollingSyncThread);
-        threadList.add(isContracted);
+        threadList.add(contractedCheckThread);
         threadList.add(userSyncThread);
 
         for (Thread thread : threadList) {
