@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.jalralor.showcase.db.DatabaseHelper;
+import com.jalralor.showcase.obj.HomeItem;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.querylibrary.QueryLibrary;
 
@@ -24,37 +25,37 @@ public class Bookmark {
 
     public static class Attendee {
         public static HashSet<String> getAllFromDb(final Context context) {
-            return Bookmark.getAllFromDb(context, 12);
+            return Bookmark.getAllFromDb(context, HomeItem.MY_ATTENDEE_SUB_TYPE);
         }
     }
 
     public static class Exhibitor {
         public static HashSet<String> getAllFromDb(final Context context) {
-            return Bookmark.getAllFromDb(context, 2);
+            return Bookmark.getAllFromDb(context, HomeItem.MY_EXHIBITOR_SUB_TYPE);
         }
     }
 
     public static class Meeting {
         public static HashSet<String> getAllFromDb(final Context context) {
-            return Bookmark.getAllFromDb(context, 15);
+            return Bookmark.getAllFromDb(context, HomeItem.MY_MEETING_SUB_TYPE);
         }
     }
 
     public static class PosterSession {
         public static HashSet<String> getAllFromDb(final Context context) {
-            return Bookmark.getAllFromDb(context, 13);
+            return Bookmark.getAllFromDb(context, HomeItem.MY_POSTER_SESSION_SUB_TYPE);
         }
     }
 
     public static class Session {
         public static HashSet<String> getAllFromDb(final Context context) {
-            return Bookmark.getAllFromDb(context, 1);
+            return Bookmark.getAllFromDb(context, HomeItem.MY_SESSION_SUB_TYPE);
         }
     }
 
     public static class Speaker {
         public static HashSet<String> getAllFromDb(final Context context) {
-            return Bookmark.getAllFromDb(context, 3);
+            return Bookmark.getAllFromDb(context, HomeItem.MY_SPEAKER_SUB_TYPE);
         }
     }
 
@@ -134,9 +135,9 @@ public class Bookmark {
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
 
                 do {
-                    String retrievedKeyId = cursor.getString(cursor.getColumnIndex("description"));
-                    if (!TextUtils.isEmpty(retrievedKeyId)) {
-                        note = retrievedKeyId;
+                    String retrievedNote = cursor.getString(cursor.getColumnIndex("description"));
+                    if (!TextUtils.isEmpty(retrievedNote)) {
+                        note = retrievedNote;
                     }
                 } while (cursor.moveToNext());
             }
@@ -197,15 +198,15 @@ public class Bookmark {
     }
 
     /**
-     * noteDbKey is a mode flag (CREATE or UPDATE), not a key. Any other value does nothing, and
+     * mode is CREATE or UPDATE. Any other value does nothing, and
      * null throws NullPointerException. In CREATE mode, bookmarkDbKey becomes the new row's
      * key_id.
      */
-    public static void upsertNoteInDb(Context context,int type, String bookmarkDbKey, String objectId, String note, String noteDbKey) {
+    public static void upsertNoteInDb(Context context,int type, String bookmarkDbKey, String objectId, String note, String mode) {
 
-        if (noteDbKey.equals(CREATE)) {
+        if (mode.equals(CREATE)) {
             insertBookmarkAndNoteRecordToDb(context, type, objectId, note, bookmarkDbKey);
-        } else if (noteDbKey.equals(UPDATE)) {
+        } else if (mode.equals(UPDATE)) {
             updateNoteRecordInDb(context, bookmarkDbKey, note);
         }
     }
@@ -290,13 +291,13 @@ public class Bookmark {
 
         Timestamp timestamp = new Timestamp(new Date().getTime());
 
-        String insertStatement =
+        String updateStatement =
                 "UPDATE USER_DB.net_itinerary set start_date = '"+ escapeValue(startDateTime) +"', end_date = '"+ escapeValue(endDateTime) +"', title = '"+ escapeSingleQuote(title) +"', user_id = '" + escapeSingleQuote(userId) +"'," +
                         " description = '" + escapeSingleQuote(description) + "', confirmed = "+(isConfirmed?1:0)+", active = "+active+",updated = '" + timestamp + "'" +
                         " where client_id = '" + keyKeeper.getClientKey() + "' and show_id = '"+ keyKeeper.getShowKey() + "' and key_id = '" + escapeValue(keyId)
                         + "' and parent_key= '" + keyKeeper.getApplicationKey() + "' and type = 656";
         try {
-            DatabaseHelper.getInstance(context).dbaExecutorWithoutCloud(insertStatement, true);
+            DatabaseHelper.getInstance(context).dbaExecutorWithoutCloud(updateStatement, true);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -200,10 +200,7 @@ public class KeyKeeper {
 
     public String getApplicationKey() {
 
-        String result = sharedPreferences.getString(APPS_KEY, null);
-        result = sharedPreferences.getString(APPS_KEY, null);
-
-        return result;
+        return sharedPreferences.getString(APPS_KEY, null);
     }
 
     public void setFloorPlanDateTime(String timestamp) {
@@ -214,8 +211,8 @@ public class KeyKeeper {
         return sharedPreferences.getString(FLOOR_PLAN_TIMESTAMP, null);
     }
 
-    public void setPinnedBooth(String timestamp) {
-        sharedPreferences.edit().putString(PINNED_BOOTH, timestamp).apply();
+    public void setPinnedBooth(String booth) {
+        sharedPreferences.edit().putString(PINNED_BOOTH, booth).apply();
     }
 
     public String getPinnedBooth() {

@@ -111,7 +111,7 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
             MultiSyncResponse multiSyncResponse = new MultiSyncResponse();
 
             PushNotificationReceiveService thisService = this;
-            Thread t2 = new Thread(new Runnable() {
+            Thread userSyncThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     //USER SYNC
@@ -124,9 +124,9 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
                         boolean isSyncFileAvailable = !TextUtils.isEmpty(mergeFile);
 
                         if(isSyncFileAvailable){
-                            DbMerger mDbMerger = new DbMerger(thisService, mergeFile, "USER_SYNC_DB", "USER_DB");
-                            mDbMerger.startJob();
-                            multiSyncResponse.setUserDbFailed(mDbMerger.hasError());
+                            DbMerger dbMerger = new DbMerger(thisService, mergeFile, "USER_SYNC_DB", "USER_DB");
+                            dbMerger.startJob();
+                            multiSyncResponse.setUserDbFailed(dbMerger.hasError());
                         }else{
                             multiSyncResponse.setUserDbFailed(true);
                         }
@@ -145,7 +145,7 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
 
                 }
             });
-            t2.start();
+            userSyncThread.start();
 
             return;
 
@@ -264,11 +264,11 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
             notificationIntent.putExtra("POST_DATA", postData);
 
         }else if (whichActivity == COMMENT_LIKE_NOTIFICATION){
-            String swipe_direction = getValueHelperPreventNull(remoteMessage, "swipe_direction");
+            String postId = getValueHelperPreventNull(remoteMessage, "swipe_direction");
             SocialFeedsUrlBuilder socialFeedsUrlBuilder = new SocialFeedsUrlBuilder(getApplicationContext());
             // For comment/like messages swipe_direction holds the post id, which is matched
             // against the fetched post below.
-            String url = socialFeedsUrlBuilder.socialFeedsFeature().getSpecificPost(swipe_direction).build();
+            String url = socialFeedsUrlBuilder.socialFeedsFeature().getSpecificPost(postId).build();
             SecurityTokenRoutine securityTokenRoutine = new SecurityTokenRoutine(getApplicationContext());
             String token = null;
             String postData = null;
@@ -310,7 +310,7 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
                 for(int i=0 ; i < filledPosts.size(); i++){
                     // Ids are compared as strings, so the detail page opens only for the post that
                     // was requested.
-                    if(String.valueOf(filledPosts.get(i).getId()).equals(swipe_direction)){
+                    if(String.valueOf(filledPosts.get(i).getId()).equals(postId)){
                         notificationIntent = new Intent(getApplicationContext(), FeedDetailActivity.class);
                         notificationIntent.putExtra("POST", new Gson().toJson(filledPosts.get(i), Post.class));
                         return notificationIntent;
@@ -418,13 +418,13 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
      * overwrite the extras of earlier pending ones.
      */
     private void sendNotificationIntent(Intent intent,NotificationMessageObject messageObject){
-        PendingIntent pendingIntent1 = PendingIntent
+        PendingIntent pendingIntent = PendingIntent
                 .getActivity(this, 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The channel ID is the package name, a channel separate from PushNotificationHelper's
         // "channelID".
-        String CHANNEL_ID = getPackageName();
+        String channelId = getPackageName();
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         final Bitmap bitmap_icon = BitmapFactory.decodeResource(getResources(), R.drawable.icon512);
@@ -438,23 +438,23 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
             CharSequence name = "My Notifications";
             String description = "Channel description";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
-            mChannel.setDescription(description);
-            mChannel.enableLights(true);
-            mChannel.setLightColor(Color.RED);
-            mChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
-            mChannel.enableVibration(true);
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
+            channel.setDescription(description);
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
+            channel.enableVibration(true);
             if (notificationManager != null)
             {
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
             }
-            notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
+            notificationBuilder = new NotificationCompat.Builder(this, channelId)
                     .setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setSound(notificationSound)
                     .setContentTitle(messageObject.getTitle())
                     .setContentText(messageObject.getBody())
-                    .setContentIntent(pendingIntent1)
+                    .setContentIntent(pendingIntent)
                     .setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(bitmap_icon)
                     .setWhen(System.currentTimeMillis())
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(messageObject.getBody()));
@@ -466,7 +466,7 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
                     .setSound(notificationSound)
                     .setContentTitle("VPPPARIV")
                     .setContentText(messageObject.getTitle() + ":  " + messageObject.getBody())
-                    .setContentIntent(pendingIntent1)
+                    .setContentIntent(pendingIntent)
                     .setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(bitmap_icon)
                     .setWhen(System.currentTimeMillis())
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(messageObject.getBody()));
@@ -475,10 +475,10 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
 
         // A time-based ID gives each notification its own slot so new ones do not replace earlier
         // ones. Two built in the same millisecond would share a slot.
-        int mNotificationID = (int) System.currentTimeMillis();
+        int notificationID = (int) System.currentTimeMillis();
 
         if (notificationManager != null) {
-            notificationManager.notify(mNotificationID, notificationBuilder.build());
+            notificationManager.notify(notificationID, notificationBuilder.build());
         }
 
     }

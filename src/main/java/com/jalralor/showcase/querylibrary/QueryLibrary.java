@@ -262,9 +262,9 @@ public class QueryLibrary {
 
 
         public String findAllSessionsIncludeChildSessions(List<String> keys) {
-            String things =null;
+            String keyCsv =null;
             if (keys != null && keys.size () > 0) {
-                things = StringUtilsKt.StringListToCsv(keys, ",", true);
+                keyCsv = StringUtilsKt.StringListToCsv(keys, ",", true);
             }
 
             StringBuilder s = new StringBuilder();
@@ -324,8 +324,8 @@ public class QueryLibrary {
             s.append("or (mast.type = 122 ");/*  poster session */
             s.append("and cast(mast.custom_text4 as char(50)) like '%%37%%'))  ");/*  Poster session */
 
-            if (things != null) {
-                s.append("and mast.key_id in (").append(things).append(") ");
+            if (keyCsv != null) {
+                s.append("and mast.key_id in (").append(keyCsv).append(") ");
             }
 
             s.append("Order by detail.custom_date1, detail.custom_date2, mast.display_order, mast.title");
@@ -461,9 +461,9 @@ public class QueryLibrary {
                 List<String> keys
         ) {
 
-            String things = null;
+            String keyCsv = null;
             if (keys != null && keys.size () > 0) {
-                things = StringUtilsKt.StringListToCsv(keys, ",", true);
+                keyCsv = StringUtilsKt.StringListToCsv(keys, ",", true);
             }
 
             StringBuilder s = new StringBuilder();
@@ -512,8 +512,8 @@ public class QueryLibrary {
             s.append("and inv_mast.type = 122 "); /*  meeting sessions */
             s.append("and inv_mast.custom_text4 like '%39%' "); /* meeting flag */
 
-            if (things != null) {
-                s.append("and inv_mast.key_id in (").append(things).append(") ");
+            if (keyCsv != null) {
+                s.append("and inv_mast.key_id in (").append(keyCsv).append(") ");
             }
 
             s.append("Order by class_start,class_end");
@@ -594,9 +594,9 @@ public class QueryLibrary {
 
 
         public String findAllPosterSessions(List<String> list) {
-            String things = null;
+            String keyCsv = null;
             if (list != null && list.size () > 0) {
-                things = StringUtilsKt.StringListToCsv(list, ",", true);
+                keyCsv = StringUtilsKt.StringListToCsv(list, ",", true);
             }
 
             StringBuilder s = new StringBuilder();
@@ -656,8 +656,8 @@ public class QueryLibrary {
             s.append("and cast(inv_mast.custom_text4 as char(50)) like '%poster_session%') ");
             /*Poster session  flag*/
 
-            if (things != null) {
-                s.append("and inv_mast.key_id in (").append(things).append(") ");
+            if (keyCsv != null) {
+                s.append("and inv_mast.key_id in (").append(keyCsv).append(") ");
             }
 
             s.append("Order by class_start, class_end, display_order");
@@ -864,12 +864,12 @@ public class QueryLibrary {
             return query.toString ();
         }
 
-        public String findAttendeeList(List<String> things, int counter, final String sortOption, String searchKey) {
+        public String findAttendeeList(List<String> filterKeys, int offset, final String sortOption, String searchKey) {
             searchKey = escapeQuotes(searchKey);
 
             String formKeys = null;
-            if (things != null && things.size () > 0) {
-                formKeys = StringUtilsKt.StringListToCsv(things, ",", true);
+            if (filterKeys != null && filterKeys.size () > 0) {
+                formKeys = StringUtilsKt.StringListToCsv(filterKeys, ",", true);
             }
 
             StringBuilder query = new StringBuilder ();
@@ -936,16 +936,16 @@ public class QueryLibrary {
                     break;
             }
             if (searchKey == null || searchKey.equals ("")){
-                query.append ("limit 250 OFFSET ").append (counter);
+                query.append ("limit 250 OFFSET ").append (offset);
             }
             return query.toString ();
         }
-        public String searchAttendees(List<String> things, String searchKey) {
+        public String searchAttendees(List<String> filterKeys, String searchKey) {
             searchKey = escapeQuotes(searchKey);
 
             String formKeys = null;
-            if (things != null && things.size () > 0) {
-                formKeys = StringUtilsKt.StringListToCsv(things, ",", true);
+            if (filterKeys != null && filterKeys.size () > 0) {
+                formKeys = StringUtilsKt.StringListToCsv(filterKeys, ",", true);
             }
 
             StringBuilder query = new StringBuilder ();
@@ -1201,9 +1201,9 @@ public class QueryLibrary {
         }
 
 
-        public String findExhibitorsByFilterKeys(ArrayList<String> upModificationfilter) {
+        public String findExhibitorsByFilterKeys(ArrayList<String> filterKeys) {
             StringBuilder s = new StringBuilder();
-            String csv = StringUtilsKt.StringListToCsv(upModificationfilter, ",", true);
+            String csv = StringUtilsKt.StringListToCsv(filterKeys, ",", true);
             s.append("select con_parent.key_id, ");
             s.append("coalesce(exhibitor.company_name,con_parent.company_name) company_name, ");
             s.append("inv_mast.group_key, ");
@@ -1462,12 +1462,12 @@ public class QueryLibrary {
         }
 
 
-        public String getCrmDetail(IndividualObject session) {
+        public String getCrmDetail(IndividualObject individual) {
             StringBuilder query = new StringBuilder ();
             query.append ("select sur_detail.description, sur_detail.updated ");
             query.append ("from SHOW_DB.sur_detail ");
             query.append ("where sur_detail.client_id = '").append (clientKey).append ("' ");
-            query.append ("and sur_detail.parent_key in ('").append (session.getKeyId ()).append ("','").append (session.getParentKey ()).append ("') ");
+            query.append ("and sur_detail.parent_key in ('").append (individual.getKeyId ()).append ("','").append (individual.getParentKey ()).append ("') ");
             query.append ("and sur_detail.active = 1 ");
             query.append ("and sur_detail.inv_dtl_key in (select inv_detail.key_id ");
             query.append ("from SHOW_DB.inv_mast ");
@@ -1500,12 +1500,12 @@ public class QueryLibrary {
 
 
 
-        public String getCrmDetail(IndividualObject session, String myUrn) {
+        public String getCrmDetail(IndividualObject individual, String myUrn) {
             StringBuilder query = new StringBuilder ();
             query.append ("select sur_detail.description, sur_detail.updated ");
             query.append ("from SHOW_DB.sur_detail ");
             query.append ("where sur_detail.client_id = '").append (clientKey).append ("' ");
-            query.append ("and sur_detail.parent_key in ('").append (session.getKeyId ()).append ("','").append (myUrn).append ("') ");
+            query.append ("and sur_detail.parent_key in ('").append (individual.getKeyId ()).append ("','").append (myUrn).append ("') ");
             query.append ("and sur_detail.active = 1 ");
             query.append ("and sur_detail.inv_dtl_key in (select inv_detail.key_id ");
             query.append ("from SHOW_DB.inv_mast ");
@@ -1711,7 +1711,7 @@ public class QueryLibrary {
             return query.toString ();
         }
 
-        public String getKeyIdByBadgeQuery(String things) {
+        public String getKeyIdByBadgeQuery(String badges) {
             StringBuilder query = new StringBuilder ();
             query.append ("select distinct con_parent.parent_key as keyId, ");
             query.append (" con_parent.order_number as badge ");
@@ -1724,13 +1724,13 @@ public class QueryLibrary {
             query.append ("and con_parent.last_name is not null ");
             query.append ("and con_parent.first_name is not null ");
             query.append ("and con_parent.status = 3 ");
-            query.append ("and con_parent.order_number in ( ").append (things).append (" )");
+            query.append ("and con_parent.order_number in ( ").append (badges).append (" )");
 
             return query.toString ();
         }
 
 
-        public String getUserBadgeId(String keyId){
+        public String getUserBadgeId(String userKey){
             StringBuilder query = new StringBuilder ();
             query.append ("SELECT con_parent.last_name, ");
             query.append ("con_parent.first_name, ");
@@ -1745,7 +1745,7 @@ public class QueryLibrary {
             query.append ("and con_parent.sub_type in (3,5,7) ");
             query.append ("and con_parent.active = 1 ");
             query.append ("and con_parent.status = 3 ");
-            query.append ("and con_parent.parent_key = '").append (keyId).append ("' ");
+            query.append ("and con_parent.parent_key = '").append (userKey).append ("' ");
             query.append ("ORDER by lower(con_parent.first_name), ");
             query.append ("lower(con_parent.last_name)");
 
@@ -2187,7 +2187,7 @@ public class QueryLibrary {
             return s.toString ();
         }
 
-        public String findNoteRecordByDataBaseKeyId(String objectKeyId){
+        public String findNoteRecordByDataBaseKeyId(String bookmarkKeyId){
             StringBuilder s = new StringBuilder();
             s.append ("select planner.description, planner.link_key, planner.key_id, planner.sub_type  ");
             s.append ("from USER_DB.net_itinerary as planner ");
@@ -2195,7 +2195,7 @@ public class QueryLibrary {
 
             s.append ("and planner.type = 656 ");
             s.append ("and planner.key_id = ");
-            s.append ("'").append (objectKeyId).append ("'");
+            s.append ("'").append (bookmarkKeyId).append ("'");
             s.append ("and planner.active = 1 ");
 
             return s.toString ();
@@ -2334,7 +2334,7 @@ public class QueryLibrary {
             return s.toString();
         }
 
-        public String insertIntoWorkQueue(String sync, String workQueueUrn){
+        public String insertIntoWorkQueue(String url, String requestParameter){
 
             StringBuilder s = new StringBuilder ();
             Timestamp ts = new Timestamp(  new Date ().getTime ());
@@ -2345,9 +2345,9 @@ public class QueryLibrary {
             s.append("'").append(UniqueKeyGenerator.getUniqueKey()).append("', " );/*keyid */
             s.append("'").append(clientKey).append("', ");/* client_id */
             s.append("'").append(showKey).append("', ");/* show_id*/
-            s.append("'").append(sync).append("', ");
+            s.append("'").append(url).append("', ");
 
-            s.append("'").append(CloudUtilsHelper.replaceStokeWithSingleQuote(workQueueUrn)).append("', ");
+            s.append("'").append(CloudUtilsHelper.replaceStokeWithSingleQuote(requestParameter)).append("', ");
 
             s.append(164).append(", ");/* type*/
             s.append(2).append(", ");/* status, pending */
