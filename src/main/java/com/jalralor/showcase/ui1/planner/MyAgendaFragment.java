@@ -114,7 +114,7 @@ public class MyAgendaFragment extends BottomNavLinkedFragment implements NewEven
                 new NewEventDialog(   callback,
                                             activity,
                                             getFragmentManager(),
-                                            937,
+                                            NewEventDialog.NEW_EVENT,
                                             generatedLong++,
                                             "-1").build().show();
             }
@@ -149,7 +149,7 @@ public class MyAgendaFragment extends BottomNavLinkedFragment implements NewEven
                     // A String payload is the key of a user-made entry (see retrieveAgendaList).
                     // It reopens NewEventDialog with that key and the event's existing id, where
                     // the new-event button passes "-1" and a fresh id.
-                    new NewEventDialog(callback, activity, getFragmentManager(), 585, event.toWeekViewEvent().getId(), (String) event.getMyAgendaEventObject()).build().show();
+                    new NewEventDialog(callback, activity, getFragmentManager(), NewEventDialog.UPDATE_EVENT, event.toWeekViewEvent().getId(), (String) event.getMyAgendaEventObject()).build().show();
                 }
             }
         });

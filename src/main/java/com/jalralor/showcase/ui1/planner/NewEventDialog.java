@@ -253,7 +253,7 @@ public class NewEventDialog implements CustomCancelDialog.onYesNoCallBack, Custo
                 // Only a stored event needs a delete confirmation. A new one has nothing stored
                 // yet, so the dialog just closes.
                 if (updateOrNew == UPDATE_EVENT) {
-                    CustomCancelDialog customCancelDialog = new CustomCancelDialog(activity, 400);
+                    CustomCancelDialog customCancelDialog = new CustomCancelDialog(activity, CustomCancelDialog.DELETE_AGENDA);
                     customCancelDialog.setOnYesNoClickCallBack(onYesNoCallBack);
                     cancelAlertDialog = customCancelDialog.build();
                     cancelAlertDialog.show();
@@ -474,8 +474,8 @@ public class NewEventDialog implements CustomCancelDialog.onYesNoCallBack, Custo
      * Compares minutes since midnight and ignores the dates, because the end is always placed on
      * the start's day. A start of 09:00 (540) and an end of 09:05 (545) differ by 5 and fail the
      * 10-minute minimum. An end of 08:00 (480) fails as earlier than the start. Each failure shows
-     * a notice (500 or 600) and leaves endDate and the end field unchanged. Requires startDate to
-     * be set.
+     * a notice (END_BEFORE_START or LESS_THAN_TEN_MIN) and leaves endDate and the end field
+     * unchanged. Requires startDate to be set.
      */
     private boolean isEndDateCorrect(Date endDateDate) {
 
@@ -493,7 +493,7 @@ public class NewEventDialog implements CustomCancelDialog.onYesNoCallBack, Custo
         int endMinutes = endHours * 60 + endMins;
 
         if(startMinutes > endMinutes) {
-            CustomCancelDialog customCancelDialog = new CustomCancelDialog(activity, 500);
+            CustomCancelDialog customCancelDialog = new CustomCancelDialog(activity, CustomCancelDialog.END_BEFORE_START);
             cancelAlertDialog = customCancelDialog.build();
             cancelAlertDialog.show();
             return false;
@@ -502,7 +502,7 @@ public class NewEventDialog implements CustomCancelDialog.onYesNoCallBack, Custo
         int minutes = endMinutes - startMinutes;
 
         if(minutes < 10) {
-            CustomCancelDialog customCancelDialog = new CustomCancelDialog(activity, 600);
+            CustomCancelDialog customCancelDialog = new CustomCancelDialog(activity, CustomCancelDialog.LESS_THAN_TEN_MIN);
             cancelAlertDialog = customCancelDialog.build();
             cancelAlertDialog.show();
             return false;
@@ -512,24 +512,24 @@ public class NewEventDialog implements CustomCancelDialog.onYesNoCallBack, Custo
     }
 
     private void displayCancelDialog() {
-        CustomCancelDialog customCancelDialog = new CustomCancelDialog(activity, 300);
+        CustomCancelDialog customCancelDialog = new CustomCancelDialog(activity, CustomCancelDialog.CANCEL_AGENDA);
         customCancelDialog.setOnYesNoClickCallBack(onYesNoCallBack);
         cancelAlertDialog = customCancelDialog.build();
         cancelAlertDialog.show();
     }
 
     /**
-     * 300 is the discard prompt and 400 the delete prompt; clickCode 1 confirms. The prompt itself
-     * is dismissed in every case.
+     * CANCEL_AGENDA is the discard prompt and DELETE_AGENDA the delete prompt; YES confirms. The
+     * prompt itself is dismissed in every case.
      */
     @Override
     public void onYesNoClick(int requestCode, int clickCode) {
-        if (requestCode == 300) {
-            if (clickCode == 1) {
+        if (requestCode == CustomCancelDialog.CANCEL_AGENDA) {
+            if (clickCode == CustomCancelDialog.YES) {
                 dismiss();
             }
-        } else if (requestCode == 400) {
-            if (clickCode == 1) {
+        } else if (requestCode == CustomCancelDialog.DELETE_AGENDA) {
+            if (clickCode == CustomCancelDialog.YES) {
                 updateUserAgenda.removeFromDb(activity);
                 mCB.refreshMyAgenda();
                 dismiss();
@@ -542,16 +542,15 @@ public class NewEventDialog implements CustomCancelDialog.onYesNoCallBack, Custo
     @Override
     public void onDateTimeSelected(String dateAndTime, Date date, int requestCode) {
 
-        // 1 and 2 are START_TEXT_FIELD and END_TEXT_FIELD, passed to the picker by
-        // getDateAndTimePicker.
-        if (requestCode == 1) {
+        // The request code is the field passed to the picker by getDateAndTimePicker.
+        if (requestCode == START_TEXT_FIELD) {
             startEditText.setText(dateAndTime);
             startDate = date;
             // an end picked for the earlier start is picked again for this one
             endEditText.setText("");
             endDate = null;
 
-        } else if (requestCode == 2) {
+        } else if (requestCode == END_TEXT_FIELD) {
 
             // Only the time of day is taken from the picked end value; the date comes from the
             // start field. With a start of "D 09:00 AM", picking 10:30 AM on any day stores "D
