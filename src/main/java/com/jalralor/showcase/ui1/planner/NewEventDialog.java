@@ -70,17 +70,17 @@ public class NewEventDialog implements CustomCancelDialog.onYesNoCallBack, Custo
      * callback, since "this" inside them is the listener itself.
      */
     private CustomCancelDialog.onYesNoCallBack onYesNoCallBack = this;
-    private NewEventDialogCallback mCB;
+    private NewEventDialogCallback callback;
 
     /**
      * updateOrNew must be NEW_EVENT or UPDATE_EVENT. keyId is read only for UPDATE_EVENT.
-     * generator is passed unchanged into every MyAgendaEvent built here. Call build() before
+     * eventId is passed unchanged into every MyAgendaEvent built here. Call build() before
      * showing or dismissing.
      */
-    public NewEventDialog(NewEventDialogCallback mCB, Activity activity, FragmentManager fragmentManager, int updateOrNew, Long generator, String keyId) {
+    public NewEventDialog(NewEventDialogCallback callback, Activity activity, FragmentManager fragmentManager, int updateOrNew, Long eventId, String keyId) {
 
         this.activity = activity;
-        this.mCB = mCB;
+        this.callback = callback;
 
         //Create the builder...
         builder = new AlertDialog.Builder(activity);
@@ -336,9 +336,9 @@ public class NewEventDialog implements CustomCancelDialog.onYesNoCallBack, Custo
                         userAgenda.setDescription(Objects.requireNonNull(notesEditText.getText()).toString());
                         String newKeyId = userAgenda.insertToDb(activity.getApplicationContext());
 
-                        MyAgendaEvent myAgendaEvent = new MyAgendaEvent(generator, title, location, startCalendar, endCalendar, Color.YELLOW, newKeyId);
+                        MyAgendaEvent myAgendaEvent = new MyAgendaEvent(eventId, title, location, startCalendar, endCalendar, Color.YELLOW, newKeyId);
 
-                        mCB.updateEventList(myAgendaEvent);
+                        callback.updateEventList(myAgendaEvent);
 
                     } else if (updateOrNew == UPDATE_EVENT) {
 
@@ -359,8 +359,8 @@ public class NewEventDialog implements CustomCancelDialog.onYesNoCallBack, Custo
                         updateUserAgenda.setDescription(notesEditText.getText().toString());
                         updateUserAgenda.updateToDb(activity.getApplicationContext());
 
-                        MyAgendaEvent myAgendaEvent = new MyAgendaEvent(generator, title, location, newStartCalendar, newEndCalendar, Color.YELLOW, updateUserAgenda.getKeyId());
-                        mCB.updateEventList(myAgendaEvent);
+                        MyAgendaEvent myAgendaEvent = new MyAgendaEvent(eventId, title, location, newStartCalendar, newEndCalendar, Color.YELLOW, updateUserAgenda.getKeyId());
+                        callback.updateEventList(myAgendaEvent);
 
                     }
 
@@ -531,7 +531,7 @@ public class NewEventDialog implements CustomCancelDialog.onYesNoCallBack, Custo
         } else if (requestCode == CustomCancelDialog.DELETE_AGENDA) {
             if (clickCode == CustomCancelDialog.YES) {
                 updateUserAgenda.removeFromDb(activity);
-                mCB.refreshMyAgenda();
+                callback.refreshMyAgenda();
                 dismiss();
 
             }
