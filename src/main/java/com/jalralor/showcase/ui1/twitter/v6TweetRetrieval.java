@@ -23,7 +23,7 @@ import twitter4j.conf.ConfigurationBuilder;
  * whole fetch finished without an exception.
  */
 public class v6TweetRetrieval extends AsyncTask<Void, Void, Boolean> {
-    private Callback mCB;
+    private Callback callback;
     private String hashTag;
     private boolean fulfillTwitterRequirements;
     private v6Twitter v6twitter;
@@ -40,8 +40,8 @@ public class v6TweetRetrieval extends AsyncTask<Void, Void, Boolean> {
      */
     private static List<v6Twitter.Tweet> tweets;
 
-    public v6TweetRetrieval(Callback cb, String hashTag, v6Twitter v6twitter) {
-        this.mCB = cb;
+    public v6TweetRetrieval(Callback callback, String hashTag, v6Twitter v6twitter) {
+        this.callback = callback;
         this.hashTag = hashTag;
         this.v6twitter = v6twitter;
         this.fulfillTwitterRequirements = v6twitter.isTwitterFullFillRequirement();
@@ -145,17 +145,17 @@ public class v6TweetRetrieval extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(result);
         // The list is delivered first. The result then may hide the header and clears the loading
         // block. The header is refreshed last, from the values set in doInBackground.
-        this.mCB.getTweets(tweets);
-        this.mCB.getResult(result);
-        this.mCB.updateHeader();
+        this.callback.getTweets(tweets);
+        this.callback.getResult(result);
+        this.callback.updateHeader();
     }
 
     /**
      * The input is Date.toString text from String.valueOf(getCreatedAt()), formatted by
      * CalculateDateUtils with mode 1.
      */
-    private String getTweetTime(String fbTime) {
-        return CalculateDateUtils.getTimeStamp(fbTime, 1);
+    private String getTweetTime(String createdAt) {
+        return CalculateDateUtils.getTimeStamp(createdAt, 1);
     }
 
 }
