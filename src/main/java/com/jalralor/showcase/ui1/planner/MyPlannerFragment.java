@@ -92,7 +92,7 @@ public class MyPlannerFragment extends BottomNavLinkedFragment implements HomeAd
     public void onItemClick(HomeItem homeItem) {
         Fragment fragment = null;
         switch (homeItem.getSubType()) {
-            case 100:
+            case HomeItem.MY_AGENDA_SUB_TYPE:
                 fragment = new MyAgendaFragment();
                 break;
             case HomeItem.MY_APPOINTMENT_SUB_TYPE:
@@ -103,7 +103,7 @@ public class MyPlannerFragment extends BottomNavLinkedFragment implements HomeAd
                     fragment.setArguments(args);
                 }
                 break;
-            case 42:
+            case HomeItem.MY_NOTES_SUB_TYPE:
                 fragment = new MyNotesFragment();
                 break;
             case HomeItem.MY_SETTINGS_SUB_TYPE:
@@ -115,7 +115,7 @@ public class MyPlannerFragment extends BottomNavLinkedFragment implements HomeAd
                 new AlertDialog.Builder(requireActivity()).setTitle(homeItem.getTitle()).setView(barcode)
                         .setPositiveButton(android.R.string.ok, null).show();
                 return;
-            case 45:
+            case HomeItem.LOGOUT_SUB_TYPE:
                 new User(requireContext()).logout(requireActivity());
                 return;
             default:

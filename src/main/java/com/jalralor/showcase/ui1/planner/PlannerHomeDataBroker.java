@@ -90,8 +90,8 @@ public class PlannerHomeDataBroker {
             {
                 HomeItem agendaHomeItem = new HomeItem();
                 agendaHomeItem.setTitle(MY_AGENDA); // Title
-                agendaHomeItem.setSubType(100);
-                agendaHomeItem.setNetCode(100);
+                agendaHomeItem.setSubType(HomeItem.MY_AGENDA_SUB_TYPE);
+                agendaHomeItem.setNetCode(HomeItem.MY_AGENDA_NET_CODE);
                 agendaHomeItem.setMyPlannerMenuItemIcon(context);
                 agendaHomeItem.setIconLocation(null);
 
@@ -102,8 +102,8 @@ public class PlannerHomeDataBroker {
 
                 HomeItem sessionHomeItem = new HomeItem();
                 sessionHomeItem.setTitle(MY_SESSIONS);
-                sessionHomeItem.setSubType(1);
-                sessionHomeItem.setNetCode(11);
+                sessionHomeItem.setSubType(HomeItem.MY_SESSION_SUB_TYPE);
+                sessionHomeItem.setNetCode(HomeItem.MY_SESSION_NET_CODE);
                 sessionHomeItem.setMyPlannerMenuItemIcon(context);
                 sessionHomeItem.setIconLocation(null);
                 sessionHomeItem.setPlannerIcon(true);
@@ -120,7 +120,7 @@ public class PlannerHomeDataBroker {
             if (cursor.getCount() > 0) {
                 HomeItem appointmentTitle = new HomeItem();
                 appointmentTitle.setTitle(MY_APPOINTMENTS); // Title
-                appointmentTitle.setSubType(40);
+                appointmentTitle.setSubType(HomeItem.MY_APPOINTMENT_SUB_TYPE);
                 appointmentTitle.setNetCode(40);
                 appointmentTitle.setMyPlannerMenuItemIcon(context);
                 appointmentTitle.setIconLocation(null);
@@ -135,7 +135,7 @@ public class PlannerHomeDataBroker {
             {
                 HomeItem appointmentTitle = new HomeItem();
                 appointmentTitle.setTitle(BOOTH_STAFF_APPOINTMENTS); // Title
-                appointmentTitle.setSubType(40);
+                appointmentTitle.setSubType(HomeItem.MY_APPOINTMENT_SUB_TYPE);
                 appointmentTitle.setNetCode(40);
                 appointmentTitle.setSpecialCode(1234L); // special code for booth staff appointment
                 appointmentTitle.setMyPlannerMenuItemIcon(context);
@@ -151,8 +151,8 @@ public class PlannerHomeDataBroker {
             {
                 HomeItem meetingsTitleHomeItem = new HomeItem();
                 meetingsTitleHomeItem.setTitle(MY_MEETINGS); // Title
-                meetingsTitleHomeItem.setSubType(15);
-                meetingsTitleHomeItem.setNetCode(46);
+                meetingsTitleHomeItem.setSubType(HomeItem.MY_MEETING_SUB_TYPE);
+                meetingsTitleHomeItem.setNetCode(HomeItem.MY_MEETING_NET_CODE);
                 meetingsTitleHomeItem.setMyPlannerMenuItemIcon(context);
                 meetingsTitleHomeItem.setIconLocation(null);
                 meetingsTitleHomeItem.setPlannerIcon(true);
@@ -164,8 +164,8 @@ public class PlannerHomeDataBroker {
             {
                 HomeItem speakerTitle = new HomeItem();
                 speakerTitle.setTitle(MY_SPEAKERS); // Title
-                speakerTitle.setSubType(3);
-                speakerTitle.setNetCode(12);
+                speakerTitle.setSubType(HomeItem.MY_SPEAKER_SUB_TYPE);
+                speakerTitle.setNetCode(HomeItem.MY_SPEAKER_NET_CODE);
                 speakerTitle.setMyPlannerMenuItemIcon(context);
                 speakerTitle.setIconLocation(null);
                 speakerTitle.setPlannerIcon(true);
@@ -176,8 +176,8 @@ public class PlannerHomeDataBroker {
             {
                 HomeItem theHomeItem = new HomeItem();
                 theHomeItem.setTitle(MY_EXHIBITORS); // Title
-                theHomeItem.setSubType(2);
-                theHomeItem.setNetCode(13);
+                theHomeItem.setSubType(HomeItem.MY_EXHIBITOR_SUB_TYPE);
+                theHomeItem.setNetCode(HomeItem.MY_EXHIBITOR_NET_CODE);
                 theHomeItem.setMyPlannerMenuItemIcon(context);
                 theHomeItem.setIconLocation(null);
                 theHomeItem.setPlannerIcon(true);
@@ -189,8 +189,8 @@ public class PlannerHomeDataBroker {
             {
                 HomeItem theHomeItem = new HomeItem();
                 theHomeItem.setTitle(MY_ATTENDEES); // Title
-                theHomeItem.setSubType(12);
-                theHomeItem.setNetCode(39);
+                theHomeItem.setSubType(HomeItem.MY_ATTENDEE_SUB_TYPE);
+                theHomeItem.setNetCode(HomeItem.MY_ATTENDEE_NET_CODE);
                 theHomeItem.setMyPlannerMenuItemIcon(context);
                 theHomeItem.setIconLocation(null);
                 theHomeItem.setPlannerIcon(true);
@@ -201,8 +201,8 @@ public class PlannerHomeDataBroker {
             {
                 HomeItem theHomeItem = new HomeItem();
                 theHomeItem.setTitle(MY_POSTER_SESSION); // Title
-                theHomeItem.setSubType(13);
-                theHomeItem.setNetCode(47);
+                theHomeItem.setSubType(HomeItem.MY_POSTER_SESSION_SUB_TYPE);
+                theHomeItem.setNetCode(HomeItem.MY_POSTER_SESSION_NET_CODE);
                 theHomeItem.setMyPlannerMenuItemIcon(context);
                 theHomeItem.setIconLocation(null);
                 theHomeItem.setPlannerIcon(true);
@@ -221,7 +221,7 @@ public class PlannerHomeDataBroker {
             {
                 HomeItem notesHomeItem = new HomeItem();
                 notesHomeItem.setTitle(MY_NOTES); // Title
-                notesHomeItem.setSubType(42);
+                notesHomeItem.setSubType(HomeItem.MY_NOTES_SUB_TYPE);
                 notesHomeItem.setNetCode(42);
                 notesHomeItem.setMyPlannerMenuItemIcon(context);
                 notesHomeItem.setIconLocation(null);
@@ -245,7 +245,7 @@ public class PlannerHomeDataBroker {
             {
                 HomeItem documentsHomeItem = new HomeItem();
                 documentsHomeItem.setTitle(MY_DOCUMENTS); // Title
-                documentsHomeItem.setSubType(31);
+                documentsHomeItem.setSubType(HomeItem.MY_DOCUMENTS_SUB_TYPE);
                 documentsHomeItem.setNetCode(31);
                 documentsHomeItem.setMyPlannerMenuItemIcon(context);
                 documentsHomeItem.setIconLocation(null);
@@ -266,7 +266,7 @@ public class PlannerHomeDataBroker {
             {
                 HomeItem barcodeHomeItem = new HomeItem();
                 barcodeHomeItem.setTitle(MY_BARCODE); // Title
-                barcodeHomeItem.setSubType(41);
+                barcodeHomeItem.setSubType(HomeItem.MY_BARCODE_SUB_TYPE);
                 barcodeHomeItem.setNetCode(41);
                 barcodeHomeItem.setMyPlannerMenuItemIcon(context);
                 barcodeHomeItem.setIconLocation(null);
@@ -295,7 +295,7 @@ public class PlannerHomeDataBroker {
             // Settings and Logout need no data, so they are added unconditionally.
             HomeItem settingsHomeItem = new HomeItem();
             settingsHomeItem.setTitle(MY_SETTINGS); // Title
-            settingsHomeItem.setSubType(10);
+            settingsHomeItem.setSubType(HomeItem.MY_SETTINGS_SUB_TYPE);
             settingsHomeItem.setNetCode(10);
             settingsHomeItem.setMyPlannerMenuItemIcon(context);
             settingsHomeItem.setIconLocation(null);
@@ -305,7 +305,7 @@ public class PlannerHomeDataBroker {
 
             HomeItem logOutHomeItem = new HomeItem();
             logOutHomeItem.setTitle(LOGOUT); // Title
-            logOutHomeItem.setSubType(45);
+            logOutHomeItem.setSubType(HomeItem.LOGOUT_SUB_TYPE);
             logOutHomeItem.setNetCode(45);
             logOutHomeItem.setMyPlannerMenuItemIcon(context);
             logOutHomeItem.setIconLocation(null);
