@@ -103,12 +103,12 @@ public class MyAppointmentsFragment extends BottomNavLinkedFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_appointments, container, false);
-        buttonSwitch = (Switch) view.findViewById(R.id.my_appointments_switch);
-        appointmentsRecyclerView = (RecyclerView) view.findViewById(R.id.rv_my_appointments);
-        upcomingTextView = (TextView) view.findViewById(R.id.switch_upcoming);
-        requestedApptTextView = (TextView) view.findViewById(R.id.switch_requested_appt);
-        exclamationMark = (ImageView) view.findViewById(R.id.iv_exclamation);
-        filterButton = (FloatingActionButton) view.findViewById(R.id.my_appointments_floating_action_button);
+        buttonSwitch = view.findViewById(R.id.my_appointments_switch);
+        appointmentsRecyclerView = view.findViewById(R.id.rv_my_appointments);
+        upcomingTextView = view.findViewById(R.id.switch_upcoming);
+        requestedApptTextView = view.findViewById(R.id.switch_requested_appt);
+        exclamationMark = view.findViewById(R.id.iv_exclamation);
+        filterButton = view.findViewById(R.id.my_appointments_floating_action_button);
 
         Bundle bundle = getArguments();
         // Any arguments bundle creates the booth staff feature, even when the flag is false.

@@ -54,9 +54,9 @@ public class MySettingsFragment extends BottomNavLinkedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_settings, container, false);
-        alertsCardView =(CardView) view.findViewById(R.id.my_settings_alerts);
-        privacyPolicyCardView = (CardView) view.findViewById(R.id.my_settings_privacy_policy);
-        alertStatusTV = (TextView) view.findViewById(R.id.my_settings_alert_status);
+        alertsCardView = view.findViewById(R.id.my_settings_alerts);
+        privacyPolicyCardView = view.findViewById(R.id.my_settings_privacy_policy);
+        alertStatusTV = view.findViewById(R.id.my_settings_alert_status);
         testGamingSwitch = view.findViewById(R.id.my_settings_test_gaming_switch);
         return view;
     }
