@@ -29,6 +29,7 @@ import com.jalralor.showcase.parent.BottomNavLinkedFragment;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.persistent.Theme;
 import com.jalralor.showcase.ui1.exhibitor.detail.v6AppointmentAdapter;
+import com.jalralor.showcase.ui1.exhibitor.detail.v6AppointmentViewHolder;
 import com.jalralor.showcase.ui1.exhibitor.feature.AppointmentFeature;
 import com.jalralor.showcase.ui1.exhibitor.feature.BoothStaffAppointmentFeature;
 import com.jalralor.showcase.utils.CalculateDateUtils;
@@ -140,20 +141,20 @@ public class MyAppointmentsFragment extends BottomNavLinkedFragment
                 // Remembered so a later filter choice keeps the same view mode.
                 isSwitchChecked = isChecked;
                 if(isChecked){
-                    // Each toggle swaps in a fresh adapter fed from the same map. Mode 2 goes with
-                    // the checked side and 3 with the unchecked side, matching loadData and
-                    // onMenuItemClick.
+                    // Each toggle swaps in a fresh adapter fed from the same map. Requested goes
+                    // with the checked side and upcoming with the unchecked side, matching loadData
+                    // and onMenuItemClick.
                     appointmentAdapter = new v6AppointmentAdapter(activity);
                     appointmentAdapter.setOnItemClickCallBack(myAppointmentsFragment);
                     appointmentsRecyclerView.setAdapter(appointmentAdapter);
-                    appointmentAdapter.updateDataMap(allAppointmentsWithHeaders, 2);
+                    appointmentAdapter.updateDataMap(allAppointmentsWithHeaders, v6AppointmentViewHolder.MY_APPOINTMENT_REQUESTED);
                     requestedApptTextView.setTextColor(Color.WHITE);
                     upcomingTextView.setTextColor(Color.GRAY);
                 } else {
                     appointmentAdapter = new v6AppointmentAdapter(activity);
                     appointmentAdapter.setOnItemClickCallBack(myAppointmentsFragment);
                     appointmentsRecyclerView.setAdapter(appointmentAdapter);
-                    appointmentAdapter.updateDataMap(allAppointmentsWithHeaders, 3);
+                    appointmentAdapter.updateDataMap(allAppointmentsWithHeaders, v6AppointmentViewHolder.MY_APPOINTMENT_UPCOMING);
                     upcomingTextView.setTextColor(Color.WHITE);
                     requestedApptTextView.setTextColor(Color.GRAY);
                 }
@@ -214,12 +215,12 @@ public class MyAppointmentsFragment extends BottomNavLinkedFragment
         for (AppointmentFeature.MyAppointmentData myAppointmentData : myAppointmentDataList) {
             // The mark is only ever shown here, never hidden, so a single appointment with
             // confirmation 2 is enough.
-            if (myAppointmentData.getAppointmentBooking().getConfirmation() == 2) {
+            if (myAppointmentData.getAppointmentBooking().getConfirmation() == AppointmentBooking.PENDING) {
                 exclamationMark.setVisibility(View.VISIBLE);
             }
             allAppointmentsWithHeaders.put(CalculateDateUtils.getTimeInMilliseconds(myAppointmentData.getAppointmentBooking().getStartDate()), myAppointmentData);
         }
-        appointmentAdapter.updateDataMap(allAppointmentsWithHeaders, 3);
+        appointmentAdapter.updateDataMap(allAppointmentsWithHeaders, v6AppointmentViewHolder.MY_APPOINTMENT_UPCOMING);
     }
 
     @Override
@@ -292,7 +293,7 @@ public class MyAppointmentsFragment extends BottomNavLinkedFragment
                 exhibitorChecked = false;
                 allChecked = false;
                 for (AppointmentFeature.MyAppointmentData myAppointmentData: appointmentFeature.getMyAppointmentListData()) {
-                    if(myAppointmentData.getAppointmentBooking().getConfirmation() == 2) {
+                    if(myAppointmentData.getAppointmentBooking().getConfirmation() == AppointmentBooking.PENDING) {
                         exclamationMark.setVisibility(View.VISIBLE);
                     }
                     if(myAppointmentData.isAttendee()){
@@ -306,7 +307,7 @@ public class MyAppointmentsFragment extends BottomNavLinkedFragment
                 exhibitorChecked = true;
                 allChecked = false;
                 for (AppointmentFeature.MyAppointmentData myAppointmentData: appointmentFeature.getMyAppointmentListData()) {
-                    if(myAppointmentData.getAppointmentBooking().getConfirmation() == 2) {
+                    if(myAppointmentData.getAppointmentBooking().getConfirmation() == AppointmentBooking.PENDING) {
                         exclamationMark.setVisibility(View.VISIBLE);
                     }
                     if(myAppointmentData.isExhibitor()){
@@ -320,7 +321,7 @@ public class MyAppointmentsFragment extends BottomNavLinkedFragment
                 exhibitorChecked = false;
                 allChecked = true;
                 for (AppointmentFeature.MyAppointmentData myAppointmentData: appointmentFeature.getMyAppointmentListData()) {
-                    if(myAppointmentData.getAppointmentBooking().getConfirmation() == 2) {
+                    if(myAppointmentData.getAppointmentBooking().getConfirmation() == AppointmentBooking.PENDING) {
                         exclamationMark.setVisibility(View.VISIBLE);
                     }
                     allAppointmentsWithHeaders.put(CalculateDateUtils.getTimeInMilliseconds(myAppointmentData.getAppointmentBooking().getStartDate()), myAppointmentData);
@@ -332,9 +333,9 @@ public class MyAppointmentsFragment extends BottomNavLinkedFragment
         }
 
         if(isSwitchChecked){
-            appointmentAdapter.updateDataMap(allAppointmentsWithHeaders, 2);
+            appointmentAdapter.updateDataMap(allAppointmentsWithHeaders, v6AppointmentViewHolder.MY_APPOINTMENT_REQUESTED);
         } else {
-            appointmentAdapter.updateDataMap(allAppointmentsWithHeaders, 3);
+            appointmentAdapter.updateDataMap(allAppointmentsWithHeaders, v6AppointmentViewHolder.MY_APPOINTMENT_UPCOMING);
         }
         return true;
     }
