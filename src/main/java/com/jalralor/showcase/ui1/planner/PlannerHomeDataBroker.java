@@ -111,11 +111,11 @@ public class PlannerHomeDataBroker {
             }
 
 
-            String has_appointments;
+            String registrationKey;
             // The registration key feeds the appointments query. Only the row count is used: any
             // row shows the entry.
-            has_appointments = RenderEngineQuery.getRegistrationKey(context);
-            String appointmentsQuery = RenderEngineQuery.getAppointments(context, has_appointments);
+            registrationKey = RenderEngineQuery.getRegistrationKey(context);
+            String appointmentsQuery = RenderEngineQuery.getAppointments(context, registrationKey);
             cursor = DatabaseHelper.getInstance(context).db.rawQuery(appointmentsQuery, null);
             if (cursor.getCount() > 0) {
                 HomeItem appointmentTitle = new HomeItem();
