@@ -45,8 +45,7 @@ public class GamingLeaderboardRoutine {
         // The body is read whatever the HTTP status is. Gson returns null for an empty body.
         String str = body.string();
 
-        LeadingBoardObj data = new Gson().fromJson(str, LeadingBoardObj.class);
-        return data;
+        return new Gson().fromJson(str, LeadingBoardObj.class);
     }
 
     public static String sendStamp(Activity activity, String token, String stamp) throws IOException {

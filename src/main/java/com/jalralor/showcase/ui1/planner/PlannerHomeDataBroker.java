@@ -426,8 +426,7 @@ public class PlannerHomeDataBroker {
 
     public String getProfileImageUrl()
     {
-        String profileString = ImageWebservices.getInstance(context).getCrmImage(keyKeeper.getUserKey());
-        return profileString;
+        return ImageWebservices.getInstance(context).getCrmImage(keyKeeper.getUserKey());
     }
 
     /**

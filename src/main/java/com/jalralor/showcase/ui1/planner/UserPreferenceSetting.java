@@ -38,8 +38,7 @@ public class UserPreferenceSetting {
     // default 15 minutes before the event
     public long getMillisecondBeforeAlert()
     {
-        long millisecondsBeforeStart = sharedPreferences.getLong(MILLISECOND_BEFORE_ALERT, 900000); // 15 * 60 * 1000 = 15 minutes
-        return millisecondsBeforeStart;
+        return sharedPreferences.getLong(MILLISECOND_BEFORE_ALERT, 900000); // 15 * 60 * 1000 = 15 minutes
     }
 
     private static final String MILLISECOND_BEFORE_ALERT = "MILLISECOND_BEFORE_ALERT";
