@@ -186,9 +186,8 @@ public class GamingFragment extends BottomNavLinkedFragment implements GamingAda
 
                                 for (LeadingBoardObj.Leader leader : updatedData) {
                                     // Score as a percentage of the possible points: 45 of 60
-                                    // points gives 0.75 * 100 = 75.0. The cast to double keeps the
-                                    // division fractional when both counts are whole numbers.
-                                    float percentScore = (float) (leader.getTotal_points() / (double) finalLeadingBoardObj.getTotal_possible_points()) * 100;
+                                    // points gives 0.75 * 100 = 75.0.
+                                    float percentScore = (float) (leader.getTotal_points() / finalLeadingBoardObj.getTotal_possible_points()) * 100;
                                     leader.setPercentScore(percentScore);
                                 }
 
