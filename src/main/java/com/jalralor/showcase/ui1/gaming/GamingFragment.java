@@ -343,7 +343,7 @@ public class GamingFragment extends BottomNavLinkedFragment implements GamingAda
                 Intent barcodeScannerIntent = new Intent(activity, BarcodeScannerActivity.class);
                 // The scanner is started through the Activity, so the result for request code 780
                 // reaches the Activity's onActivityResult, not this fragment's.
-                Objects.requireNonNull(getActivity()).startActivityForResult(barcodeScannerIntent, 780);
+                Objects.requireNonNull(getActivity()).startActivityForResult(barcodeScannerIntent, BarcodeScannerActivity.BARCODE_SCANNER_ACTIVITY);
             }
         });
     }
