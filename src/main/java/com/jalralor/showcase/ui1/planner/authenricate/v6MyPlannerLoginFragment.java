@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -136,9 +137,9 @@ public class v6MyPlannerLoginFragment extends Fragment {
         passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 2 is EditorInfo.IME_ACTION_GO, the keyboard's "Go" key. Returning false still
+                // IME_ACTION_GO is the keyboard's "Go" key. Returning false still
                 // lets the system apply its default handling for that action.
-                if(actionId == 2)
+                if(actionId == EditorInfo.IME_ACTION_GO)
                     signIn();
                 return false;
             }
