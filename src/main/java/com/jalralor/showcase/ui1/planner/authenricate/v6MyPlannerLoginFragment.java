@@ -497,34 +497,34 @@ public class v6MyPlannerLoginFragment extends Fragment {
          * matches or the query throws. The cursor is always closed in finally.
          */
         private String getExternalUrl() {
-            Cursor common_q = null;
-            String headline = null;
+            Cursor cursor = null;
+            String url = null;
             String sql = "SELECT frm_detail.section_text6 as external_url FROM SHOW_DB.frm_detail join SHOW_DB.frm_mast on frm_mast.key_id = frm_detail.parent_key " +
                     "and frm_mast.show_id = '" + KeyKeeper.getInstance(activityWeakReference.get()).getShowKey() + "' and frm_mast.active = 1 and frm_mast.type = 991 WHERE frm_detail.show_id  = '" + KeyKeeper.getInstance(activityWeakReference.get()).getShowKey() + "' " +
                     "and frm_detail.active = 1 and frm_detail.type = 641 and frm_detail.sub_type = 1";
 
             try {
                 SQLiteDatabase database = DatabaseHelper.getInstance(activityWeakReference.get().getApplicationContext()).db;
-                common_q = database.rawQuery(sql, null);
-                if (common_q != null) {
-                    if (common_q.getCount() > 0 ) {
-                        if(common_q.moveToFirst()) {
+                cursor = database.rawQuery(sql, null);
+                if (cursor != null) {
+                    if (cursor.getCount() > 0 ) {
+                        if(cursor.moveToFirst()) {
                             // the last matching row wins
                             do {
-                                headline = common_q.getString(common_q.getColumnIndex("external_url"));
-                            } while (common_q.moveToNext());
+                                url = cursor.getString(cursor.getColumnIndex("external_url"));
+                            } while (cursor.moveToNext());
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (common_q != null) {
-                    common_q.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
 
-            return headline;
+            return url;
         }
 
 
