@@ -160,8 +160,8 @@ public class LoginRoutineAsync extends AsyncTask<Void, Void, LoginRoutineAsync.L
             if (response != null && response.isSuccessful()) try {
 
                 String jsonData = response.body().string();
-                JSONObject Jobject = new JSONObject(jsonData);
-                JSONObject dataObjects = Jobject.getJSONObject("DATA");
+                JSONObject jsonObject = new JSONObject(jsonData);
+                JSONObject dataObjects = jsonObject.getJSONObject("DATA");
                 keyKeeper.setRoleTitle(dataObjects.getString("ROLETITLE"));
                 keyKeeper.setRoleType(dataObjects.getInt("ROLETYPE"));
                 keyKeeper.setParentKeys(dataObjects.getString("PARENTKEYS"));
@@ -250,11 +250,11 @@ public class LoginRoutineAsync extends AsyncTask<Void, Void, LoginRoutineAsync.L
             try { // find if the coming result is just simply single row or table
                 // in case if user login successful. user key and app key will be in the same row
                 // while others the message code will be comes first like this "21,you are not loggin"
-                String[] isTableRespond = message.split("\n");
+                String[] lines = message.split("\n");
                 // Only the last line of the response is read, split on commas. "21,you are not
                 // loggin" gives code "21" and message "you are not loggin". "20,abc,def" gives
                 // code "20", user key "abc" and app key "def".
-                arrayMessage = isTableRespond[isTableRespond.length - 1].split(Pattern.quote(",")); // get last element. that got the logic key
+                arrayMessage = lines[lines.length - 1].split(Pattern.quote(",")); // get last element. that got the logic key
             } catch (Exception e){
                 e.printStackTrace();
             }
