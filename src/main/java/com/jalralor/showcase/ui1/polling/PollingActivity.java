@@ -285,7 +285,7 @@ public class PollingActivity extends AppCompatActivity implements CustomCancelDi
     {
         if(item.getItemId() == android.R.id.home){
             // Asks for confirmation before leaving; onYesNoClick closes the dialog.
-            customCancelDialog = new CustomCancelDialog(this, 700);
+            customCancelDialog = new CustomCancelDialog(this, CustomCancelDialog.POLL);
             customCancelDialog.setOnYesNoClickCallBack(this);
             alertDialog = customCancelDialog.build();
 
@@ -327,8 +327,8 @@ public class PollingActivity extends AppCompatActivity implements CustomCancelDi
     @Override
     public void onYesNoClick(int tag, int clickAction) {
         alertDialog.dismiss();
-        // Only clickAction 1 finishes the activity; any other value just closes the dialog.
-        if (clickAction == 1) {
+        // Only YES finishes the activity; any other value just closes the dialog.
+        if (clickAction == CustomCancelDialog.YES) {
             finish();
         }
     }
