@@ -231,19 +231,19 @@ public class PollingActivity extends AppCompatActivity implements CustomCancelDi
             PollingObject.PollQuestion pollQuestion = polling.getQuestionList().get(currentQuestionNumber);
 
             switch(pollQuestion.getQuestionType()){
-                case "checkbox":
+                case PollingObject.CHECKBOX_TYPE:
                     fragment = new PollingCheckBoxFragment(pollQuestion, nextButton, greyButton);
                     break;
-                case "radio":
+                case PollingObject.RADIO_TYPE:
                     fragment = new PollingRadioFragment(pollQuestion, nextButton, greyButton);
                     break;
-                case "input_text":
+                case PollingObject.INPUT_TEXT_TYPE:
                     fragment = new PollingInputTextFragment(pollQuestion, nextButton, greyButton);
                     break;
-                case "star_rating":
+                case PollingObject.STAR_RATING_TYPE:
                     fragment = new PollingStarRatingFragment(pollQuestion, nextButton, greyButton);
                     break;
-                case "picker_view":
+                case PollingObject.PICKER_VIEW_TYPE:
                     fragment = new PollingPickerViewFragment(pollQuestion, nextButton, greyButton);
                     break;
             }
