@@ -111,8 +111,7 @@ public class PollingActivity extends AppCompatActivity implements CustomCancelDi
                         // nothing changes.
                         if(value!=null && fragment == null){
                             if (value.getDocuments().size() > 0 ) {
-                                QuerySnapshot qs = value;
-                                for (DocumentSnapshot doc : qs.getDocuments()) {
+                                for (DocumentSnapshot doc : value.getDocuments()) {
 
                                     pollId = doc.getId();
                                     polling  = doc.toObject(PollingObject.class);
