@@ -93,7 +93,7 @@ public class GraphResultsFragment extends Fragment {
 
         numOfQuestionsTV.setText("Numbers of participants that answered: " + totalUserAnswers);
 
-        int onValueSelected = 0;
+        int xIndex = 0;
         List<String> xValues = new ArrayList<>();
         List<String> barXValues = new ArrayList<>();
         for(PollingObject.PollAnswerOption answerOption: pollQuestion.getAnswerOptionList()){
@@ -103,13 +103,13 @@ public class GraphResultsFragment extends Fragment {
             float percent = totalUserAnswers == 0 ? 0f : ((float) answerOption.trackCount/  (float) totalUserAnswers * 100f);
             // The x index is the option's position in the list. xValues and barXValues are filled
             // in the same order, so each index matches its label.
-            pieChartEntryList.add(new Entry(percent, onValueSelected));
-            barChartEntryList.add(new BarEntry(percent, onValueSelected));
+            pieChartEntryList.add(new Entry(percent, xIndex));
+            barChartEntryList.add(new BarEntry(percent, xIndex));
             // Pie slices get empty labels and the legend is disabled, so option titles appear only
             // on the bar chart's axis.
             xValues.add("");
             barXValues.add(answerOption.getAnswerTitle());
-            onValueSelected += 1;
+            xIndex += 1;
         }
 
         //start PIE CHART CODE
