@@ -36,7 +36,7 @@ public class GraphResultsFragment extends Fragment {
     private PieChart pieChart;
     private HorizontalBarChart barChart;
     private TextView titleTV;
-    private TextView numOfQuestionsTV;
+    private TextView numOfParticipantsTV;
 
     private PollingObject.PollQuestion pollQuestion;
 
@@ -73,7 +73,7 @@ public class GraphResultsFragment extends Fragment {
         pieChart = view.findViewById(R.id.polling_results_pie_chart);
         barChart = view.findViewById(R.id.polling_results_bar_chart);
         titleTV = view.findViewById(R.id.polling_results_title);
-        numOfQuestionsTV = view.findViewById(R.id.polling_results_number);
+        numOfParticipantsTV = view.findViewById(R.id.polling_results_number);
 
         return view;
     }
@@ -91,7 +91,7 @@ public class GraphResultsFragment extends Fragment {
             totalUserAnswers += answerOption.trackCount;
         }
 
-        numOfQuestionsTV.setText("Numbers of participants that answered: " + totalUserAnswers);
+        numOfParticipantsTV.setText("Numbers of participants that answered: " + totalUserAnswers);
 
         int xIndex = 0;
         List<String> xValues = new ArrayList<>();
