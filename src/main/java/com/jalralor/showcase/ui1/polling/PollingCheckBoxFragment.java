@@ -31,7 +31,7 @@ public class PollingCheckBoxFragment extends BottomNavLinkedFragment {
     private static final String CHECKBOX_OPTION = "checkbox";
     private static final String INPUT_FIELD_OPTION = "text_field";
 
-    private LinearLayout check_box_layout;
+    private LinearLayout checkBoxLayout;
     private PollingObject.PollQuestion pollQuestion;
     private TextView titleTV;
     private TextView limitTV;
@@ -72,7 +72,7 @@ public class PollingCheckBoxFragment extends BottomNavLinkedFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_polling_check_box, container, false);
 
-        check_box_layout = view.findViewById(R.id.checkbox_linear_layout);
+        checkBoxLayout = view.findViewById(R.id.checkbox_linear_layout);
         titleTV = view.findViewById(R.id.polling_check_box_title);
         limitTV = view.findViewById(R.id.polling_check_box_limit);
 
@@ -109,7 +109,7 @@ public class PollingCheckBoxFragment extends BottomNavLinkedFragment {
 
             if(option.getAnswerType().equals(CHECKBOX_OPTION)){
                 checkBox.setText(option.getAnswerTitle());
-                check_box_layout.addView(checkBox);
+                checkBoxLayout.addView(checkBox);
             }else if(option.getAnswerType().equals(INPUT_FIELD_OPTION)){
                 LinearLayout linearLayout = new LinearLayout(getActivity());
                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -121,7 +121,7 @@ public class PollingCheckBoxFragment extends BottomNavLinkedFragment {
 
                 linearLayout.addView(checkBox);
                 linearLayout.addView(editText);
-                check_box_layout.addView(linearLayout);
+                checkBoxLayout.addView(linearLayout);
 
                 // Tapping the field toggles its checkbox. Checking is allowed only while the count
                 // is under the limit.
