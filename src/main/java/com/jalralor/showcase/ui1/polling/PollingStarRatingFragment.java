@@ -80,14 +80,14 @@ public class PollingStarRatingFragment extends BottomNavLinkedFragment {
         // Registered after setRating, so restoring does not fire it or rewrite the options.
         starRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 nextButton.setVisibility(View.VISIBLE);
                 greyButton.setVisibility(View.GONE);
 
                 for (PollingObject.PollAnswerOption pollAnswer : pollQuestion.getAnswerOptionList()){
                     // The cast truncates. With step size 1 the value is already whole: 3.0f
                     // becomes 3.
-                    pollAnswer.setUserAnswer((int)v);
+                    pollAnswer.setUserAnswer((int)rating);
                 }
             }
         });
