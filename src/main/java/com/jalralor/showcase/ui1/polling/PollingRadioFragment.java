@@ -67,13 +67,13 @@ public class PollingRadioFragment extends BottomNavLinkedFragment {
         title.setText(pollQuestion.getQuestionTitle());
 
         for (PollingObject.PollAnswerOption pollAnswer : pollQuestion.getAnswerOptionList()){
-            RadioButton rB = new RadioButton(getActivity());
+            RadioButton radioButton = new RadioButton(getActivity());
 
             if (pollAnswer.getUserAnswer() != null) {
                 if ((boolean) pollAnswer.getUserAnswer()) {
                     // Checked before the listener is set and before the button joins the group, so
                     // restoring does not fire onCheckedChanged.
-                    rB.setChecked(true);
+                    radioButton.setChecked(true);
                     nextButton.setVisibility(View.VISIBLE);
                     greyButton.setVisibility(View.GONE);
                 }
@@ -83,10 +83,10 @@ public class PollingRadioFragment extends BottomNavLinkedFragment {
             // Margins are raw pixels, not dp: left 50, top 15, right 10, bottom 15.
             layoutParams.setMargins(50, 15, 10, 15);
 
-            rB.setLayoutParams(layoutParams);
+            radioButton.setLayoutParams(layoutParams);
 
-            rB.setText(pollAnswer.getAnswerTitle());
-            rB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            radioButton.setText(pollAnswer.getAnswerTitle());
+            radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // On a switch this runs for both the newly checked and the unchecked button.
@@ -103,7 +103,7 @@ public class PollingRadioFragment extends BottomNavLinkedFragment {
                 }
             });
 
-            radioGroup.addView(rB);
+            radioGroup.addView(radioButton);
         }
     }
 }
