@@ -248,8 +248,8 @@ public class SocialFeedListFragment extends BottomNavLinkedFragment implements S
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 // add a list
-            String[] animals = {"Delete", "Cancel"};
-            builder.setItems(animals, new DialogInterface.OnClickListener() {
+            String[] options = {"Delete", "Cancel"};
+            builder.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {
