@@ -244,7 +244,6 @@ public class SocialFeedListFragment extends BottomNavLinkedFragment implements S
 
     private void openPostOptions(Post post) {
         if (post != null) {
-            final Post post1 = post;
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 // add a list
@@ -253,7 +252,7 @@ public class SocialFeedListFragment extends BottomNavLinkedFragment implements S
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {
-                        deletePost(post1);
+                        deletePost(post);
                     }
                 }
             });
