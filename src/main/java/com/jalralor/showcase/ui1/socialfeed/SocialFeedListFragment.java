@@ -402,16 +402,16 @@ public class SocialFeedListFragment extends BottomNavLinkedFragment implements S
 
                 FeedAddPostActivity.PendingPost pendingPost = new Gson().fromJson(pendingPostInJson, FeedAddPostActivity.PendingPost.class);
                 SecurityTokenRoutine securityTokenRoutine = new SecurityTokenRoutine(activity);
-                Post isSuccessful = null;
+                Post sentPost = null;
                 try {
-                    isSuccessful = SocialFeedSendPostSubRoutine.socialFeedSendPostSubRoutine(activity, securityTokenRoutine.findToken(),  pendingPost);
+                    sentPost = SocialFeedSendPostSubRoutine.socialFeedSendPostSubRoutine(activity, securityTokenRoutine.findToken(),  pendingPost);
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
                 }
 
                 // null means the send threw or returned nothing. The dialog is dismissed either
                 // way, but no reload happens.
-                final Post finalIsSuccessful = isSuccessful;
+                final Post finalSentPost = sentPost;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -419,7 +419,7 @@ public class SocialFeedListFragment extends BottomNavLinkedFragment implements S
                             pd.dismiss();
                         }
 
-                        if (finalIsSuccessful != null) {
+                        if (finalSentPost != null) {
                             Toast.makeText(activity, pendingPostInJson, Toast.LENGTH_SHORT).show();
                             loadSocialFeedFromAwsWebservices(-1);
                         }
