@@ -404,7 +404,7 @@ public class SocialFeedListFragment extends BottomNavLinkedFragment implements S
                 SecurityTokenRoutine securityTokenRoutine = new SecurityTokenRoutine(activity);
                 Post sentPost = null;
                 try {
-                    sentPost = SocialFeedSendPostSubRoutine.socialFeedSendPostSubRoutine(activity, securityTokenRoutine.findToken(),  pendingPost);
+                    sentPost = SocialFeedSendPostSubRoutine.sendPost(activity, securityTokenRoutine.findToken(),  pendingPost);
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
                 }

@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 public class SocialFeedSendPostSubRoutine {
 
-    public static Post socialFeedSendPostSubRoutine(Activity activity, String token, FeedAddPostActivity.PendingPost pendingPost) throws IOException {
+    public static Post sendPost(Activity activity, String token, FeedAddPostActivity.PendingPost pendingPost) throws IOException {
         String url = new SocialFeedsUrlBuilder(activity).socialFeedsFeature().createPost().build();
         return new Gson().fromJson(SocialFeedPostRetrieveSubRoutine.call(url, "POST", token, new Gson().toJson(pendingPost)), Post.class);
     }
