@@ -44,7 +44,7 @@ public class MyAgendaFragment extends BottomNavLinkedFragment implements NewEven
      * Source of event ids. It is never reset, so ids keep rising across refreshes, and the
      * new-event button takes the next value, which keeps it distinct from ids already handed out.
      */
-    private Long generatedLong = 0L;
+    private Long nextEventId = 0L;
 
     private ImageView sessionImageView;
     private ImageView eventsCalendarButton;
@@ -115,7 +115,7 @@ public class MyAgendaFragment extends BottomNavLinkedFragment implements NewEven
                                             activity,
                                             getFragmentManager(),
                                             NewEventDialog.NEW_EVENT,
-                                            generatedLong++,
+                                            nextEventId++,
                                             "-1").build().show();
             }
         });
@@ -177,7 +177,7 @@ public class MyAgendaFragment extends BottomNavLinkedFragment implements NewEven
     /**
      * Clearing first keeps a refresh from duplicating entries. The list is rebuilt as
      * appointments, then bookmarked sessions, then user entries, each taking the next
-     * generatedLong.
+     * nextEventId.
      */
     private void retrieveAgendaList() {
         myAgendaEventList.clear();
@@ -193,15 +193,15 @@ public class MyAgendaFragment extends BottomNavLinkedFragment implements NewEven
             // consumes an id, because the increment sits outside this branch.
             if (data.isExhibitor()) {
                 String title = data.getAppointmentInfoAsExhibitor().getName();
-                MyAgendaEvent event = new MyAgendaEvent(generatedLong, title, "", startCal, endCal, MyAgendaEvent.APPOINTMENT_AGENDA, data.getAppointmentInfoAsExhibitor());
+                MyAgendaEvent event = new MyAgendaEvent(nextEventId, title, "", startCal, endCal, MyAgendaEvent.APPOINTMENT_AGENDA, data.getAppointmentInfoAsExhibitor());
                 myAgendaEventList.add(event);
             } else if (data.isAttendee()) {
                 String title = data.getAppointmentInfoAsAttendee().getFirstName() + " " + data.getAppointmentInfoAsAttendee().getLastName();
-                MyAgendaEvent event = new MyAgendaEvent(generatedLong, title, "", startCal, endCal, MyAgendaEvent.APPOINTMENT_AGENDA, data.getAppointmentInfoAsAttendee());
+                MyAgendaEvent event = new MyAgendaEvent(nextEventId, title, "", startCal, endCal, MyAgendaEvent.APPOINTMENT_AGENDA, data.getAppointmentInfoAsAttendee());
                 myAgendaEventList.add(event);
             }
 
-            ++generatedLong;
+            ++nextEventId;
         }
 
         SessionListDataBroker sessionListDataBroker = new SessionListDataBroker(activity, 11, true);
@@ -212,9 +212,9 @@ public class MyAgendaFragment extends BottomNavLinkedFragment implements NewEven
             Calendar startCal = getCalendar(session.getSessionStartTime());
             Calendar endCal = getCalendar(session.getSessionEndTime());
             String title = session.getSessionTitle();
-            MyAgendaEvent event = new MyAgendaEvent(generatedLong, title, "", startCal, endCal, MyAgendaEvent.SESSION_AGENDA, session);
+            MyAgendaEvent event = new MyAgendaEvent(nextEventId, title, "", startCal, endCal, MyAgendaEvent.SESSION_AGENDA, session);
             myAgendaEventList.add(event);
-            ++generatedLong;
+            ++nextEventId;
         }
 
         List<UserAgenda> userAgendaList = UserAgenda.findAllUserAgenda(activity.getApplicationContext());
@@ -243,9 +243,9 @@ public class MyAgendaFragment extends BottomNavLinkedFragment implements NewEven
             String location = agenda.getLocation();
             // The payload is the entry's key String, which is how the click handler tells user
             // entries apart from sessions and appointments.
-            MyAgendaEvent event = new MyAgendaEvent(generatedLong, title, location, startCal, endCal, MyAgendaEvent.OTHER_AGENDA, agenda.getKeyId());
+            MyAgendaEvent event = new MyAgendaEvent(nextEventId, title, location, startCal, endCal, MyAgendaEvent.OTHER_AGENDA, agenda.getKeyId());
             myAgendaEventList.add(event);
-            ++generatedLong;
+            ++nextEventId;
         }
 
         weekView.submit(myAgendaEventList);
