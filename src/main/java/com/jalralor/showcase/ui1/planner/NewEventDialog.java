@@ -557,26 +557,26 @@ public class NewEventDialog implements CustomCancelDialog.onYesNoCallBack, Custo
             // 10:30 AM".
             if(isEndDateCorrect(date)) {
                 String combinedTime = Objects.requireNonNull(startEditText.getText()).toString();
-                String[] parts1 = combinedTime.split(" ");
+                String[] startParts = combinedTime.split(" ");
 
-                String[] parts2 = dateAndTime.split(" ");
+                String[] pickedParts = dateAndTime.split(" ");
                 // Relies on both strings splitting on spaces into date, time and AM/PM tokens, the
                 // same "MM/dd/yyyy hh:mm a" form parsed below.
-                String combinedAndFormatted = parts1[0] + " " + parts2[1] + " " + parts2[2];
-                String formattedForField = parts2[1] + " " + parts2[2];
+                String combinedAndFormatted = startParts[0] + " " + pickedParts[1] + " " + pickedParts[2];
+                String formattedForField = pickedParts[1] + " " + pickedParts[2];
 
                 endEditText.setText(formattedForField);
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
 
-                Date date2 = null;
+                Date combinedEndDate = null;
 
                 try {
-                    date2 = dateFormat.parse(combinedAndFormatted);
+                    combinedEndDate = dateFormat.parse(combinedAndFormatted);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                endDate = date2;
+                endDate = combinedEndDate;
             }
         }
     }
