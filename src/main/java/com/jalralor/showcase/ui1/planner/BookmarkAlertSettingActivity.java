@@ -1,6 +1,7 @@
 package com.jalralor.showcase.ui1.planner;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -28,11 +29,11 @@ public class BookmarkAlertSettingActivity extends AppCompatActivity {
             button.setText(minutes == 0 ? "Off" : minutes + " minutes before");
             group.addView(button);
         }
-        group.check((int) (setting.getMillisecondBeforeAlert() / 60000) + 1);
+        group.check((int) (setting.getMillisecondBeforeAlert() / DateUtils.MINUTE_IN_MILLIS) + 1);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-                setting.setMillisecondsBeforeAlert((checkedId - 1) * 60000L);
+                setting.setMillisecondsBeforeAlert((checkedId - 1) * DateUtils.MINUTE_IN_MILLIS);
                 SessionReminder.scheduleAll(getApplicationContext());
             }
         });
