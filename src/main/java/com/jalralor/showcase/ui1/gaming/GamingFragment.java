@@ -186,9 +186,8 @@ public class GamingFragment extends BottomNavLinkedFragment implements GamingAda
 
                                 for (LeadingBoardObj.Leader leader : updatedData) {
                                     // Score as a percentage of the possible points: 45 of 60
-                                    // points gives 0.75 * 100 = 75.0. The cast to double keeps the
-                                    // division fractional when both counts are whole numbers.
-                                    float percentScore = (float) (leader.getTotal_points() / (double) finalLeadingBoardObj.getTotal_possible_points()) * 100;
+                                    // points gives 0.75 * 100 = 75.0.
+                                    float percentScore = (float) (leader.getTotal_points() / finalLeadingBoardObj.getTotal_possible_points()) * 100;
                                     leader.setPercentScore(percentScore);
                                 }
 
@@ -344,7 +343,7 @@ public class GamingFragment extends BottomNavLinkedFragment implements GamingAda
                 Intent barcodeScannerIntent = new Intent(activity, BarcodeScannerActivity.class);
                 // The scanner is started through the Activity, so the result for request code 780
                 // reaches the Activity's onActivityResult, not this fragment's.
-                Objects.requireNonNull(getActivity()).startActivityForResult(barcodeScannerIntent, 780);
+                Objects.requireNonNull(getActivity()).startActivityForResult(barcodeScannerIntent, BarcodeScannerActivity.BARCODE_SCANNER_ACTIVITY);
             }
         });
     }

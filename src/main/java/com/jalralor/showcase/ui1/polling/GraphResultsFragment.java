@@ -36,7 +36,7 @@ public class GraphResultsFragment extends Fragment {
     private PieChart pieChart;
     private HorizontalBarChart barChart;
     private TextView titleTV;
-    private TextView numOfQuestionsTV;
+    private TextView numOfParticipantsTV;
 
     private PollingObject.PollQuestion pollQuestion;
 
@@ -73,7 +73,7 @@ public class GraphResultsFragment extends Fragment {
         pieChart = view.findViewById(R.id.polling_results_pie_chart);
         barChart = view.findViewById(R.id.polling_results_bar_chart);
         titleTV = view.findViewById(R.id.polling_results_title);
-        numOfQuestionsTV = view.findViewById(R.id.polling_results_number);
+        numOfParticipantsTV = view.findViewById(R.id.polling_results_number);
 
         return view;
     }
@@ -91,9 +91,9 @@ public class GraphResultsFragment extends Fragment {
             totalUserAnswers += answerOption.trackCount;
         }
 
-        numOfQuestionsTV.setText("Numbers of participants that answered: " + totalUserAnswers);
+        numOfParticipantsTV.setText("Numbers of participants that answered: " + totalUserAnswers);
 
-        int onValueSelected = 0;
+        int xIndex = 0;
         List<String> xValues = new ArrayList<>();
         List<String> barXValues = new ArrayList<>();
         for(PollingObject.PollAnswerOption answerOption: pollQuestion.getAnswerOptionList()){
@@ -103,13 +103,13 @@ public class GraphResultsFragment extends Fragment {
             float percent = totalUserAnswers == 0 ? 0f : ((float) answerOption.trackCount/  (float) totalUserAnswers * 100f);
             // The x index is the option's position in the list. xValues and barXValues are filled
             // in the same order, so each index matches its label.
-            pieChartEntryList.add(new Entry(percent, onValueSelected));
-            barChartEntryList.add(new BarEntry(percent, onValueSelected));
+            pieChartEntryList.add(new Entry(percent, xIndex));
+            barChartEntryList.add(new BarEntry(percent, xIndex));
             // Pie slices get empty labels and the legend is disabled, so option titles appear only
             // on the bar chart's axis.
             xValues.add("");
             barXValues.add(answerOption.getAnswerTitle());
-            onValueSelected += 1;
+            xIndex += 1;
         }
 
         //start PIE CHART CODE

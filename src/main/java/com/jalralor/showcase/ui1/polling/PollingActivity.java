@@ -111,8 +111,7 @@ public class PollingActivity extends AppCompatActivity implements CustomCancelDi
                         // nothing changes.
                         if(value!=null && fragment == null){
                             if (value.getDocuments().size() > 0 ) {
-                                QuerySnapshot qs = value;
-                                for (DocumentSnapshot doc : qs.getDocuments()) {
+                                for (DocumentSnapshot doc : value.getDocuments()) {
 
                                     pollId = doc.getId();
                                     polling  = doc.toObject(PollingObject.class);
@@ -231,19 +230,19 @@ public class PollingActivity extends AppCompatActivity implements CustomCancelDi
             PollingObject.PollQuestion pollQuestion = polling.getQuestionList().get(currentQuestionNumber);
 
             switch(pollQuestion.getQuestionType()){
-                case "checkbox":
+                case PollingObject.CHECKBOX_TYPE:
                     fragment = new PollingCheckBoxFragment(pollQuestion, nextButton, greyButton);
                     break;
-                case "radio":
+                case PollingObject.RADIO_TYPE:
                     fragment = new PollingRadioFragment(pollQuestion, nextButton, greyButton);
                     break;
-                case "input_text":
+                case PollingObject.INPUT_TEXT_TYPE:
                     fragment = new PollingInputTextFragment(pollQuestion, nextButton, greyButton);
                     break;
-                case "star_rating":
+                case PollingObject.STAR_RATING_TYPE:
                     fragment = new PollingStarRatingFragment(pollQuestion, nextButton, greyButton);
                     break;
-                case "picker_view":
+                case PollingObject.PICKER_VIEW_TYPE:
                     fragment = new PollingPickerViewFragment(pollQuestion, nextButton, greyButton);
                     break;
             }
@@ -285,7 +284,7 @@ public class PollingActivity extends AppCompatActivity implements CustomCancelDi
     {
         if(item.getItemId() == android.R.id.home){
             // Asks for confirmation before leaving; onYesNoClick closes the dialog.
-            customCancelDialog = new CustomCancelDialog(this, 700);
+            customCancelDialog = new CustomCancelDialog(this, CustomCancelDialog.POLL);
             customCancelDialog.setOnYesNoClickCallBack(this);
             alertDialog = customCancelDialog.build();
 
@@ -327,8 +326,8 @@ public class PollingActivity extends AppCompatActivity implements CustomCancelDi
     @Override
     public void onYesNoClick(int tag, int clickAction) {
         alertDialog.dismiss();
-        // Only clickAction 1 finishes the activity; any other value just closes the dialog.
-        if (clickAction == 1) {
+        // Only YES finishes the activity; any other value just closes the dialog.
+        if (clickAction == CustomCancelDialog.YES) {
             finish();
         }
     }

@@ -244,16 +244,15 @@ public class SocialFeedListFragment extends BottomNavLinkedFragment implements S
 
     private void openPostOptions(Post post) {
         if (post != null) {
-            final Post post1 = post;
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 // add a list
-            String[] animals = {"Delete", "Cancel"};
-            builder.setItems(animals, new DialogInterface.OnClickListener() {
+            String[] options = {"Delete", "Cancel"};
+            builder.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {
-                        deletePost(post1);
+                        deletePost(post);
                     }
                 }
             });
@@ -403,16 +402,16 @@ public class SocialFeedListFragment extends BottomNavLinkedFragment implements S
 
                 FeedAddPostActivity.PendingPost pendingPost = new Gson().fromJson(pendingPostInJson, FeedAddPostActivity.PendingPost.class);
                 SecurityTokenRoutine securityTokenRoutine = new SecurityTokenRoutine(activity);
-                Post isSuccessful = null;
+                Post sentPost = null;
                 try {
-                    isSuccessful = SocialFeedSendPostSubRoutine.socialFeedSendPostSubRoutine(activity, securityTokenRoutine.findToken(),  pendingPost);
+                    sentPost = SocialFeedSendPostSubRoutine.sendPost(activity, securityTokenRoutine.findToken(),  pendingPost);
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
                 }
 
                 // null means the send threw or returned nothing. The dialog is dismissed either
                 // way, but no reload happens.
-                final Post finalIsSuccessful = isSuccessful;
+                final Post finalSentPost = sentPost;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -420,7 +419,7 @@ public class SocialFeedListFragment extends BottomNavLinkedFragment implements S
                             pd.dismiss();
                         }
 
-                        if (finalIsSuccessful != null) {
+                        if (finalSentPost != null) {
                             Toast.makeText(activity, pendingPostInJson, Toast.LENGTH_SHORT).show();
                             loadSocialFeedFromAwsWebservices(-1);
                         }
