@@ -86,28 +86,28 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_v6_session_detail, viewGroup, false);
-        Toolbar toolbar = (Toolbar) inflate.findViewById(R.id.toolbar);
+        View view = layoutInflater.inflate(R.layout.fragment_v6_session_detail, viewGroup, false);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         ((DetailActivity) this.activity).setSupportActionBar(toolbar);
         Objects.requireNonNull(((DetailActivity) this.activity).getSupportActionBar()).setTitle("");
         ToolBarUtilsKt.setToolBarForDetail(((DetailActivity) this.activity).getSupportActionBar(), this.activity, -1);
-        this.sessionDetail = (CustomViewSessionDetail) inflate.findViewById(R.id.cv_session_detail);
-        this.sessionScheduleCustomView = (CustomDetailCardRecyclerView) inflate.findViewById(R.id.cv_sessions_schedule);
-        this.customDetailCardSimpleText = (CustomDetailCardSimpleText) inflate.findViewById(R.id.cv_basic);
-        this.surveyCustomView = (CustomDetailSurveyCardHeader) inflate.findViewById(R.id.cv_survey_w_pill);
-        this.detailDocCustomView = (CustomDetailCardRecyclerView) inflate.findViewById(R.id.cv_docs);
-        this.sessionSpeakerCustomView = (CustomDetailCardRecyclerView) inflate.findViewById(R.id.cv_sessions_speaker);
-        this.sessionSubSessionCustomView = (CustomDetailCardRecyclerView) inflate.findViewById(R.id.cv_sessions_sub_sessions);
-        this.customDetailButtonView = (CustomDetailButtonView) inflate.findViewById(R.id.cv_buttons);
-        this.customDetailCardFinderView = (CustomDetailCardFinderView) inflate.findViewById(R.id.cv_location_finder);
-        this.webinarView = (CustomDetailWebinarCard) inflate.findViewById(R.id.cv_webinar);
-        this.sponsorGroupRV = (CustomDetailCardRecyclerView) inflate.findViewById(R.id.session_detail_sponsors_rv);
+        this.sessionDetail = (CustomViewSessionDetail) view.findViewById(R.id.cv_session_detail);
+        this.sessionScheduleCustomView = (CustomDetailCardRecyclerView) view.findViewById(R.id.cv_sessions_schedule);
+        this.customDetailCardSimpleText = (CustomDetailCardSimpleText) view.findViewById(R.id.cv_basic);
+        this.surveyCustomView = (CustomDetailSurveyCardHeader) view.findViewById(R.id.cv_survey_w_pill);
+        this.detailDocCustomView = (CustomDetailCardRecyclerView) view.findViewById(R.id.cv_docs);
+        this.sessionSpeakerCustomView = (CustomDetailCardRecyclerView) view.findViewById(R.id.cv_sessions_speaker);
+        this.sessionSubSessionCustomView = (CustomDetailCardRecyclerView) view.findViewById(R.id.cv_sessions_sub_sessions);
+        this.customDetailButtonView = (CustomDetailButtonView) view.findViewById(R.id.cv_buttons);
+        this.customDetailCardFinderView = (CustomDetailCardFinderView) view.findViewById(R.id.cv_location_finder);
+        this.webinarView = (CustomDetailWebinarCard) view.findViewById(R.id.cv_webinar);
+        this.sponsorGroupRV = (CustomDetailCardRecyclerView) view.findViewById(R.id.session_detail_sponsors_rv);
         // The finder card starts hidden, and nothing in this class shows it again.
         this.customDetailCardFinderView.setVisibility(8);
         // Raises the app bar above its sibling views so it is drawn over anything that overlaps
         // it.
-        inflate.findViewById(R.id.session_detail_app_bar).bringToFront();
-        return inflate;
+        view.findViewById(R.id.session_detail_app_bar).bringToFront();
+        return view;
     }
 
     @Override
@@ -123,33 +123,33 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
         this.sessionScheduleCustomView.loadAsSchedule("Schedule", this.sessionDetailActivity.getScheduleList(), this.sessionDetailActivity.getSessionDisplayConfig());
         CustomDetailCardSimpleText customDetailCardSimpleText = this.customDetailCardSimpleText;
         String sessionDescription = this.sessionDetailActivity.getSelectedSession().getSessionDescription();
-        // i is the type code passed to the rating, bookmark and note buttons. It defaults to 1,
+        // type is the type code passed to the rating, bookmark and note buttons. It defaults to 1,
         // and the poster check runs after the meeting check, so 13 wins if both are true.
-        int i = 1;
+        int type = 1;
         customDetailCardSimpleText.setContent("About", sessionDescription, true);
         this.surveyCustomView.loadAsSurvey(this.activity, "Details", this.sessionDetailActivity.getSurveyList(), sessionPills);
         this.detailDocCustomView.loadAsDocs(this.activity, "Document", this.sessionDetailActivity.getDocList());
         this.sessionSpeakerCustomView.loadAsSpeakers(this.activity, "Speaker", this.sessionDetailActivity.getSpeakerList(), this);
         this.sessionSubSessionCustomView.loadAsSessions(this.activity, this.sessionDetailActivity.getSessionLabelDisplaySetup().getSubSessionsLabel(), this.sessionDetailActivity.getSubSessionList(), this);
-        List<CustomButton> arrayList = new ArrayList<>();
+        List<CustomButton> buttons = new ArrayList<>();
         if (this.sessionDetailActivity.isMeetingSession()) {
-            i = 15;
+            type = 15;
         }
         if (this.sessionDetailActivity.isPosterSession()) {
-            i = 13;
+            type = 13;
         }
-        RatingFeature ratingFeature = new RatingFeature(this.activity, this.sessionDetailActivity.getSelectedSession(), i);
-        BookmarkButton bookmarkButton = new BookmarkButton(this.activity, i, this.sessionDetailActivity.getSelectedSession().getSessionKeyId());
-        NoteButton noteButton = new NoteButton(this.activity, i, this.sessionDetailActivity.getSelectedSession().getSessionKeyId());
+        RatingFeature ratingFeature = new RatingFeature(this.activity, this.sessionDetailActivity.getSelectedSession(), type);
+        BookmarkButton bookmarkButton = new BookmarkButton(this.activity, type, this.sessionDetailActivity.getSelectedSession().getSessionKeyId());
+        NoteButton noteButton = new NoteButton(this.activity, type, this.sessionDetailActivity.getSelectedSession().getSessionKeyId());
         RateButton rateButton = new RateButton(this.activity, ratingFeature);
         // Bookmark and note are always shown, in that order. The rate button is appended only when
         // it reports itself enabled.
-        arrayList.add(bookmarkButton);
-        arrayList.add(noteButton);
+        buttons.add(bookmarkButton);
+        buttons.add(noteButton);
         if (rateButton.isEnable()) {
-            arrayList.add(rateButton);
+            buttons.add(rateButton);
         }
-        this.customDetailButtonView.setButtons(arrayList);
+        this.customDetailButtonView.setButtons(buttons);
         // Must be assigned before the helper queries below, because each of them reads this
         // session's key.
         this.selectedSession = this.sessionDetailActivity.getSelectedSession();
@@ -201,15 +201,15 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
         sb.append(" and (title is not null or length(title) !=0)");
         String sb2 = sb.toString();
         String[] args = {String.valueOf(KeyKeeper.getInstance(getActivity()).getShowKey()), String.valueOf(this.selectedSession.getSessionKeyId())};
-        boolean z = false;
+        boolean hasWebinar = false;
         Cursor cursor = null;
         try {
             try {
                 cursor = DatabaseHelper.getInstance(Objects.requireNonNull(getActivity()).getApplicationContext()).db.rawQuery(sb2, args);
                 if (cursor.getCount() != 0) {
-                    z = true;
+                    hasWebinar = true;
                 }
-                return z;
+                return hasWebinar;
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -227,18 +227,18 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
      */
     private boolean isRegisteredAttendee() {
         String sessionKeyId = this.selectedSession.getSessionKeyId();
-        String str = "select key_id from SHOW_DB.con_detail where show_id= ? and type in (407,671) and active = 1 and parent_key = ? and inv_dtl_key = ? ";
+        String query = "select key_id from SHOW_DB.con_detail where show_id= ? and type in (407,671) and active = 1 and parent_key = ? and inv_dtl_key = ? ";
         String showKey = String.valueOf(KeyKeeper.getInstance(getActivity()).getShowKey());
         String[] args = {showKey, String.valueOf(getAttendeeKey()), String.valueOf(sessionKeyId)};
-        boolean z = false;
+        boolean isRegistered = false;
         Cursor cursor = null;
         try {
             try {
-                cursor = DatabaseHelper.getInstance(Objects.requireNonNull(getActivity()).getApplicationContext()).db.rawQuery(str, args);
+                cursor = DatabaseHelper.getInstance(Objects.requireNonNull(getActivity()).getApplicationContext()).db.rawQuery(query, args);
                 if (cursor.getCount() != 0) {
-                    z = true;
+                    isRegistered = true;
                 }
-                return z;
+                return isRegistered;
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -257,12 +257,12 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
      */
     private String getAttendeeKey() {
         String userKey = "";
-        String str = "select key_id from SHOW_DB.con_parent where parent_key= ? and active = 1 order by updated ASC LIMIT 1 ";
+        String query = "select key_id from SHOW_DB.con_parent where parent_key= ? and active = 1 order by updated ASC LIMIT 1 ";
         String[] args = {String.valueOf(KeyKeeper.getInstance(getActivity()).getUserKey())};
         Cursor cursor = null;
         try {
             try {
-                cursor = DatabaseHelper.getInstance(Objects.requireNonNull(getActivity()).getApplicationContext()).db.rawQuery(str, args);
+                cursor = DatabaseHelper.getInstance(Objects.requireNonNull(getActivity()).getApplicationContext()).db.rawQuery(query, args);
                 if (cursor.getCount() != 0 && cursor.moveToFirst()) {
                     do {
                         userKey = cursor.getString(cursor.getColumnIndex("key_id"));
