@@ -121,12 +121,10 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
         List<SessionPillFeature.Pill> sessionPills = sessionPillFeature.getSessionPills();
         this.sessionDetail.bind(this.sessionDetailActivity.getSelectedSession(), this.sessionDetailActivity.getSessionDisplayConfig());
         this.sessionScheduleCustomView.loadAsSchedule("Schedule", this.sessionDetailActivity.getScheduleList(), this.sessionDetailActivity.getSessionDisplayConfig());
-        CustomDetailCardSimpleText customDetailCardSimpleText = this.customDetailCardSimpleText;
-        String sessionDescription = this.sessionDetailActivity.getSelectedSession().getSessionDescription();
         // type is the type code passed to the rating, bookmark and note buttons. It defaults to 1,
         // and the poster check runs after the meeting check, so 13 wins if both are true.
         int type = 1;
-        customDetailCardSimpleText.setContent("About", sessionDescription, true);
+        this.customDetailCardSimpleText.setContent("About", this.sessionDetailActivity.getSelectedSession().getSessionDescription(), true);
         this.surveyCustomView.loadAsSurvey(this.activity, "Details", this.sessionDetailActivity.getSurveyList(), sessionPills);
         this.detailDocCustomView.loadAsDocs(this.activity, "Document", this.sessionDetailActivity.getDocList());
         this.sessionSpeakerCustomView.loadAsSpeakers(this.activity, "Speaker", this.sessionDetailActivity.getSpeakerList(), this);
@@ -199,13 +197,12 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
         sb.append("select key_id, title as conferenceID, description as conference_url from SHOW_DB.inv_detail where active = 1 and type = 671 and sub_type = 10 and show_id = ?");
         sb.append(" and parent_key= ?");
         sb.append(" and (title is not null or length(title) !=0)");
-        String sb2 = sb.toString();
         String[] args = {String.valueOf(KeyKeeper.getInstance(getActivity()).getShowKey()), String.valueOf(this.selectedSession.getSessionKeyId())};
         boolean hasWebinar = false;
         Cursor cursor = null;
         try {
             try {
-                cursor = DatabaseHelper.getInstance(Objects.requireNonNull(getActivity()).getApplicationContext()).db.rawQuery(sb2, args);
+                cursor = DatabaseHelper.getInstance(Objects.requireNonNull(getActivity()).getApplicationContext()).db.rawQuery(sb.toString(), args);
                 if (cursor.getCount() != 0) {
                     hasWebinar = true;
                 }
