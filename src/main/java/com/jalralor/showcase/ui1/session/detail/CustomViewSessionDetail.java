@@ -3,6 +3,7 @@ package com.jalralor.showcase.ui1.session.detail;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -49,12 +50,12 @@ public class CustomViewSessionDetail extends LinearLayout {
 
     public void bind(SessionObject sessionObject, SessionDisplayConfig sessionDisplayConfig) {
         TextViewUtilsKt.displayIfNotNull(sessionObject.getSessionTitle(), this.sessionTitleTextView);
-        // Visibility 0 is VISIBLE and 8 is GONE, so a session that is not canceled leaves no gap.
+        // GONE leaves no gap where a session is not canceled.
         // Both branches set it so that rebinding clears any earlier state.
         if (sessionObject.isCanceled()) {
-            this.canceledIndicator.setVisibility(0);
+            this.canceledIndicator.setVisibility(View.VISIBLE);
         } else {
-            this.canceledIndicator.setVisibility(8);
+            this.canceledIndicator.setVisibility(View.GONE);
         }
         TextViewUtilsKt.displayIfNotNull(sessionObject.getInformationWith(sessionDisplayConfig, "D"), this.sessionInfoTextView);
     }

@@ -103,7 +103,7 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
         this.webinarView = (CustomDetailWebinarCard) view.findViewById(R.id.cv_webinar);
         this.sponsorGroupRV = (CustomDetailCardRecyclerView) view.findViewById(R.id.session_detail_sponsors_rv);
         // The finder card starts hidden, and nothing in this class shows it again.
-        this.customDetailCardFinderView.setVisibility(8);
+        this.customDetailCardFinderView.setVisibility(View.GONE);
         // Raises the app bar above its sibling views so it is drawn over anything that overlaps
         // it.
         view.findViewById(R.id.session_detail_app_bar).bringToFront();
@@ -157,12 +157,12 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
         // check fails.
         if (hasWebinarSession() && isRegisteredAttendee() && isUserLoggedIn) {
             this.attendeeKey = getAttendeeKey();
-            this.webinarView.setVisibility(0);
+            this.webinarView.setVisibility(View.VISIBLE);
             this.webinarView.setContent(this.activity, this.selectedSession, this.attendeeKey);
         }
         // The sponsors card is likewise shown only for sessions that have sponsors.
         if (this.selectedSession.hasSponsors()) {
-            this.sponsorGroupRV.setVisibility(0);
+            this.sponsorGroupRV.setVisibility(View.VISIBLE);
             this.sponsorGroupRV.loadAsSponsors(this.activity, "Sponsors", this.sessionDetailActivity.getSponsorGroups());
         }
     }
