@@ -7,9 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.db.DatabaseHelper;
@@ -40,18 +38,18 @@ public class IndividualDetailFragment extends BottomNavLinkedFragment {
         View view = inflater.inflate(R.layout.fragment_individual_detail, container, false);
         detailActivity = (IndividualDetailActivity) requireActivity();
         individual = detailActivity.getSelectedIndividual();
-        detailActivity.setSupportActionBar((Toolbar) view.findViewById(R.id.toolbar));
+        detailActivity.setSupportActionBar(view.findViewById(R.id.toolbar));
         detailActivity.getSupportActionBar().setTitle("");
         ToolBarUtilsKt.setToolBarForDetail(detailActivity.getSupportActionBar(), detailActivity, -1);
 
         Picasso.get().load(individual.getImageURL()).resize(150, 150).centerCrop().placeholder(R.drawable.noface01)
                 .into((ImageView) view.findViewById(R.id.iv_individual_photo));
-        TextViewUtilsKt.displayIfNotNull(individual.getDisplayName(), (TextView) view.findViewById(R.id.tv_individual_name));
-        TextViewUtilsKt.displayIfNotNull(individual.getJobTitle(), (TextView) view.findViewById(R.id.tv_individual_job));
-        TextViewUtilsKt.displayIfNotNull(individual.getCompanyName(), (TextView) view.findViewById(R.id.tv_individual_company));
+        TextViewUtilsKt.displayIfNotNull(individual.getDisplayName(), view.findViewById(R.id.tv_individual_name));
+        TextViewUtilsKt.displayIfNotNull(individual.getJobTitle(), view.findViewById(R.id.tv_individual_job));
+        TextViewUtilsKt.displayIfNotNull(individual.getCompanyName(), view.findViewById(R.id.tv_individual_company));
         String biography = findBiography();
         TextViewUtilsKt.displayIfNotNull(biography == null ? null : Html.fromHtml(biography).toString().trim(),
-                (TextView) view.findViewById(R.id.tv_individual_bio));
+                view.findViewById(R.id.tv_individual_bio));
 
         List<CustomButton> buttons = new ArrayList<>();
         buttons.add(new BookmarkButton(detailActivity, getBookmarkType(), individual.getKeyId()));

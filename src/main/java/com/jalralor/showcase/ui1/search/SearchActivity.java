@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,7 +67,7 @@ public class SearchActivity extends AppCompatActivity {
 
         ActivityUtils.setOrientation(this);
         StatusBarUtilsKt.setTransparentStatusBar(this, Theme.getInstance(this).getThemeColorTop());
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ToolBarUtilsKt.setToolBarForDetail(getSupportActionBar(), this, -1);
 
         searchText = findViewById(R.id.search_et);
@@ -593,7 +592,7 @@ public class SearchActivity extends AppCompatActivity {
             Type type = new TypeToken<List<SessionObject>>(){}.getType();
             String json = DiskStorageUtilsKt.readFromFile(SEARCHABLE_SESSION_FILE, activity.getApplicationContext());
 
-            return (List<SessionObject>) gson.fromJson(json, type);
+            return gson.fromJson(json, type);
         }
 
 
@@ -603,7 +602,7 @@ public class SearchActivity extends AppCompatActivity {
             Type type = new TypeToken<List<Speaker>>(){}.getType();
             String json = DiskStorageUtilsKt.readFromFile(SEARCHABLE_SPEAKER_FILE, activity.getApplicationContext());
 
-            return (List<Speaker>) gson.fromJson(json, type);
+            return gson.fromJson(json, type);
         }
 
 
@@ -613,7 +612,7 @@ public class SearchActivity extends AppCompatActivity {
             Type type = new TypeToken<List<Exhibitor>>(){}.getType();
             String json = DiskStorageUtilsKt.readFromFile(SEARCHABLE_EXHIBITOR_FILE, activity.getApplicationContext());
 
-            return (List<Exhibitor>) gson.fromJson(json, type);
+            return gson.fromJson(json, type);
         }
 
     }

@@ -43,9 +43,9 @@ public class CustomViewSessionDetail extends LinearLayout {
      */
     private void initializeViews(Context context) {
         ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.custom_view_v6_session_detail, this, true);
-        this.sessionTitleTextView = (TextView) findViewById(R.id.textView_title_view_session);
-        this.canceledIndicator = (TextView) findViewById(R.id.textView_canceled_view_session);
-        this.sessionInfoTextView = (TextView) findViewById(R.id.textView_info_session);
+        this.sessionTitleTextView = findViewById(R.id.textView_title_view_session);
+        this.canceledIndicator = findViewById(R.id.textView_canceled_view_session);
+        this.sessionInfoTextView = findViewById(R.id.textView_info_session);
     }
 
     public void bind(SessionObject sessionObject, SessionDisplayConfig sessionDisplayConfig) {

@@ -87,21 +87,21 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_v6_session_detail, viewGroup, false);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((DetailActivity) this.activity).setSupportActionBar(toolbar);
         Objects.requireNonNull(((DetailActivity) this.activity).getSupportActionBar()).setTitle("");
         ToolBarUtilsKt.setToolBarForDetail(((DetailActivity) this.activity).getSupportActionBar(), this.activity, -1);
-        this.sessionDetail = (CustomViewSessionDetail) view.findViewById(R.id.cv_session_detail);
-        this.sessionScheduleCustomView = (CustomDetailCardRecyclerView) view.findViewById(R.id.cv_sessions_schedule);
-        this.customDetailCardSimpleText = (CustomDetailCardSimpleText) view.findViewById(R.id.cv_basic);
-        this.surveyCustomView = (CustomDetailSurveyCardHeader) view.findViewById(R.id.cv_survey_w_pill);
-        this.detailDocCustomView = (CustomDetailCardRecyclerView) view.findViewById(R.id.cv_docs);
-        this.sessionSpeakerCustomView = (CustomDetailCardRecyclerView) view.findViewById(R.id.cv_sessions_speaker);
-        this.sessionSubSessionCustomView = (CustomDetailCardRecyclerView) view.findViewById(R.id.cv_sessions_sub_sessions);
-        this.customDetailButtonView = (CustomDetailButtonView) view.findViewById(R.id.cv_buttons);
-        this.customDetailCardFinderView = (CustomDetailCardFinderView) view.findViewById(R.id.cv_location_finder);
-        this.webinarView = (CustomDetailWebinarCard) view.findViewById(R.id.cv_webinar);
-        this.sponsorGroupRV = (CustomDetailCardRecyclerView) view.findViewById(R.id.session_detail_sponsors_rv);
+        this.sessionDetail = view.findViewById(R.id.cv_session_detail);
+        this.sessionScheduleCustomView = view.findViewById(R.id.cv_sessions_schedule);
+        this.customDetailCardSimpleText = view.findViewById(R.id.cv_basic);
+        this.surveyCustomView = view.findViewById(R.id.cv_survey_w_pill);
+        this.detailDocCustomView = view.findViewById(R.id.cv_docs);
+        this.sessionSpeakerCustomView = view.findViewById(R.id.cv_sessions_speaker);
+        this.sessionSubSessionCustomView = view.findViewById(R.id.cv_sessions_sub_sessions);
+        this.customDetailButtonView = view.findViewById(R.id.cv_buttons);
+        this.customDetailCardFinderView = view.findViewById(R.id.cv_location_finder);
+        this.webinarView = view.findViewById(R.id.cv_webinar);
+        this.sponsorGroupRV = view.findViewById(R.id.session_detail_sponsors_rv);
         // The finder card starts hidden, and nothing in this class shows it again.
         this.customDetailCardFinderView.setVisibility(View.GONE);
         // Raises the app bar above its sibling views so it is drawn over anything that overlaps
