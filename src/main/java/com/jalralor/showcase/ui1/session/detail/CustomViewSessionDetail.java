@@ -32,8 +32,8 @@ public class CustomViewSessionDetail extends LinearLayout {
         initializeViews(context);
     }
 
-    public CustomViewSessionDetail(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CustomViewSessionDetail(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initializeViews(context);
     }
 
@@ -42,7 +42,7 @@ public class CustomViewSessionDetail extends LinearLayout {
      * LinearLayout, which is why findViewById on this view can find them.
      */
     private void initializeViews(Context context) {
-        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.custom_view_v6_session_detail, this, true);
+        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_view_v6_session_detail, this, true);
         this.sessionTitleTextView = findViewById(R.id.textView_title_view_session);
         this.canceledIndicator = findViewById(R.id.textView_canceled_view_session);
         this.sessionInfoTextView = findViewById(R.id.textView_info_session);
