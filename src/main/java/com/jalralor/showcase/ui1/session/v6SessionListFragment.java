@@ -56,11 +56,7 @@ public class v6SessionListFragment extends BottomNavLinkedFragment implements Se
     private CustomLoadingBlock loadingBlock;
     private boolean isTablet = false;
     private LinearLayoutManager sessionListLayoutManager;
-    /**
-     * This field has the same name as its class. Inside method bodies, `SessionAdapter.` resolves
-     * to the field, so the calls below act on this instance.
-     */
-    private SessionAdapter SessionAdapter;
+    private SessionAdapter sessionAdapter;
     private Theme theme;
     private int netCode;
     private boolean bookmarkItemOnly = false;
@@ -142,9 +138,9 @@ public class v6SessionListFragment extends BottomNavLinkedFragment implements Se
         sessionsRecyclerView.addItemDecoration(new DividerItemDecoration(
                 sessionsRecyclerView.getContext(),
                 DividerItemDecoration.VERTICAL));
-        SessionAdapter = new SessionAdapter(activity, netCode);
-        SessionAdapter.setOnItemClickCallBack(this);
-        sessionsRecyclerView.setAdapter(SessionAdapter);
+        sessionAdapter = new SessionAdapter(activity, netCode);
+        sessionAdapter.setOnItemClickCallBack(this);
+        sessionsRecyclerView.setAdapter(sessionAdapter);
         // Runs after the adapter is attached, because loadUi fills that adapter.
         loadDataWithThread();
     }
@@ -203,7 +199,7 @@ public class v6SessionListFragment extends BottomNavLinkedFragment implements Se
                     filterActivityIntent.putExtra("BOOKMARK_ONLY",  bookmarkItemOnly);
                     // The bookmark keys are copied into an ArrayList, which Intent.putExtra
                     // accepts as Serializable.
-                    filterActivityIntent.putExtra("BOOKMARK_KEY_IDS_ARRAY", new ArrayList<>(SessionAdapter.getBookmarkedHash()));
+                    filterActivityIntent.putExtra("BOOKMARK_KEY_IDS_ARRAY", new ArrayList<>(sessionAdapter.getBookmarkedHash()));
                     // Any display type other than 0 asks FilterActivity to restore the user's most
                     // recent filter.
                     if(sessionListDataBroker.getCurrentDisplayType() != 0){
@@ -234,7 +230,7 @@ public class v6SessionListFragment extends BottomNavLinkedFragment implements Se
             // as is.
             List<SessionObject> sessionObjects = sessionListDataBroker.getCurrentSessionDaySpilt().get("Display All");
             currentDisplayingSessionsKey = "Display All";
-            SessionAdapter.updateData(sessionObjects, getHeaderType());
+            sessionAdapter.updateData(sessionObjects, getHeaderType());
             sessionsRecyclerView.addOnScrollListener(scrollListener());
             customSearchBoxView.getSearchButton().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -311,7 +307,7 @@ public class v6SessionListFragment extends BottomNavLinkedFragment implements Se
                     return;
                 // The visible position indexes the adapter's current list, so that list must match
                 // the displayed rows one to one.
-                customStickyHeaderView.getHeaderTextView().setText(SessionAdapter.getCurrentSessionObjects().get(firstItemPosition).getHeaderText(getHeaderType()));
+                customStickyHeaderView.getHeaderTextView().setText(sessionAdapter.getCurrentSessionObjects().get(firstItemPosition).getHeaderText(getHeaderType()));
                 // The header is never hidden again after it first gets text.
                 if(!TextUtils.isEmpty(customStickyHeaderView.getHeaderTextView().getText()))
                     customStickyHeaderView.setVisibility(View.VISIBLE);
@@ -371,8 +367,8 @@ public class v6SessionListFragment extends BottomNavLinkedFragment implements Se
         super.onResume();
         // Bookmarks may have changed in another screen. The adapter is null if resumed before
         // onViewCreated.
-        if(SessionAdapter != null)
-            SessionAdapter.updateBookmarkedHash();
+        if(sessionAdapter != null)
+            sessionAdapter.updateBookmarkedHash();
     }
 
     @SuppressWarnings("DuplicatedCode")
@@ -386,9 +382,9 @@ public class v6SessionListFragment extends BottomNavLinkedFragment implements Se
         if(sessionObjects != null){
             if(sessionObjects.size() == 0){
                 // A new list is passed rather than the broker's empty one.
-                SessionAdapter.updateData(new ArrayList<>(), getHeaderType());
+                sessionAdapter.updateData(new ArrayList<>(), getHeaderType());
             } else {
-                SessionAdapter.updateData(sessionObjects, getHeaderType());
+                sessionAdapter.updateData(sessionObjects, getHeaderType());
             }
         }
     }
