@@ -308,8 +308,7 @@ public class SearchActivity extends AppCompatActivity {
                     if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                         do {
 
-                            String section_text1 = cursor.getString(cursor.getColumnIndex("section_text1"));
-                            filter = section_text1;
+                            filter = cursor.getString(cursor.getColumnIndex("section_text1"));
 
                         } while (cursor.moveToNext());
                     }
