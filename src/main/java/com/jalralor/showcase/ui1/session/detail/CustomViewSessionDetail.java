@@ -3,6 +3,7 @@ package com.jalralor.showcase.ui1.session.detail;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,8 +32,8 @@ public class CustomViewSessionDetail extends LinearLayout {
         initializeViews(context);
     }
 
-    public CustomViewSessionDetail(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CustomViewSessionDetail(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initializeViews(context);
     }
 
@@ -41,20 +42,20 @@ public class CustomViewSessionDetail extends LinearLayout {
      * LinearLayout, which is why findViewById on this view can find them.
      */
     private void initializeViews(Context context) {
-        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.custom_view_v6_session_detail, this, true);
-        this.sessionTitleTextView = (TextView) findViewById(R.id.textView_title_view_session);
-        this.canceledIndicator = (TextView) findViewById(R.id.textView_canceled_view_session);
-        this.sessionInfoTextView = (TextView) findViewById(R.id.textView_info_session);
+        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_view_v6_session_detail, this, true);
+        this.sessionTitleTextView = findViewById(R.id.textView_title_view_session);
+        this.canceledIndicator = findViewById(R.id.textView_canceled_view_session);
+        this.sessionInfoTextView = findViewById(R.id.textView_info_session);
     }
 
     public void bind(SessionObject sessionObject, SessionDisplayConfig sessionDisplayConfig) {
         TextViewUtilsKt.displayIfNotNull(sessionObject.getSessionTitle(), this.sessionTitleTextView);
-        // Visibility 0 is VISIBLE and 8 is GONE, so a session that is not canceled leaves no gap.
+        // GONE leaves no gap where a session is not canceled.
         // Both branches set it so that rebinding clears any earlier state.
         if (sessionObject.isCanceled()) {
-            this.canceledIndicator.setVisibility(0);
+            this.canceledIndicator.setVisibility(View.VISIBLE);
         } else {
-            this.canceledIndicator.setVisibility(8);
+            this.canceledIndicator.setVisibility(View.GONE);
         }
         TextViewUtilsKt.displayIfNotNull(sessionObject.getInformationWith(sessionDisplayConfig, "D"), this.sessionInfoTextView);
     }
