@@ -5,7 +5,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.jalralor.showcase.BuildConfig;
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.ui1.splash.SplashActivityController;
@@ -37,7 +36,7 @@ public class SplashClientLevelActivity extends AppCompatActivity {
 
     public void setClientKey() {
         KeyKeeper keyKeeper = KeyKeeper.getInstance(getApplicationContext());
-        keyKeeper.setClientKey(BuildConfig.CLIENT_KEY);
+        keyKeeper.setClientKey("YOUR_CLIENT_KEY");
     }
 
     public void updateStatusBar() {
