@@ -40,7 +40,7 @@ public class V6SessionAgendaFragment extends BottomNavLinkedFragment implements 
     private int netCode;
     SessionListDataBroker sessionListDataBroker;
     private boolean bookmarkItemOnly = false;
-    private Long generatedLong = 0L;
+    private Long nextEventId = 0L;
     private List<MyAgendaEvent> myAgendaEventList = new ArrayList<>();
     @Override
     public void onAttach(@NonNull Context context) {
@@ -112,8 +112,8 @@ public class V6SessionAgendaFragment extends BottomNavLinkedFragment implements 
                         Calendar calendarEnd = getCalendar("2020-04-28 12:00:00");
                         // Ids come from a counter that is never reset in this fragment, so the
                         // first load yields ids 0 to 7 and no id repeats within one instance.
-                        Long id = generatedLong;
-                        generatedLong++;
+                        Long id = nextEventId;
+                        nextEventId++;
                         // nextInt(60) returns 0 to 59, so this string is "0" through "59".
                         String randomColor = Integer.toString(rnd.nextInt(60));
                         MyAgendaEvent e = new MyAgendaEvent(id, "23 Sessions(mock)", "",calendarStart, calendarEnd,Color.CYAN, randomColor);// color is cyan
@@ -121,32 +121,32 @@ public class V6SessionAgendaFragment extends BottomNavLinkedFragment implements 
 
                         Calendar calendarStart2 = getCalendar("2020-04-28 08:00:00");
                         Calendar calendarEnd2 = getCalendar("2020-04-28 09:00:00");
-                        Long id2 = generatedLong;
-                        generatedLong++;
+                        Long id2 = nextEventId;
+                        nextEventId++;
                         String randomColor2 = Integer.toString(rnd.nextInt(60));
                         MyAgendaEvent e2 = new MyAgendaEvent(id2, "Careers for animals(mock)", "",calendarStart2, calendarEnd2,Color.YELLOW, randomColor2);
                         myAgendaEventList.add(e2);
 
                         Calendar calendarStart3 = getCalendar("2020-04-28 08:00:00");
                         Calendar calendarEnd3 = getCalendar("2020-04-28 17:00:00");
-                        Long id3 = generatedLong;
-                        generatedLong++;
+                        Long id3 = nextEventId;
+                        nextEventId++;
                         String randomColor3 = Integer.toString(rnd.nextInt(60));
                         MyAgendaEvent e3 = new MyAgendaEvent(id3, "45 small animals(mock)", "",calendarStart3, calendarEnd3,Color.YELLOW, randomColor3);
                         myAgendaEventList.add(e3);
 
                         Calendar calendarStart4 = getCalendar("2020-04-28 15:30:00");
                         Calendar calendarEnd4 = getCalendar("2020-04-28 18:00:00");
-                        Long id4 = generatedLong;
-                        generatedLong++;
+                        Long id4 = nextEventId;
+                        nextEventId++;
                         String randomColor4 = Integer.toString(rnd.nextInt(60));
                         MyAgendaEvent e4 = new MyAgendaEvent(id4, "38 Sessions(mock)", "",calendarStart4, calendarEnd4, Color.GREEN, randomColor4);
                         myAgendaEventList.add(e4);
 
                         Calendar calendarStart5 = getCalendar("2020-04-28 13:00:00");
                         Calendar calendarEnd5 = getCalendar("2020-04-28 15:00:00");
-                        Long id5 = generatedLong;
-                        generatedLong++;
+                        Long id5 = nextEventId;
+                        nextEventId++;
                         String randomColor5 = Integer.toString(rnd.nextInt(60));
                         MyAgendaEvent e5 = new MyAgendaEvent(id5, "2 nurse tech(mock)", "",calendarStart5, calendarEnd5,Color.CYAN, randomColor5);
                         myAgendaEventList.add(e5);
@@ -154,24 +154,24 @@ public class V6SessionAgendaFragment extends BottomNavLinkedFragment implements 
 
                         Calendar calendarStart6 = getCalendar("2020-04-29 13:00:00");
                         Calendar calendarEnd6 = getCalendar("2020-04-29 15:00:00");
-                        Long id6 = generatedLong;
-                        generatedLong++;
+                        Long id6 = nextEventId;
+                        nextEventId++;
                         String randomColor6 = Integer.toString(rnd.nextInt(60));
                         MyAgendaEvent e6 = new MyAgendaEvent(id6, "10 nurse tech(mock)", "",calendarStart6, calendarEnd6,Color.CYAN, randomColor6);
                         myAgendaEventList.add(e6);
 
                         Calendar calendarStart7 = getCalendar("2020-04-29 08:00:00");
                         Calendar calendarEnd7 = getCalendar("2020-04-29 17:00:00");
-                        Long id7 = generatedLong;
-                        generatedLong++;
+                        Long id7 = nextEventId;
+                        nextEventId++;
                         String randomColor7 = Integer.toString(rnd.nextInt(60));
                         MyAgendaEvent e7 = new MyAgendaEvent(id7, "45 small animals(mock)", "",calendarStart7, calendarEnd7,Color.YELLOW, randomColor7);
                         myAgendaEventList.add(e7);
 
                         Calendar calendarStart8 = getCalendar("2020-04-29 08:00:00");
                         Calendar calendarEnd8 = getCalendar("2020-04-29 17:00:00");
-                        Long id8 = generatedLong;
-                        generatedLong++;
+                        Long id8 = nextEventId;
+                        nextEventId++;
                         String randomColor8 = Integer.toString(rnd.nextInt(60));
                         MyAgendaEvent e8 = new MyAgendaEvent(id8, "45 small animals(mock)", "",calendarStart8, calendarEnd8,Color.YELLOW, randomColor8);
                         myAgendaEventList.add(e8);
