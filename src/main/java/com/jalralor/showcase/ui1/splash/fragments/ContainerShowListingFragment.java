@@ -54,7 +54,7 @@ public class ContainerShowListingFragment extends Fragment implements ContainerS
     View customToggleCurrentButton;
     View customToggleMyEventButton;
     RecyclerView rcView;
-    private ContainerShowListAdapter amazingAdapter;
+    private ContainerShowListAdapter showListAdapter;
     private List<RootObject> rootObjects = new ArrayList<>();
     Activity thisActivity;
     boolean isTablet;
@@ -216,9 +216,9 @@ public class ContainerShowListingFragment extends Fragment implements ContainerS
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //initialize the adapter.
-        amazingAdapter = new ContainerShowListAdapter(thisActivity, rootObjects, this);
+        showListAdapter = new ContainerShowListAdapter(thisActivity, rootObjects, this);
         //add the adapter to the recycleview/level.
-        rcView.setAdapter(amazingAdapter);
+        rcView.setAdapter(showListAdapter);
         //fill the list with the current events
         refreshLayout(null);
     }
@@ -324,7 +324,7 @@ public class ContainerShowListingFragment extends Fragment implements ContainerS
             eventList = EventListUtil.addHeader(incomingEventList);
         }
         List<RootObject> listEvents = new ArrayList<>(eventList);
-        amazingAdapter.updateList(listEvents);
+        showListAdapter.updateList(listEvents);
     }
 
     @Override
